@@ -1,0 +1,7 @@
+package com.example.wk.bean;
+
+/**
+ * 实物商品
+ */
+public class CommodityActualBean extends CommodityBean{
+}

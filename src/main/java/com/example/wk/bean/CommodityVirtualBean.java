@@ -1,0 +1,7 @@
+package com.example.wk.bean;
+
+/**
+ * 虚拟商品
+ */
+public class CommodityVirtualBean extends CommodityBean{
+}
