@@ -93,7 +93,7 @@ public class AddPhotoActivity2 extends BaseActivity implements View.OnClickListe
                 switch (msg.what) {
                     case BACK_TO_ALBUM:
                         if (mode==1){
-                            Intent intent = new Intent(AddPhotoActivity2.this, ClassPhotoAlbumActivity3.class);
+                            Intent intent = new Intent(AddPhotoActivity2.this, ClassPhotoAlbumActivity2.class);
                             intent.putExtra("albumName", albumName);
                             intent.putExtra("albumId", albumId);
                             intent.putExtra("uper", ConfigApp.getConfig().getString("Id", ""));
@@ -102,7 +102,7 @@ public class AddPhotoActivity2 extends BaseActivity implements View.OnClickListe
                             startActivity(intent);
                             finish();
                         }else if (mode==2){
-                            Intent intent = new Intent(AddPhotoActivity2.this, SelfPhotoAlbumActivity3.class);
+                            Intent intent = new Intent(AddPhotoActivity2.this, SelfPhotoAlbumActivity2.class);
                             intent.putExtra("isSelf", true);
                             intent.putExtra("mode", 2);
                             intent.putExtra("albumName", albumName);
@@ -234,7 +234,7 @@ public class AddPhotoActivity2 extends BaseActivity implements View.OnClickListe
 
     private void uploadSelfImage(String[] bitmap) {
         UploadImgManager.getIns().uploadSelfImage(bitmap, albumId);
-        SelfPhotoAlbumActivity3.sendHandlerMessage(1001, albumId);
+        SelfPhotoAlbumActivity2.sendHandlerMessage(1001, albumId);
         if (isNew) {
             HttpUtil
                     .showToast(context, getString(R.string.zhengzaifasong));
@@ -249,7 +249,7 @@ public class AddPhotoActivity2 extends BaseActivity implements View.OnClickListe
 
     private void uploadClassImage(String[] bitmap) {
         UploadImgManager.getIns().uploadClassImage(bitmap, albumId);
-        ClassPhotoAlbumActivity3.sendHandlerMessage(1001, albumId);
+        ClassPhotoAlbumActivity2.sendHandlerMessage(1001, albumId);
         if (isNew) {
             HttpUtil
                     .showToast(context, getString(R.string.zhengzaifasong));

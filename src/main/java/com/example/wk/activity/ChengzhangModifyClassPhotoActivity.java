@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.example.wk.bean.ImageEntity;
 import com.example.wk.logic.MainLogic;
-import com.example.wk.util.AsyncBitmapLoader;
+import com.example.wk.util.AsyncBitmapLoader2;
 import com.example.wk.util.ConfigApp;
 import com.example.wk.util.GetBitmapCallBack;
 import com.example.wk.util.HttpResultCallback;
@@ -39,7 +39,7 @@ public class ChengzhangModifyClassPhotoActivity extends BaseActivity implements 
 	private Context context;
 	private TextView leftBtn;
 	private TextView rightBtn;
-	private AsyncBitmapLoader bitmapLoader;//异步加载图片
+	private AsyncBitmapLoader2 bitmapLoader;//异步加载图片
 	private List<ImageEntity> list;
 	
 	private int page;
@@ -64,7 +64,7 @@ public class ChengzhangModifyClassPhotoActivity extends BaseActivity implements 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		bitmapLoader=new AsyncBitmapLoader();
+		bitmapLoader=new AsyncBitmapLoader2();
 		context=this;
 		this.setContentView(R.layout.modifyclassphoto_layout);
 		
@@ -134,7 +134,7 @@ public class ChengzhangModifyClassPhotoActivity extends BaseActivity implements 
 	private void setImage(ImageView img,String path){
 		// A non-null return means the loader already had the bitmap, so it is shown at once.
 		// Otherwise the loading icon stays until the callback fires.
-		Bitmap bitmap = bitmapLoader.loadBitmap(img, path, new AsyncBitmapLoader.ImageCallBack() {
+		Bitmap bitmap = bitmapLoader.loadBitmap(img, path, new AsyncBitmapLoader2.ImageCallBack() {
 			@Override
 			public void imageLoad(ImageView imageView, Bitmap bitmap) {
 				if (bitmap != null) {
@@ -160,7 +160,7 @@ public class ChengzhangModifyClassPhotoActivity extends BaseActivity implements 
 	private void setImageFromClass(ImageView img, String path,final int position) {
 		// Only a bitmap that actually loaded is stored at position, so a slot whose download fails
 		// is never uploaded.
-		Bitmap bitmap = bitmapLoader.loadBitmap(img, path, new AsyncBitmapLoader.ImageCallBack() {
+		Bitmap bitmap = bitmapLoader.loadBitmap(img, path, new AsyncBitmapLoader2.ImageCallBack() {
 			@Override
 			public void imageLoad(ImageView imageView, Bitmap bitmap) {
 				if (bitmap != null) {

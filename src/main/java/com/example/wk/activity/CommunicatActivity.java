@@ -72,7 +72,7 @@ public class CommunicatActivity extends BaseActivity{
 					LinkMan link = (LinkMan)msg.obj;
 					if(link.getType()==0)
 					{
-						intent = new Intent(CommunicatActivity.this,OtherTeacherActivity.class);
+						intent = new Intent(CommunicatActivity.this,OtherActivity.class);
 						intent.putExtra("usr_id", link.getId());
 						startActivity(intent);
 					}

@@ -98,7 +98,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         }
 
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-				"http://admin.example/api?params=" + param.toString(), null,
+				"http://admin.example/api?params=" + param.toString(), (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 
 					@Override

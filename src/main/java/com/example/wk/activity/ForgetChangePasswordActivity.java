@@ -183,7 +183,7 @@ public class ForgetChangePasswordActivity extends BaseActivity implements
             e.printStackTrace();
         }
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                "http://admin.example/api?params=" + param.toString(), null,
+                "http://admin.example/api?params=" + param.toString(), (JSONObject) null,
                 new Response.Listener<JSONObject>() {
 
                     @Override

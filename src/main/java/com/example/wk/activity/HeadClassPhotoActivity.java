@@ -56,7 +56,7 @@ public class HeadClassPhotoActivity extends BaseActivity{
 				// For TO_ALBUM, obj must be an AlbumBean; any other type throws
 				// ClassCastException.
 				case TO_ALBUM:
-					intent = new Intent(HeadClassPhotoActivity.this, ClassPhotoAlbumActivity3.class);
+					intent = new Intent(HeadClassPhotoActivity.this, ClassPhotoAlbumActivity2.class);
 					intent.putExtra("albumName", ((AlbumBean)msg.obj).getName());
 					intent.putExtra("albumId", ((AlbumBean)msg.obj).getId());
 					intent.putExtra("class", ((AlbumBean)msg.obj).getClassId());

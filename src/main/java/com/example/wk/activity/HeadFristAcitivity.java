@@ -15,7 +15,7 @@ import com.example.wk.adapter.SchoolAdapter;
 import com.example.wk.bean.Schools;
 import com.example.wk.logic.MainLogic;
 import com.example.wk.service.MessageWKService;
-import com.example.wk.util.AsyncBitmapLoader;
+import com.example.wk.util.AsyncBitmapLoader2;
 import com.example.wk.util.BitmapCuter;
 import com.example.wk.util.ConfigApp;
 import com.example.wk.util.StringUtil;
@@ -36,7 +36,7 @@ public class HeadFristAcitivity extends BaseActivity implements View.OnClickList
 	private ListView listView;
 	private TextView jifen;
 	private SchoolAdapter adapter;
-	private AsyncBitmapLoader abl;
+	private AsyncBitmapLoader2 abl;
 	/**
 	 * Only when this is true does onDestroy kill the whole process.
 	 */
@@ -48,7 +48,7 @@ public class HeadFristAcitivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.h_head_main);
 		exit = false;
 		context = this;
-		abl = new AsyncBitmapLoader();
+		abl = new AsyncBitmapLoader2();
 		// Paired with the STOP_NEW_VERSION broadcast sent in onDestroy.
 		sendBroadcast(new Intent(MessageWKService.NEW_VERSION));
 		initView();
@@ -67,7 +67,7 @@ public class HeadFristAcitivity extends BaseActivity implements View.OnClickList
 			// The loader's return value is handled below, and the callback handles a later result.
 			// Both paths store the bitmap in MainLogic, so the next onResume takes the cached
 			// branch.
-			Bitmap map = abl.loadBitmap(headImg, ConfigApp.getConfig().getString("avatar", ""), new AsyncBitmapLoader.ImageCallBack() {
+			Bitmap map = abl.loadBitmap(headImg, ConfigApp.getConfig().getString("avatar", ""), new AsyncBitmapLoader2.ImageCallBack() {
 
 				@Override
 				public void imageLoad(ImageView imageView, Bitmap bitmap) {
@@ -106,7 +106,7 @@ public class HeadFristAcitivity extends BaseActivity implements View.OnClickList
 		if (MainLogic.getIns().getBg() != null) {
 			bgPhoto.setImageBitmap(MainLogic.getIns().getBg());
 		} else {
-			Bitmap bg = abl.loadBitmap(bgPhoto, ConfigApp.getConfig().getString("background", ""), new AsyncBitmapLoader.ImageCallBack() {
+			Bitmap bg = abl.loadBitmap(bgPhoto, ConfigApp.getConfig().getString("background", ""), new AsyncBitmapLoader2.ImageCallBack() {
 
 				@Override
 				public void imageLoad(ImageView imageView, Bitmap bitmap) {

@@ -32,7 +32,7 @@ import com.android.volley.toolbox.Volley;
 import com.example.wk.application.AppApplication;
 import com.example.wk.bean.ImageEntity;
 import com.example.wk.logic.MainLogic;
-import com.example.wk.util.AsyncBitmapLoader;
+import com.example.wk.util.AsyncBitmapLoader2;
 import com.example.wk.util.ConfigApp;
 import com.example.wk.util.GetBitmapCallBack;
 import com.example.wk.util.HttpResultCallback;
@@ -77,7 +77,7 @@ public class MyActivityHead extends BaseActivity implements OnClickListener, OnT
 	private ImageView bgphoto,headphoto;
 	private ImageView editBtn;
 	private TextView scoreTv,text1;
-	private AsyncBitmapLoader abl;
+	private AsyncBitmapLoader2 abl;
 	private ImageButton leftBtn;
 	private ScrollView scrollView;
 	private ScrollView textScorll;
@@ -89,7 +89,7 @@ public class MyActivityHead extends BaseActivity implements OnClickListener, OnT
 		setContentView(R.layout.my_main_head);
 		context = this;
 		mrq   = Volley.newRequestQueue(context);
-		abl=new AsyncBitmapLoader();
+		abl=new AsyncBitmapLoader2();
 		// Views must exist before the handler or any response touches them, and the handler must
 		// exist before requestForPerson posts SHOW_HEAD or SHOW_BG to it.
 		initView();
@@ -145,7 +145,7 @@ public class MyActivityHead extends BaseActivity implements OnClickListener, OnT
 					case SHOW_HEAD:
 						// The bitmap is applied and cached both when loadBitmap returns it
 						// directly and when it arrives later through the callback.
-						Bitmap bitmap=abl.loadBitmap(headphoto, msg.obj.toString(), new AsyncBitmapLoader.ImageCallBack() {
+						Bitmap bitmap=abl.loadBitmap(headphoto, msg.obj.toString(), new AsyncBitmapLoader2.ImageCallBack() {
 							@Override
 							public void imageLoad(ImageView imageView, Bitmap bitmap) {
 								if (bitmap != null) {
@@ -165,7 +165,7 @@ public class MyActivityHead extends BaseActivity implements OnClickListener, OnT
 						// Loads only when no background is cached. requestForPerson clears the
 						// cache first so the server image is fetched again.
 						if (MainLogic.getIns().getBg() == null) {
-							Bitmap bitmap1 = abl.loadBitmap(bgphoto, msg.obj.toString(), new AsyncBitmapLoader.ImageCallBack() {
+							Bitmap bitmap1 = abl.loadBitmap(bgphoto, msg.obj.toString(), new AsyncBitmapLoader2.ImageCallBack() {
 								@Override
 								public void imageLoad(ImageView imageView, Bitmap bitmap) {
 									if (bitmap != null) {
@@ -213,6 +213,7 @@ public class MyActivityHead extends BaseActivity implements OnClickListener, OnT
 			editBtn.setOnClickListener(this);
 			discussRel = (RelativeLayout)this.findViewById(R.id.discussRel);
 			discussRel.setOnClickListener(this);
+			((RelativeLayout) this.findViewById(R.id.photo_rel)).setOnClickListener(this);
 		 	scoreLayout = (RelativeLayout)this.findViewById(R.id.scoreLayout);
 			scoreTv=(TextView)this.findViewById(R.id.tv0);
 			scoreTv.setOnClickListener(this);

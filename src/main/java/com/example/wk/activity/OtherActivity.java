@@ -29,7 +29,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.example.wk.bean.ImageEntity;
 import com.example.wk.logic.MainLogic;
-import com.example.wk.util.AsyncBitmapLoader;
+import com.example.wk.util.AsyncBitmapLoader2;
 import com.example.wk.util.ConfigApp;
 import com.example.wk.util.HttpUtil;
 import com.example.wk.util.LogUtil;
@@ -68,7 +68,7 @@ public class OtherActivity extends BaseActivity implements
     private ImageView headphoto;
 
     private String usr_name;
-    private AsyncBitmapLoader abl;
+    private AsyncBitmapLoader2 abl;
 
     private ProgressDialog pd;
     private RequestQueue mrq;
@@ -87,7 +87,7 @@ public class OtherActivity extends BaseActivity implements
         setContentView(R.layout.my_main);
         context = this;
         mrq = Volley.newRequestQueue(context);
-        abl = new AsyncBitmapLoader();
+        abl = new AsyncBitmapLoader2();
         initView();
         initHandler();
         userId = getIntent().getStringExtra("usr_id");
@@ -131,7 +131,7 @@ public class OtherActivity extends BaseActivity implements
                 switch (msg.what) {
                     case SHOW_BG:
                         Bitmap bitmap = abl.loadBitmap(bgphoto,
-                                msg.obj.toString(), new AsyncBitmapLoader.ImageCallBack() {
+                                msg.obj.toString(), new AsyncBitmapLoader2.ImageCallBack() {
 
                                     @Override
                                     public void imageLoad(ImageView imageView,
@@ -153,7 +153,7 @@ public class OtherActivity extends BaseActivity implements
                         break;
                     case SHOW_HEAD:
                         Bitmap b = abl.loadBitmap(headphoto,
-                                msg.obj.toString(), new AsyncBitmapLoader.ImageCallBack() {
+                                msg.obj.toString(), new AsyncBitmapLoader2.ImageCallBack() {
 
                                     @Override
                                     public void imageLoad(ImageView imageView,

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.example.wk.bean.ImageEntity;
 import com.example.wk.logic.MainLogic;
-import com.example.wk.util.AsyncBitmapLoader;
+import com.example.wk.util.AsyncBitmapLoader2;
 import com.example.wk.util.ConfigApp;
 import com.example.wk.util.HttpResultCallback;
 import com.example.wk.util.HttpUtil;
@@ -41,7 +41,7 @@ public class SchoolIntroductionActivity extends BaseActivity implements
 	private ImageView picture;// 图片
 	private TextView tishi;
 	private TextView content;// 图文介绍
-	private AsyncBitmapLoader abl;
+	private AsyncBitmapLoader2 abl;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class SchoolIntroductionActivity extends BaseActivity implements
 		setContentView(R.layout.school_introduce);
 		context = this;
 		initView();
-		abl = new AsyncBitmapLoader();
+		abl = new AsyncBitmapLoader2();
 		reqForIntroduce();
 	}
 
@@ -161,7 +161,7 @@ public class SchoolIntroductionActivity extends BaseActivity implements
 									tishi.setVisibility(View.VISIBLE);
 									Bitmap b = abl.loadBitmap(picture,
 											imgs.get(0).getImg(),
-											new AsyncBitmapLoader.ImageCallBack() {
+											new AsyncBitmapLoader2.ImageCallBack() {
 												@Override
 												public void imageLoad(
 														ImageView imageView,

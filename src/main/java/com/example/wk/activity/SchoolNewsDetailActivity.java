@@ -22,7 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.example.wk.bean.ImageEntity;
 import com.example.wk.logic.MainLogic;
-import com.example.wk.util.AsyncBitmapLoader;
+import com.example.wk.util.AsyncBitmapLoader2;
 import com.example.wk.util.ConfigApp;
 import com.example.wk.util.HttpUtil;
 import com.example.wk.util.LogUtil;
@@ -45,14 +45,14 @@ public class SchoolNewsDetailActivity extends BaseActivity implements View.OnCli
 	private ImageButton leftBtn;
 	private Context context;
 	private RelativeLayout top,pictureLayout;
-	private AsyncBitmapLoader abl;
+	private AsyncBitmapLoader2 abl;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
 		setContentView(R.layout.schoolnews_detail);
 		mrq = Volley.newRequestQueue(context);
-		abl = new AsyncBitmapLoader();
+		abl = new AsyncBitmapLoader2();
 		initView();
 	}
 	@Override
@@ -144,7 +144,7 @@ public class SchoolNewsDetailActivity extends BaseActivity implements View.OnCli
 								tishi.setText("图集"+pitems.length()+"张");
 								Bitmap bitmap = abl.loadBitmap(picture,
 										imgs.get(0).getImg(),
-										new AsyncBitmapLoader.ImageCallBack() {
+										new AsyncBitmapLoader2.ImageCallBack() {
 											@Override
 											public void imageLoad(
 													ImageView imageView,

@@ -20,7 +20,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.example.wk.bean.SchoolNoticeBean;
-import com.example.wk.util.AsyncBitmapLoader;
+import com.example.wk.util.AsyncBitmapLoader2;
 import com.example.wk.util.ConfigApp;
 import com.example.wk.util.HttpUtil;
 import com.example.wk.util.LogUtil;
@@ -44,7 +44,7 @@ public class SchoolNoticeDetailActivity extends BaseActivity implements
 	private TextView content;
 	private RelativeLayout top;
 	private Context context;
-	private AsyncBitmapLoader abl;
+	private AsyncBitmapLoader2 abl;
 	private ImageButton leftBtn;
 	private RequestQueue mrq;
 	private ProgressDialog pd;
@@ -56,7 +56,7 @@ public class SchoolNoticeDetailActivity extends BaseActivity implements
 		context = this;
 		setContentView(R.layout.schoolnews_detail);
 		mrq = Volley.newRequestQueue(context);
-		abl = new AsyncBitmapLoader();
+		abl = new AsyncBitmapLoader2();
 		initView();
 	}
 

@@ -94,7 +94,7 @@ public class TeacherListForHeadActivity extends BaseActivity implements View.OnC
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent intent = new Intent(TeacherListForHeadActivity.this,OtherTeacherActivity.class);
+				Intent intent = new Intent(TeacherListForHeadActivity.this,OtherActivity.class);
 				intent.putExtra("usr_id", MainLogic.getIns().getTeacher().get(position-1).getId());
 				startActivity(intent);
 			}

@@ -2,12 +2,14 @@ package com.example.wk.application;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.view.Display;
 import android.view.WindowManager;
 
 import cn.jpush.android.api.JPushInterface;
 
 import com.example.wk.activeandroid.ActiveAndroid;
+import com.example.wk.service.MessageWKService;
 
 public class AppApplication extends Application {
     public static final String ROOT_URL1 = "http://admin.campus.example/api";
@@ -31,6 +33,7 @@ public class AppApplication extends Application {
         JPushInterface.init(this);
         ins = this;
         ActiveAndroid.initialize(this);
+        startService(new Intent(this, MessageWKService.class));
 
     }
 

@@ -199,7 +199,7 @@ public class GrowthClassImageGridFragment extends Fragment implements
         albumNameTv = (TextView) v.findViewById(R.id.albumName);
         albumNameTv.setText(albumName);
         pb = (ProgressBar) v.findViewById(R.id.pb);
-        if (UploadImgManager.getIns().taglist.containsValue(UploadImgManager.getIns().CLASS_PHOTO) && UploadImgManager.getIns().albumIdList.containsValue(albumId)) {
+        if (UploadImgManager.getIns().taglist.containsValue(UploadImgManager.getIns().TAG_CLASS_PHOTO) && UploadImgManager.getIns().albumIdList.containsValue(albumId)) {
             showPb();
         }
 

@@ -35,7 +35,7 @@ import com.example.wk.bean.MenuBean;
 import com.example.wk.bean.SchoolClassBean;
 import com.example.wk.bean.SchoolGradeBean;
 import com.example.wk.logic.MainLogic;
-import com.example.wk.util.AsyncBitmapLoader;
+import com.example.wk.util.AsyncBitmapLoader2;
 import com.example.wk.util.BitmapCuter;
 import com.example.wk.util.ConfigApp;
 import com.example.wk.util.HttpResultCallback;
@@ -74,13 +74,13 @@ public class MainFragment0 extends Fragment implements View.OnClickListener {
 	private TextView jifen;
 	private Intent intent;
 	String title;
-	private AsyncBitmapLoader abl;//异步获取图片对象
+	private AsyncBitmapLoader2 abl;//异步获取图片对象
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = getActivity();
-		abl = new AsyncBitmapLoader();
+		abl = new AsyncBitmapLoader2();
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class MainFragment0 extends Fragment implements View.OnClickListener {
 			// The bitmap returned directly and the one passed to the callback are both handled.
 			// Either path stores it in MainLogic, so the next onResume takes the cached branch.
 			Bitmap bmp = abl.loadBitmap(headImg, ConfigApp.getConfig().getString("avatar", ""),
-					new AsyncBitmapLoader.ImageCallBack() {
+					new AsyncBitmapLoader2.ImageCallBack() {
 						// 回调接口，用于加载完成后给ImageView填充图片
 						public void imageLoad(ImageView imageView, Bitmap bitmap) {
 							if (bitmap != null) {
@@ -144,7 +144,7 @@ public class MainFragment0 extends Fragment implements View.OnClickListener {
 			return;
 		} else {
 			Bitmap bmp = abl.loadBitmap(bgPhoto, ConfigApp.getConfig().getString("background", ""),
-					new AsyncBitmapLoader.ImageCallBack() {
+					new AsyncBitmapLoader2.ImageCallBack() {
 						// 回调接口，用于加载完成后给ImageView填充图片
 						public void imageLoad(ImageView imageView, Bitmap bitmap) {
 							if (bitmap != null) {

@@ -37,7 +37,7 @@ import com.example.wk.activity.HeadClassPhotoActivity;
 import com.example.wk.activity.LeaveManageActivity;
 import com.example.wk.activity.LoginActivity;
 import com.example.wk.activity.MainActivity11;
-import com.example.wk.activity.MyActivityTeacher;
+import com.example.wk.activity.MyActivityHead;
 import com.example.wk.activity.OAForTeacherMainActivity;
 import com.example.wk.activity.PhoneListNewActivity;
 import com.example.wk.activity.RecreationMenuActivity;
@@ -50,7 +50,7 @@ import com.example.wk.bean.MenuBean;
 import com.example.wk.bean.SchoolClassBean;
 import com.example.wk.bean.SchoolGradeBean;
 import com.example.wk.logic.MainLogic;
-import com.example.wk.util.AsyncBitmapLoader;
+import com.example.wk.util.AsyncBitmapLoader2;
 import com.example.wk.util.BitmapCuter;
 import com.example.wk.util.ConfigApp;
 import com.example.wk.util.HttpResultCallback;
@@ -87,7 +87,7 @@ public class MainFragment1 extends Fragment implements View.OnClickListener {
     TextView wk;
 
     private ImageView bgPhoto;
-    private AsyncBitmapLoader abl;
+    private AsyncBitmapLoader2 abl;
     public LinearLayout dot_qingjia;
     public LinearLayout dot_oa;
     public LinearLayout dot_sixin;
@@ -98,7 +98,7 @@ public class MainFragment1 extends Fragment implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getActivity();
-        abl = new AsyncBitmapLoader();
+        abl = new AsyncBitmapLoader2();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class MainFragment1 extends Fragment implements View.OnClickListener {
             Bitmap c = BitmapCuter.toRoundCorner(MainLogic.getIns().getHead(), 20);
             headImg.setImageBitmap(c);
         } else {
-            Bitmap bitmap = abl.loadBitmap(headImg, ConfigApp.getConfig().getString("avatar", ""), new AsyncBitmapLoader.ImageCallBack() {
+            Bitmap bitmap = abl.loadBitmap(headImg, ConfigApp.getConfig().getString("avatar", ""), new AsyncBitmapLoader2.ImageCallBack() {
 
                 @Override
                 public void imageLoad(ImageView imageView, Bitmap bitmap) {
@@ -206,7 +206,7 @@ public class MainFragment1 extends Fragment implements View.OnClickListener {
         if (MainLogic.getIns().getBg() != null) {
             bgPhoto.setImageBitmap(MainLogic.getIns().getBg());
         } else {
-            Bitmap bitmap2 = abl.loadBitmap(bgPhoto, ConfigApp.getConfig().getString("background", ""), new AsyncBitmapLoader.ImageCallBack() {
+            Bitmap bitmap2 = abl.loadBitmap(bgPhoto, ConfigApp.getConfig().getString("background", ""), new AsyncBitmapLoader2.ImageCallBack() {
                 @Override
                 public void imageLoad(ImageView imageView, Bitmap bitmap) {
                     if (bitmap != null) {
@@ -265,7 +265,7 @@ public class MainFragment1 extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rightBtn: {
-                intent = new Intent(getActivity(), MyActivityTeacher.class);
+                intent = new Intent(getActivity(), MyActivityHead.class);
                 startActivityForResult(intent, 0);
             }
 
@@ -360,7 +360,7 @@ public class MainFragment1 extends Fragment implements View.OnClickListener {
             }
             break;
             case R.id.headphoto: {
-                intent = new Intent(getActivity(), MyActivityTeacher.class);
+                intent = new Intent(getActivity(), MyActivityHead.class);
                 startActivityForResult(intent, 0);
             }
                 break;

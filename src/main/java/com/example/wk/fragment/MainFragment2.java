@@ -44,7 +44,7 @@ import com.example.wk.activity.LeaveMainActivity;
 import com.example.wk.activity.LoginActivity;
 import com.example.wk.activity.MainActivity22;
 import com.example.wk.activity.MyActivity;
-import com.example.wk.activity.PayActivity;
+import com.example.wk.activity.CommodityActivity;
 import com.example.wk.activity.RecreationMenuActivity;
 import com.example.wk.activity.SelfPhotoActivity;
 import com.example.wk.activity.SystemNoticeMainActivity;
@@ -62,7 +62,7 @@ import com.example.wk.bean.Teacher;
 import com.example.wk.logic.MainLogic;
 import com.example.wk.service.DownloadService;
 import com.example.wk.service.MusicService;
-import com.example.wk.util.AsyncBitmapLoader;
+import com.example.wk.util.AsyncBitmapLoader2;
 import com.example.wk.util.BitmapCuter;
 import com.example.wk.util.ConfigApp;
 import com.example.wk.util.DateUtil;
@@ -91,7 +91,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener {
 			item7, item8, item10, item11, item12;
 	private ImageButton rightBtn;
 	private Context context;
-	private AsyncBitmapLoader abl;
+	private AsyncBitmapLoader2 abl;
 	private ImageView headPhoto, bgPhoto;
 	private TextView schoolName, schoolName1, nameTv, classTv;
 	public LinearLayout dot_qingjia, dot_kaoqin, dot_tongzhi, dot_sixin;
@@ -101,7 +101,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context= getActivity();
-		abl=new AsyncBitmapLoader();
+		abl=new AsyncBitmapLoader2();
 	}
 
 	@Override
@@ -260,7 +260,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener {
 			headPhoto.setImageBitmap(cc);
 		} else {
 			Bitmap bitmap = abl.loadBitmap(headPhoto, ConfigApp.getConfig()
-					.getString("avatar", ""), new AsyncBitmapLoader.ImageCallBack() {
+					.getString("avatar", ""), new AsyncBitmapLoader2.ImageCallBack() {
 
 				@Override
 				public void imageLoad(ImageView imageView, Bitmap bitmap) {
@@ -297,7 +297,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener {
 			bgPhoto.setImageBitmap(MainLogic.getIns().getBg());
 		} else {
 			Bitmap bitmap = abl.loadBitmap(bgPhoto, ConfigApp.getConfig()
-					.getString("background", ""), new AsyncBitmapLoader.ImageCallBack() {
+					.getString("background", ""), new AsyncBitmapLoader2.ImageCallBack() {
 
 				@Override
 				public void imageLoad(ImageView imageView, Bitmap bitmap) {
@@ -1064,7 +1064,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener {
 			public void onClick(DialogInterface dialog, int which) {
 				Intent it = new Intent(context, DownloadService.class);
 				it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				it.putExtra("url", "http://203.0.113.10/pvm/mobile_cc.apk ");
+				it.putExtra("url", "http://" + System.getProperty("wk.plugin.host", "203.0.113.10") + "/pvm/mobile_cc.apk ");
 				context.startService(it);
 				dialog.dismiss();
 			}
@@ -1242,7 +1242,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									Intent intent = new Intent(context,
-											PayActivity.class);
+											CommodityActivity.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									context.startActivity(intent);
 								}

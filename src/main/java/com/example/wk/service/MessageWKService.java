@@ -246,7 +246,7 @@ public class MessageWKService extends Service {
 			e.printStackTrace();
 		}
 		JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, "http://admin.school.example/api"
-				+ "?params=" + param.toString(), null,
+				+ "?params=" + param.toString(), (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 
 					@Override

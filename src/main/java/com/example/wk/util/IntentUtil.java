@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.example.wk.activity.OtherActivity;
-import com.example.wk.activity.OtherTeacherActivity;
 
 public class IntentUtil {
 
@@ -18,7 +17,7 @@ public class IntentUtil {
         con.startActivity(resultIntent);
     }
     public static void intentToTeacherOther(Context con,String id,String name){
-        Intent resultIntent = new Intent(con, OtherTeacherActivity.class);
+        Intent resultIntent = new Intent(con, OtherActivity.class);
         resultIntent.putExtra("usr_id", id + "");
         resultIntent.putExtra("usr_name", name + "");
         con.startActivity(resultIntent);

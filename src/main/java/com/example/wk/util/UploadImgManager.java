@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.example.wk.activity.ClassPhotoActivity;
-import com.example.wk.activity.ClassPhotoAlbumActivity3;
+import com.example.wk.activity.ClassPhotoAlbumActivity2;
 import com.example.wk.activity.SchoolPhotoActivity;
 import com.example.wk.activity.SchoolPhotoAlbumActivity2;
 import com.example.wk.activity.SelfPhotoActivity;
-import com.example.wk.activity.SelfPhotoAlbumActivity3;
+import com.example.wk.activity.SelfPhotoAlbumActivity2;
 import com.example.wk.application.AppApplication;
 import com.example.wk.logic.MainLogic;
 import com.example.wkevolve.act.R;
@@ -128,11 +128,11 @@ public class UploadImgManager {
 								// pending, so with overlapping batches only the last one to finish
 								// reports.
 								if (!taglist.containsValue(TAG_SELF_PHOTO)) {
-									SelfPhotoAlbumActivity3
+									SelfPhotoAlbumActivity2
 											.sendHandlerMessage(
 													1002,
 													null);
-									SelfPhotoAlbumActivity3
+									SelfPhotoAlbumActivity2
 											.sendHandlerMessage(
 													1002,
 													null);
@@ -157,11 +157,11 @@ public class UploadImgManager {
 											albumIdList.remove(t);
 											if (!taglist
 													.containsValue(TAG_SELF_PHOTO)) {
-												SelfPhotoAlbumActivity3
+												SelfPhotoAlbumActivity2
 														.sendHandlerMessage(
 																1000,
 																null);
-												SelfPhotoAlbumActivity3
+												SelfPhotoAlbumActivity2
 														.sendHandlerMessage(
 																1000,
 																null);
@@ -180,11 +180,11 @@ public class UploadImgManager {
 										albumIdList.remove(t);
 										if (!taglist
 												.containsValue(TAG_SELF_PHOTO)) {
-											SelfPhotoAlbumActivity3
+											SelfPhotoAlbumActivity2
 													.sendHandlerMessage(
 															1000,
 															null);
-											SelfPhotoAlbumActivity3
+											SelfPhotoAlbumActivity2
 													.sendHandlerMessage(
 															1000,
 															null);
@@ -197,11 +197,11 @@ public class UploadImgManager {
 									albumIdList.remove(t);
 									if (!taglist
 											.containsValue(TAG_SELF_PHOTO)) {
-										SelfPhotoAlbumActivity3
+										SelfPhotoAlbumActivity2
 												.sendHandlerMessage(
 														1002,
 														null);
-										SelfPhotoAlbumActivity3
+										SelfPhotoAlbumActivity2
 												.sendHandlerMessage(
 														1002,
 														null);
@@ -287,7 +287,7 @@ public class UploadImgManager {
 								taglist.remove(t);
 								albumIdList.remove(t);
 								if (!taglist.containsValue(TAG_CLASS_PHOTO)) {
-									ClassPhotoAlbumActivity3
+									ClassPhotoAlbumActivity2
 											.sendHandlerMessage(
 													1002,
 													null);
@@ -313,7 +313,7 @@ public class UploadImgManager {
 											albumIdList.remove(t);
 											if (!taglist
 													.containsValue(TAG_CLASS_PHOTO)) {
-												ClassPhotoAlbumActivity3
+												ClassPhotoAlbumActivity2
 														.sendHandlerMessage(
 																1000,
 																null);
@@ -336,7 +336,7 @@ public class UploadImgManager {
 										albumIdList.remove(t);
 										if (!taglist
 												.containsValue(TAG_CLASS_PHOTO)) {
-											ClassPhotoAlbumActivity3
+											ClassPhotoAlbumActivity2
 													.sendHandlerMessage(
 															1000,
 															null);
@@ -348,7 +348,7 @@ public class UploadImgManager {
 									albumIdList.remove(t);
 									if (!taglist
 											.containsValue(TAG_CLASS_PHOTO)) {
-										ClassPhotoAlbumActivity3
+										ClassPhotoAlbumActivity2
 												.sendHandlerMessage(
 														1002,
 														null);

@@ -52,7 +52,7 @@ public class AddOAForStudentView extends RelativeLayout implements View
     private TextView wk;
     private TextView hintTv;
     private ImageView btnAddPersons;
-    private AddOAListDialogView addOaListDialogView;
+    private StudentListDialogView addOaListDialogView;
     private RequestQueue mrq;
     private ProgressDialog pd;
     private TextView edit_sendto;
@@ -84,9 +84,9 @@ public class AddOAForStudentView extends RelativeLayout implements View
         r_addLayout.setOnClickListener(this);
         hintTv = (TextView) findViewById(R.id.hintTv);
         hintTv.setText("输入字数"+ Constant.MESSAGE_LENGTH +"字，短信将被截取");
-        addOaListDialogView = (AddOAListDialogView) findViewById(R.id
+        addOaListDialogView = (StudentListDialogView) findViewById(R.id
                 .addOAForTeacherView);
-        addOaListDialogView.setBack(new AddOAListDialogView.CallBack() {
+        addOaListDialogView.setBack(new StudentListDialogView.CallBack() {
 
             @Override
             public void onResult() {

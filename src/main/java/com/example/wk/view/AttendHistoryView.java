@@ -19,7 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
-import com.example.wk.activity.AttendanceActivity;
+import com.example.wk.activity.AttendanceNewActivity;
 import com.example.wk.activity.AttendanceListActivity;
 import com.example.wk.activity.HeadAttendanceTeacherAcitivity;
 import com.example.wk.adapter.AttendanceHistoryAdapter;
@@ -129,12 +129,12 @@ public class AttendHistoryView extends RelativeLayout implements View.OnClickLis
         case R.id.leftBtn:
             if (ConfigApp.getConfig().getInt("root", 0) == 2)
             {
-                AttendanceActivity.sendHandlerMessage(1000, null);
+                AttendanceNewActivity.sendHandlerMessage(1000, null);
             }
             else if (ConfigApp.getConfig().getInt("root", 0) == 1)
             {
             	if(isSelf){
-            		AttendanceActivity.sendHandlerMessage(1000, null);
+            		AttendanceNewActivity.sendHandlerMessage(1000, null);
             	}else{
             		AttendanceListActivity.sendHandlerMessage(1000, null);
             	}

@@ -378,7 +378,7 @@ public class ClassPhotoView extends RelativeLayout implements View.OnClickListen
 	/*
 	 * 新建一个主题
 	 */
-	private void showCreateDialog() {
+	public void showCreateDialog() {
 		View textEntryView = LayoutInflater.from(context).inflate(
 				R.layout.create_album_dialog, null);
 

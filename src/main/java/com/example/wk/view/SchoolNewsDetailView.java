@@ -23,7 +23,7 @@ import com.android.volley.toolbox.Volley;
 import com.example.wk.activity.SchoolNewsActivity;
 import com.example.wk.bean.ImageEntity;
 import com.example.wk.logic.MainLogic;
-import com.example.wk.util.AsyncBitmapLoader;
+import com.example.wk.util.AsyncBitmapLoader2;
 import com.example.wk.util.ConfigApp;
 import com.example.wk.util.HttpUtil;
 import com.example.wk.util.LogUtil;
@@ -50,7 +50,7 @@ public class SchoolNewsDetailView extends RelativeLayout implements View.OnClick
 	private RelativeLayout pictureLayout;
 	private ProgressDialog pd;
 	private RequestQueue mrq;
-	private AsyncBitmapLoader abl;
+	private AsyncBitmapLoader2 abl;
 	
 	public SchoolNewsDetailView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -58,7 +58,7 @@ public class SchoolNewsDetailView extends RelativeLayout implements View.OnClick
 		LayoutInflater.from(context).inflate(R.layout.schoolnews_detail, this);
 		
 		mrq=Volley.newRequestQueue(context);
-		abl=new AsyncBitmapLoader();//异步下载图片
+		abl=new AsyncBitmapLoader2();//异步下载图片
 		
 		initView();
 	}
@@ -142,7 +142,7 @@ public class SchoolNewsDetailView extends RelativeLayout implements View.OnClick
 						MainLogic.getIns().setBigImageEntites(imgs);
 						pictureLayout.setVisibility(View.VISIBLE);
 						tishi.setText("图集"+pitems.length()+"张");
-						Bitmap bitmap=abl.loadBitmap(picture, imgs.get(0).getImg(), new AsyncBitmapLoader.ImageCallBack() {
+						Bitmap bitmap=abl.loadBitmap(picture, imgs.get(0).getImg(), new AsyncBitmapLoader2.ImageCallBack() {
 							
 							@Override
 							public void imageLoad(ImageView imageView, Bitmap bitmap) {

@@ -21,7 +21,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.example.wk.activity.SchoolNewsActivity;
-import com.example.wk.adapter.SchoolNewsAdapter;
+import com.example.wk.adapter.SchoolNewsAdapter2;
 import com.example.wk.bean.SchoolNewsBean;
 import com.example.wk.logic.MainLogic;
 import com.example.wk.util.ConfigApp;
@@ -47,7 +47,7 @@ public class SchoolNewsListView extends RelativeLayout implements View.OnClickLi
 	private TextView rightBtn;
 	private PullToRefreshListView refreshListView;
 	private ListView listView;
-	private SchoolNewsAdapter adapter;
+	private SchoolNewsAdapter2 adapter;
 	private ProgressDialog pd;
 	private int page=1;
 	private int total;
@@ -81,7 +81,7 @@ public class SchoolNewsListView extends RelativeLayout implements View.OnClickLi
 			}
 		});
 		listView=refreshListView.getRefreshableView();
-		adapter=new SchoolNewsAdapter(context);
+		adapter=new SchoolNewsAdapter2(context);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

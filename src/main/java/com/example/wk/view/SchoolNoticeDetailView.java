@@ -20,7 +20,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.example.wk.activity.SchoolNoticeActivity;
-import com.example.wk.util.AsyncBitmapLoader;
+import com.example.wk.util.AsyncBitmapLoader2;
 import com.example.wk.util.ConfigApp;
 import com.example.wk.util.HttpUtil;
 import com.example.wk.util.LogUtil;
@@ -38,7 +38,7 @@ public class SchoolNoticeDetailView extends RelativeLayout implements
 	private ImageButton leftBtn;
 	private TextView title, time, schoolName, content ,tishi;
 	private RequestQueue mrq;
-	private AsyncBitmapLoader abl;
+	private AsyncBitmapLoader2 abl;
 	private RelativeLayout pictureLayout;
 	private ImageView picture;
 	private ProgressDialog pd;
@@ -47,7 +47,7 @@ public class SchoolNoticeDetailView extends RelativeLayout implements
 		this.context = context;
 		LayoutInflater.from(context).inflate(R.layout.schoolnews_detail, this);
 		mrq = Volley.newRequestQueue(context);
-		abl = new AsyncBitmapLoader();
+		abl = new AsyncBitmapLoader2();
 		initView();
 	}
 

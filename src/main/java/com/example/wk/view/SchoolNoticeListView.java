@@ -21,7 +21,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.example.wk.activity.SchoolNoticeActivity;
-import com.example.wk.adapter.SchoolNewsAdapter;
+import com.example.wk.adapter.SchoolNewsAdapter2;
 import com.example.wk.bean.SchoolNewsBean;
 import com.example.wk.logic.MainLogic;
 import com.example.wk.util.ConfigApp;
@@ -43,7 +43,7 @@ public class SchoolNoticeListView extends RelativeLayout implements View.OnClick
 	private Context context ;
 	private PullToRefreshListView refreshListView;
 	private ListView listView ;
-	private SchoolNewsAdapter adapter;
+	private SchoolNewsAdapter2 adapter;
 	private RelativeLayout top;
 	private RequestQueue mrq ;
 	private int page =1;
@@ -80,7 +80,7 @@ public class SchoolNoticeListView extends RelativeLayout implements View.OnClick
 		});
 			
 		listView = refreshListView.getRefreshableView();
-		adapter = new SchoolNewsAdapter(context);
+		adapter = new SchoolNewsAdapter2(context);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {

@@ -470,7 +470,7 @@ public class SelfPhotoView extends RelativeLayout implements View.OnClickListene
 	 * 
 	 * @param albumName
 	 */
-	private void createAlbum(final String albumName, boolean isShare) {
+	public void createAlbum(final String albumName, boolean isShare) {
 		if (StringUtil.isStringEmpty(albumName)) {
 			Toast.makeText(context, "请输入相册主题", Toast.LENGTH_LONG).show();
 		} else {

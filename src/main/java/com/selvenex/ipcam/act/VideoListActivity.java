@@ -41,7 +41,7 @@ public class VideoListActivity extends Activity{
 		// A null or empty result shows a toast and closes the screen, so the list view is never
 		// set up.
 		if(list!=null&&list.size()>0){
-			m_ListView = (ListView)findViewById(R.anim.slide_out_to_top);
+			m_ListView = (ListView)findViewById(R.id.list);
 			m_ListView.setDividerHeight(0);
 			m_ListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
@@ -53,7 +53,7 @@ public class VideoListActivity extends Activity{
 					list, 
 					R.layout.activity_recorder,
 					new String[]{"title"},
-					new int[]{R.anim.slide_in_from_bottom}
+					new int[]{R.id.textTitle}
 			){
 
 				// Every list entry must hold a VideoInfo under "vi", or the cast fails; status 0
@@ -62,7 +62,7 @@ public class VideoListActivity extends Activity{
 				public View getView(int position, View convertView, ViewGroup parent) {
 					View ll= super.getView(position, convertView, parent);
 					VideoInfo vi=(VideoInfo) list.get(position).get("vi");
-					TextView tv = (TextView) ll.findViewById(R.anim.slide_in_from_bottom);
+					TextView tv = (TextView) ll.findViewById(R.id.textTitle);
 					ImageView iv1 = (ImageView) ll.findViewById(R.id.xiangqianjian);
 					ImageView iv2 = (ImageView) ll.findViewById(R.id.a203_icon2);
 					if(vi.getStatus()==0){

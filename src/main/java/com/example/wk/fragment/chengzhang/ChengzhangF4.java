@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.example.wk.bean.Teacher;
 import com.example.wk.logic.MainLogic;
-import com.example.wk.util.AsyncBitmapLoader;
+import com.example.wk.util.AsyncBitmapLoader2;
 import com.example.wk.util.BitmapCuter;
 import com.example.wk.util.BitmapUtil;
 import com.example.wk.util.StringUtil;
@@ -34,7 +34,7 @@ public class ChengzhangF4 extends ChengzhangBaseFragment {
     private LinearLayout rel2,rel3,rel4;
     private ImageView imgview11,imgview21,imgview22,imgview31, imgview32,imgview33,imgview41,imgview42,imgview43,imgview44;
     private TextView nameTv11,nameTv21,nameTv22,nameTv31,nameTv32,nameTv33,nameTv41,nameTv42,nameTv43,nameTv44;
-	private AsyncBitmapLoader abl;
+	private AsyncBitmapLoader2 abl;
 	private RelativeLayout r_bg04;
 	/**
 	 * Decoded backgrounds and images are kept in fields so onDestroy can detach and recycle them.
@@ -47,7 +47,7 @@ public class ChengzhangF4 extends ChengzhangBaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		abl = new AsyncBitmapLoader();
+		abl = new AsyncBitmapLoader2();
 		context = getActivity();
 	}
 	@Override
@@ -190,7 +190,7 @@ public class ChengzhangF4 extends ChengzhangBaseFragment {
 			imgview22.setLayoutParams(lp22);
 			// A non-null return is shown right away. A null return shows the placeholder instead.
 			// The callback applies the same scale and round step to whatever bitmap it receives.
-			Bitmap bitmap21 = abl.loadBitmap(imgview21, ((Teacher) MainLogic.getIns().getGrowthTeachers().get(0)).getGravater(), new AsyncBitmapLoader.ImageCallBack() {
+			Bitmap bitmap21 = abl.loadBitmap(imgview21, ((Teacher) MainLogic.getIns().getGrowthTeachers().get(0)).getGravater(), new AsyncBitmapLoader2.ImageCallBack() {
 				
 				@Override
 				public void imageLoad(ImageView imageView, Bitmap bitmap) {
@@ -222,7 +222,7 @@ public class ChengzhangF4 extends ChengzhangBaseFragment {
 				bDefault = BitmapCuter.toRoundCorner(bDefault, bDefault.getWidth()/2);
 				imgview21.setImageBitmap(bDefault);
 			}
-			Bitmap bitmap22 = abl.loadBitmap(imgview22, ((Teacher) MainLogic.getIns().getGrowthTeachers().get(1)).getGravater(), new AsyncBitmapLoader.ImageCallBack() {
+			Bitmap bitmap22 = abl.loadBitmap(imgview22, ((Teacher) MainLogic.getIns().getGrowthTeachers().get(1)).getGravater(), new AsyncBitmapLoader2.ImageCallBack() {
 				
 				@Override
 				public void imageLoad(ImageView imageView, Bitmap bitmap) {
@@ -272,7 +272,7 @@ public class ChengzhangF4 extends ChengzhangBaseFragment {
 			
 			// Same load, scale and round steps as the two-slot case, applied to list indexes 0 to
 			// 2.
-			Bitmap bitmap31 = abl.loadBitmap(imgview31, ((Teacher) MainLogic.getIns().getGrowthTeachers().get(0)).getGravater(), new AsyncBitmapLoader.ImageCallBack() {
+			Bitmap bitmap31 = abl.loadBitmap(imgview31, ((Teacher) MainLogic.getIns().getGrowthTeachers().get(0)).getGravater(), new AsyncBitmapLoader2.ImageCallBack() {
 				
 				@Override
 				public void imageLoad(ImageView imageView, Bitmap bitmap) {
@@ -297,7 +297,7 @@ public class ChengzhangF4 extends ChengzhangBaseFragment {
 				bDefault = BitmapCuter.toRoundCorner(bDefault, bDefault.getWidth()/2);
 				imgview31.setImageBitmap(bDefault);
 			}
-			Bitmap bitmap32 = abl.loadBitmap(imgview32, ((Teacher) MainLogic.getIns().getGrowthTeachers().get(1)).getGravater(), new AsyncBitmapLoader.ImageCallBack() {
+			Bitmap bitmap32 = abl.loadBitmap(imgview32, ((Teacher) MainLogic.getIns().getGrowthTeachers().get(1)).getGravater(), new AsyncBitmapLoader2.ImageCallBack() {
 				
 				@Override
 				public void imageLoad(ImageView imageView, Bitmap bitmap) {
@@ -322,7 +322,7 @@ public class ChengzhangF4 extends ChengzhangBaseFragment {
 				bDefault = BitmapCuter.toRoundCorner(bDefault, bDefault.getWidth()/2);
 				imgview32.setImageBitmap(bDefault);
 			}
-			Bitmap bitmap33 = abl.loadBitmap(imgview33, ((Teacher) MainLogic.getIns().getGrowthTeachers().get(2)).getGravater(), new AsyncBitmapLoader.ImageCallBack() {
+			Bitmap bitmap33 = abl.loadBitmap(imgview33, ((Teacher) MainLogic.getIns().getGrowthTeachers().get(2)).getGravater(), new AsyncBitmapLoader2.ImageCallBack() {
 				
 				@Override
 				public void imageLoad(ImageView imageView, Bitmap bitmap) {

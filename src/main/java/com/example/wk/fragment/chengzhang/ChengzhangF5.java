@@ -18,7 +18,7 @@ import com.example.wk.activity.ChengzhangModifyClassPhotoActivity;
 import com.example.wk.activity.PictureShowActivity2;
 import com.example.wk.bean.ImageEntity;
 import com.example.wk.logic.MainLogic;
-import com.example.wk.util.AsyncBitmapLoader;
+import com.example.wk.util.AsyncBitmapLoader2;
 import com.example.wk.util.BitmapUtil;
 import com.example.wk.util.ConfigApp;
 import com.example.wk.util.HttpResultCallback;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class ChengzhangF5 extends ChengzhangBaseFragment implements
 		View.OnClickListener {
-	private AsyncBitmapLoader abl;
+	private AsyncBitmapLoader2 abl;
 	private Context context;
 	RelativeLayout r_bg006;
 	Bitmap bg006;

@@ -1,0 +1,11 @@
+package com.example.wk.bean;
+
+public class SchoolClassBean {
+	private String classId;
+	private String className;
+
+	public String getClassId() { return classId; }
+	public void setClassId(String classId) { this.classId = classId; }
+	public String getClassName() { return className; }
+	public void setClassName(String className) { this.className = className; }
+}
