@@ -57,7 +57,12 @@ public class Backend {
 			for (java.security.Provider p : providers) java.security.Security.addProvider(p);
 		}
 		db = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("standin.data", "stubs/backend-data.json"))), U));
+		for (String n : new String[] {"wk.apk", "twcamera.apk", "mobile_cc.apk"}) files.put(n, ("stand-in package " + n).getBytes(U));
+		for (String n : keys(db.optJSONObject("files"))) files.put(n, Base64.getDecoder().decode(db.optJSONObject("files").optString(n)));
 		Path hosts = Paths.get(System.getProperty("jdk.net.hosts.file", "stubs/hosts")), dir = buildDir();
+		// Volley's RequestQueue.start() interrupts dispatchers mid-lookup, and the hosts file then reads as empty: resolve all once, for good.
+		java.security.Security.setProperty("networkaddress.cache.ttl", "-1");
+		for (String n : new String(Files.readAllBytes(hosts), U).trim().split("\\s+")) InetAddress.getAllByName(n);
 		Path ks = dir.resolve("standin-backend.p12"), ts = dir.resolve("standin-trust.p12");
 		if (!Files.exists(ts) || Files.getLastModifiedTime(ts).compareTo(Files.getLastModifiedTime(hosts)) < 0) cert(new String(Files.readAllBytes(hosts), U).trim().split("\\s+"), ks, ts);
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
@@ -127,8 +132,8 @@ public class Backend {
 			if ("100-continue".equalsIgnoreCase(h.get("expect"))) { o.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(L)); o.flush(); }
 			byte[] body = in.readNBytes(Integer.parseInt(h.getOrDefault("content-length", "0")));
 			String target = line.substring(line.indexOf(' ') + 1, line.lastIndexOf(' ')).trim(), path = target.split("\\?")[0];
-			if (path.startsWith("/f/")) {
-				byte[] b = file(path.substring(3));
+			if (path.startsWith("/f/") || path.endsWith(".apk")) {
+				byte[] b = file(path.substring(path.lastIndexOf('/') + 1));
 				send(o, b == null ? "404 Not Found" : "200 OK", type(path), b == null ? new byte[0] : b);
 				return;
 			}
@@ -357,7 +362,7 @@ public class Backend {
 	static JSONObject person(JSONObject u) { return o("usr_id", u.opt("usr_id"), "usr_name", u.optString("usr_name"), "usr_avatar", u.optString("usr_avatar")); }
 
 	static JSONObject phone(JSONObject u) {
-		return set(person(u), "usr_mobile", u.optString("usr_mobile"), "mobile_items", new JSONArray().put(o("usr_mobile", u.optString("usr_mobile"))));
+		return set(person(u), "usr_mobile", u.optString("usr_mobile"), "mobile_items", arr(u.has("usr_mobiles") ? lst(u.optJSONArray("usr_mobiles")) : Arrays.asList(u.optString("usr_mobile")), m -> o("usr_mobile", m)));
 	}
 
 	static JSONArray grades(Object sch, String key, Function<JSONObject, Object> c) {
@@ -391,13 +396,14 @@ public class Backend {
 		case "snc":
 			return set(r, "id", r.opt(n + "_id"), "sch_name", get("sch", r.opt("sch_id")).optString("sch_name"));
 		case "sam":
-			return set(r, "usr_name", user(r.opt("sam_creator")).optString("usr_name"), "pho_items", pics("spo", id));
+			return set(r, "usr_name", user(r.opt("sam_creator")).optString("usr_name"), "pho_items", arr(newest("spo", x -> eq(x, "spo_album_id", id)), x -> o("spo_photo", x.opt("spo_photo"))));
 		case "cam":
 			JSONObject c = cls(r.opt("cam_class_id"));
 			return set(r, "usr_name", user(r.opt("cam_creator")).optString("usr_name"), "cam_class_name", c.optString("cls_name"), "gra_year", c.optString("gra_year"),
 					"cpoCount", count("cpo", "cpo_album_id", id), "pho_items", pics("cpo", id));
 		case "uam":
-			return set(r, "upoCount", count("upo", "upo_album_id", id), "pho_items", pics("upo", id), "gra_year", cls(user(r.opt("uam_user_id")).opt("cls_id")).optString("gra_year"));
+			return set(r, "upoCount", count("upo", "upo_album_id", id), "pho_items", pics("upo", id), "gra_year", cls(user(r.opt("uam_user_id")).opt("cls_id")).optString("gra_year"),
+					"usr_name", user(r.opt("uam_user_id")).optString("usr_name"));
 		case "cpo":
 		case "upo":
 			List<String> lk = lst(r.optJSONArray("likes"));
@@ -506,9 +512,10 @@ public class Backend {
 		return l.isEmpty() ? null : l.get(0);
 	}
 
+	/** A growth-record page of the school d names, found by its keys, or made. */
 	static JSONObject doc(String n, JSONObject d, boolean make, String... keys) {
-		for (JSONObject x : objs(t(n))) if (Arrays.stream(keys).allMatch(k -> eq(x, k, d.opt(k)))) return x;
-		JSONObject r = new JSONObject();
+		for (JSONObject x : objs(t(n))) if (eq(x, "sch_id", d.opt("sch_id")) && Arrays.stream(keys).allMatch(k -> eq(x, k, d.opt(k)))) return x;
+		JSONObject r = o("sch_id", s(d.opt("sch_id")));
 		for (String k : keys) set(r, k, s(d.opt(k)));
 		return make ? add(n, r) : r;
 	}
@@ -570,6 +577,8 @@ public class Backend {
 			return null;
 		});
 		on("v1.sms.max.length", (d, f) -> db.optJSONObject("conf"));
+		// not an app call: lets a test read the store (an SMS code sent, the sessions bound)
+		on("standin.rows", (d, f) -> o("items", new JSONArray(find(d.optString("t"), x -> eq(x, d.optString("f"), d.opt("v"))))));
 		on("v1.version.find", (d, f) -> {
 			List<JSONObject> l = find("avn", x -> eq(x, "avn_device_type", d.opt("avn_device_type")));
 			l.sort(Comparator.comparingDouble(x -> -x.optDouble("avn_version")));
@@ -787,6 +796,11 @@ public class Backend {
 		on("v1.punch.record.cell.find v1.punch.record.find", (d, f) -> month(d.opt("student"), d.optString("month")));
 		on("v1.punch.record.teacher.find", (d, f) -> month(d.opt("teacher"), d.optString("month")));
 		on("v1.punch.record.detail", (d, f) -> o("items", arr(punches(d.opt("usr_id"), d.optString("date_time")), x -> x)));
+		on("v2.punch.record.create.teacher", (d, f) -> {
+			for (String u : ids(d.opt("student"))) add("prd", o("prd_user_id", u, "prd_card_no", user(u).optString("card_no"), "prd_client_time", d.optString("date_time"),
+					"prd_remark", d.optString("prd_remark"), "prd_photo", "", "prd_client_flow_no", "T" + ++seq));
+			return null;
+		});
 		on("v1.punch.record.day.cell.find", (d, f) -> o("items", arr(role(3, d.opt("cls_id")), u -> set(day(punches(u.opt("usr_id"), d.optString("date_time")), ""),
 				"usr_id", u.opt("usr_id"), "usr_name", u.optString("usr_name"), "usr_avatar", u.optString("usr_avatar")))));
 		on("v1.punch.record.headmaster.teacher.find", (d, f) -> page(staff(d.opt("sch_id"), d.optString("usr_name")), d, "items", u -> {
@@ -883,6 +897,33 @@ public class Backend {
 		on("v1.smallclass.modify", (d, f) -> merge("cvo", must(get("cvo", d.opt("cvo_id"))), d));
 		on("v1.smallclass.delete", (d, f) -> delIds("cvo", d, "cvo_id"));
 		on("v1.store.find", (d, f) -> o("items", arr(find("sim", x -> eq(x, "sch_id", d.opt("sch_id"))), x -> x)));
+		on("v1.smallclass.video.comment.like.find", (d, f) -> o("items", arr(find("cvc", x -> eq(x, "cvo_id", d.opt("cvo_id"))),
+				x -> set(view("cvc", x, d), "receiver_name", user(x.opt("receiver_id")).optString("usr_name")))));
+		on("v1.smallclass.video.comment.create", (d, f) -> add("cvc", set(rec(d), "cvo_id", must(get("cvo", d.opt("cvo_id"))).opt("cvo_id"))));
+		on("v2.alipay.create", (d, f) -> {
+			double sum = 0;
+			List<String> names = new ArrayList<>();
+			for (JSONObject x : objs(d.optJSONArray("items"))) {
+				JSONObject g = must(get("sim", x.opt("sim_id")));
+				sum += g.optDouble("ssi_price") * x.optInt("count", 1);
+				names.add(g.optString("sim_name"));
+			}
+			JSONObject r = add("ord", set(rec(d), "total_fee", sum, "ord_status", 0));
+			String info = "partner=\"standin\"&out_trade_no=\"" + r.opt("ord_id") + "\"&subject=\"" + String.join(",", names) + "\"&total_fee=\"" + sum + "\"";
+			return o("out_trade_no", r.opt("ord_id"), "order_info", info, "sign", md5(info));
+		});
+
+		// parents' video corner: types (vtp), videos (vdo), viewing sessions (vcl)
+		on("v1.videotype.find", (d, f) -> o("items", new JSONArray(find("vtp", x -> eq(x, "sch_id", d.opt("sch_id"))))));
+		on("v1.video.find", (d, f) -> page(find("vdo", x -> eq(x, "sch_id", d.opt("sch_id")) && (d.optString("vtp_id").isEmpty() || eq(x, "vtp_id", d.opt("vtp_id")))), d, "items",
+				x -> set(copy(x), "vtp_name", get("vtp", x.opt("vtp_id")).optString("vtp_name"))));
+		on("v1.video.control.create", (d, f) -> {
+			JSONObject v = must(get("vdo", d.opt("vdo_id")));
+			del("vcl", x -> eq(x, "usr_id", d.opt("usr_id")));
+			return set(add("vcl", rec(d)), "vdo_url", v.opt("vdo_url"));
+		});
+		on("v1.video.control.modify", (d, f) -> set(must(get("vcl", d.opt("vcl_id"))), "vcl_modify_time", now()));
+		on("v2.video.control.delete", (d, f) -> del("vcl", x -> eq(x, "vcl_id", d.opt("vcl_id"))));
 
 		// growth record (成长档案)
 		on("v2.grow.terms.all.find", (d, f) -> {

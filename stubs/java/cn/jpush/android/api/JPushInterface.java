@@ -27,7 +27,8 @@ public class JPushInterface {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				callback.gotResult(0, alias, null);
+				if (callback != null)
+					callback.gotResult(0, alias, null);
 			}
 		});
 	}

@@ -292,7 +292,7 @@ public class AddPhotoActivity2 extends BaseActivity implements View.OnClickListe
     public void onGetBitmap(Bitmap bitmap, String before) {
         if (Bimp.drr.size() < 9) {
             if (Bimp.drr.size() == 8){
-                imgList.remove(8);
+                imgList.remove("");
                 imgList.add(0, before);
                 Bimp.drr.add(before);
                 adapter.notifyDataSetChanged();

@@ -81,7 +81,7 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
     private void checkLogin() {
         String unameStr = uname.getText().toString();
         String upasswordStr = MD5Util.toMD5(password.getText().toString());
-        if (StringUtil.isStringEmpty(unameStr) || StringUtil.isStringEmpty(upasswordStr)) {
+        if (StringUtil.isStringEmpty(unameStr) || StringUtil.isStringEmpty(password.getText().toString())) {
             Toast.makeText(context, "" + getResources().getString(R.string.noempty), Toast.LENGTH_LONG).show();
         } else {
             if (unameStr.equals(ConfigApp.getConfig().getString("userName", ""))){

@@ -25,6 +25,7 @@ import com.example.wk.adapter.ChengZhangMenuAdapter2;
 import com.example.wk.application.AppApplication;
 import com.example.wk.bean.ChengZhangTermBean;
 import com.example.wk.bean.ChengzhangMenuBean;
+import com.example.wk.bean.TermGoalBean;
 import com.example.wk.fragment.chengzhang.ChengzhangBaseFragment;
 import com.example.wk.fragment.chengzhang.ChengzhangF0;
 import com.example.wk.fragment.chengzhang.ChengzhangF1;
@@ -213,9 +214,11 @@ public class ChengzhangPagerActivity extends BaseActivity implements View.OnClic
         // and 6 entries. When gtm_number is 0 or less, this block adds nothing.
         for (int i = 0; i < MainLogic.getIns().getChooseTerm().gtm_number; i++) {
             if (list.contains(12)) {
-                fragments.add(new ChengzhangF20(i));
+                // both pages of an issue save the whole goal, so they share one copy of it
+                TermGoalBean goal = new TermGoalBean();
+                fragments.add(new ChengzhangF20(i, goal));
                 menus.add(new ChengzhangMenuBean(0, "每期主题：第" + (i + 1) + "期", fragments.size() - 1));
-                fragments.add(new ChengzhangF21(i));
+                fragments.add(new ChengzhangF21(i, goal));
             }
             // "At school" and "at home" pages are added only when both 7 and 8 are present. Either
             // one alone adds no pages.

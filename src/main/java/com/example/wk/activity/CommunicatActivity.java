@@ -48,9 +48,9 @@ public class CommunicatActivity extends BaseActivity{
 				switch(msg.what)
 				{
 				case TO_CHAT:
+					chatView.page = 1;
 					chatView.requestChat();
 					cmainView.setVisibility(View.GONE);
-					chatView.page = 1;
 					chatView.setVisibility(View.VISIBLE);
 					break;
 				case TO_BACK:

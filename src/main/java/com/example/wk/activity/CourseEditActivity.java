@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.example.wk.logic.MainLogic;
 import com.example.wk.util.ConfigApp;
 import com.example.wk.util.HttpResultCallback;
 import com.example.wk.util.HttpUtil;
@@ -105,6 +106,7 @@ public class CourseEditActivity extends BaseActivity implements View.OnClickList
 			data.put("usr_id", ConfigApp.getConfig().getString("Id",""));
 			data.put("ccs_title", nameEt.getText().toString());
 			data.put("ccs_goal", goalEt.getText().toString());
+			data.put("ccs_class_id", ConfigApp.getConfig().getInt("root", 0) != 0 ? ConfigApp.getConfig().getString("classId", "") : MainLogic.getIns().getCurClass().getId());
 
 			data.put("ccs_monday_content", week1.getText().toString());
 			data.put("ccs_tuesday_content", week2.getText().toString());

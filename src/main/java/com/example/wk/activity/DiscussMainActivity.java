@@ -146,7 +146,7 @@ public class DiscussMainActivity extends BaseActivity {
 			commitView.setVisibility(View.GONE);
 			discussView.setVisibility(View.VISIBLE);
 			commitView.clear();
-			
+			discussView.page=1;
 			if(ConfigApp.getConfig().getInt("root", 0)==0){
 				discussView.reqForNewDisscussList();
 			}else{

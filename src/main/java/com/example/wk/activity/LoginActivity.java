@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		unameStr = uname.getText().toString();
 		upasswordStr = MD5Util.toMD5(upassword.getText().toString());
 		if (StringUtil.isStringEmpty(unameStr)
-				|| StringUtil.isStringEmpty(upasswordStr)) {
+				|| StringUtil.isStringEmpty(upassword.getText().toString())) {
 			Toast.makeText(context, "" + getResources().getString(R.string.noempty),
 					Toast.LENGTH_LONG).show();
 			return;

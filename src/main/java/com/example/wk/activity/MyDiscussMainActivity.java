@@ -117,6 +117,7 @@ public class MyDiscussMainActivity extends BaseActivity {
 			commitView.setVisibility(View.GONE);
 			discussView.setVisibility(View.VISIBLE);
 			commitView.clear();
+			discussView.page=1;
 			discussView.requestForDisscussList();
 		}else{
 			// Voice playback is stopped before the screen closes.

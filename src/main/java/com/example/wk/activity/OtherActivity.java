@@ -338,7 +338,7 @@ public class OtherActivity extends BaseActivity implements
                                                 + ")");
                                     }
                                 } else {
-                                    parentTv.setTag(data
+                                    parentTv.setText(data
                                             .optString("csr_guardian"));
                                 }
                                 phoneTv.setText(data.optString("usr_mobile"));

@@ -273,7 +273,7 @@ public class RecreationPlayActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.nextBtn:
 			nextbtn.setEnabled(false);
-			if (position + 1 >= MusicService.getIns().getRecreationplaylist().size() - 1) {
+			if (position + 1 >= MusicService.getIns().getRecreationplaylist().size()) {
 				Toast.makeText(context, context.getString(R.string.yiwuxiayishou),
 						Toast.LENGTH_LONG).show();
 				nextbtn.setEnabled(true);

@@ -150,7 +150,7 @@ public class RecreationStoryActivity extends BaseActivity implements View.OnClic
 			if (rsb.isIsstored()) {//已收藏
 				Toast.makeText(context, "该收藏已存在", Toast.LENGTH_LONG).show();
 			}else{//未收藏
-				rsb.isIsstored();
+				rsb.setIsstored(true);
 				rightBtn.setImageResource(R.drawable.bt_sc2_2);
 				reqForFavoir(rsb.getId());
 			}

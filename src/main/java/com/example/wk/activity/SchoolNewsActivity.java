@@ -46,6 +46,7 @@ public class SchoolNewsActivity extends BaseActivity implements GetBitmapCallBac
 			schoolnewssend.setVisibility(View.GONE);
 			schoolnewslist.setVisibility(View.VISIBLE);
 			schoolnewssend.clear();//清除之前记录
+			schoolnewslist.page=1;
 			schoolnewslist.requestForSchoolNews();//刷新列表页！！（获取资讯列表）
 			hideKeyboard(schoolnewssend);
 		}

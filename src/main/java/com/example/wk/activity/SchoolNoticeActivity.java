@@ -44,6 +44,7 @@ public class SchoolNoticeActivity extends BaseActivity {
 		} else if (schoolnoticesend.getVisibility() == View.VISIBLE) {
 			schoolnoticesend.setVisibility(View.GONE);
 			schoolnoticelist.setVisibility(View.VISIBLE);
+			schoolnoticelist.page=1;
 			schoolnoticelist.requestForSchoolNotice();
 			hideKeyboard(schoolnoticesend);
 		} else {

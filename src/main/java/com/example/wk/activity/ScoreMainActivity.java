@@ -16,6 +16,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.example.wk.adapter.ScoreAdapter;
+import com.example.wk.application.AppApplication;
 import com.example.wk.bean.ScoreMonthBean;
 import com.example.wk.logic.MainLogic;
 import com.example.wk.util.ConfigApp;
@@ -54,7 +55,7 @@ public class ScoreMainActivity extends BaseActivity implements View.OnClickListe
 				bean.setCheck(!bean.isCheck());
 				adapter.notifyDataSetChanged();
 				if (bean.isCheck() && bean.getContent() == null) {
-					request("com.api.v1.user.score.detail.find", bean.getTime(), new Response.Listener<JSONObject>() {
+					request(AppApplication.BIZ_TYPE.GET_SCORE_DETAIL, bean.getTime(), new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject data) {
 							StringBuilder sb = new StringBuilder();
@@ -72,7 +73,7 @@ public class ScoreMainActivity extends BaseActivity implements View.OnClickListe
 			}
 		});
 		MainLogic.getIns().getScoreList().clear();
-		request("com.api.v1.user.score.list.find", null, new Response.Listener<JSONObject>() {
+		request(AppApplication.BIZ_TYPE.GET_SCORE_LIST, null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject data) {
 				JSONArray items = data.optJSONArray("items");
@@ -92,7 +93,7 @@ public class ScoreMainActivity extends BaseActivity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.rightBtn:
-			request("com.api.v1.user.score.rule.find", null, new Response.Listener<JSONObject>() {
+			request(AppApplication.BIZ_TYPE.GET_SCORE_ROLE, null, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject data) {
 					new AlertDialog.Builder(ScoreMainActivity.this).setTitle("积分规则")

@@ -32,7 +32,8 @@ import org.json.JSONObject;
 
 /**
  * 精彩60秒 of one lesson (extra wktb): the cover plays it in WeiKeTangPlayActivity; the replies, a reply
- * to the lesson or, after tapping a reply, to its writer; its uploader deletes it (result 3).
+ * to the lesson or, after tapping a reply, to its writer; its uploader deletes it (result 3); 设置 opens the
+ * cache and autoplay settings of the player (WeiKeTangLocalEditActivity).
  */
 public class WeiKeTangDetailActivity extends BaseActivity implements View.OnClickListener {
 	private RequestQueue mrq;
@@ -54,6 +55,9 @@ public class WeiKeTangDetailActivity extends BaseActivity implements View.OnClic
 		rightBtn.setText("删除");
 		rightBtn.setOnClickListener(this);
 		rightBtn.setVisibility(ConfigApp.getConfig().getString("Id", "").equals(wktb.user_id) ? View.VISIBLE : View.GONE);
+		TextView setBtn = (TextView) findViewById(R.id.rightBtn2);
+		setBtn.setText("设置");
+		setBtn.setOnClickListener(this);
 		ImageView img = (ImageView) findViewById(R.id.img);
 		img.setOnClickListener(this);
 		if (!StringUtil.isStringEmpty(wktb.photo_url)) {
@@ -98,6 +102,9 @@ public class WeiKeTangDetailActivity extends BaseActivity implements View.OnClic
 		switch (v.getId()) {
 		case R.id.leftBtn:
 			finish();
+			break;
+		case R.id.rightBtn2:
+			startActivity(new Intent(this, WeiKeTangLocalEditActivity.class));
 			break;
 		case R.id.img:
 			startActivity(new Intent(this, WeiKeTangPlayActivity.class).putExtra("url", wktb.url));

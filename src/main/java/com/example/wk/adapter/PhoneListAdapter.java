@@ -2,7 +2,7 @@ package com.example.wk.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +16,6 @@ import com.example.wk.util.HttpUtil;
 import com.example.wk.view.dialog.PhoneDialog;
 import com.example.wkevolve.act.R;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 /**
@@ -104,32 +102,13 @@ public class PhoneListAdapter extends BaseExpandableListAdapter {
 				}
 			}
 		});
-		// Calling follows the same one, several or none rule as messaging. Dialing goes through
-		// TelephonyManager's getITelephony and its dial(String), reached by reflection.
+		// Calling follows the same one, several or none rule as messaging; the dialer opens with the number.
 		ch.phone.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				if (getChild(groupPosition, childPosition).getUsr_mobile().size() == 1) {
-					Class<TelephonyManager> c1 = TelephonyManager.class;
-					try {
-						Method getITelephonyMethod = c1.getDeclaredMethod("getITelephony", (Class[]) null);
-						getITelephonyMethod.setAccessible(true);// 私有化函数也能使用的关键所在
-						TelephonyManager tManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-						Object iTelephony = getITelephonyMethod.invoke(tManager, (Object[]) null);
-						Method dial = iTelephony.getClass().getDeclaredMethod("dial", String.class);
-						dial.invoke(iTelephony, getChild(groupPosition, childPosition).getUsr_mobile().get(0));
-					} catch (SecurityException e) {
-						e.printStackTrace();
-					} catch (NoSuchMethodException e) {
-						e.printStackTrace();
-					} catch (IllegalArgumentException e) {
-						e.printStackTrace();
-					} catch (IllegalAccessException e) {
-						e.printStackTrace();
-					} catch (InvocationTargetException e) {
-						e.printStackTrace();
-					}
+					context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getChild(groupPosition, childPosition).getUsr_mobile().get(0))));
 				} else if (getChild(groupPosition, childPosition).getUsr_mobile().size() > 1) {
 					PhoneDialog dialog = new PhoneDialog(context, getChild(groupPosition, childPosition).getUsr_mobile(), new PhoneDialog.PhotoDialogCallBack() {
 
@@ -137,25 +116,7 @@ public class PhoneListAdapter extends BaseExpandableListAdapter {
 						public void onItemClick(String phone) {
 							// This repeats the single-number path, but with the number chosen in
 							// the dialog.
-							Class<TelephonyManager> c = TelephonyManager.class;
-							try {
-								Method getITelephonyMethod = c.getDeclaredMethod("getITelephony", (Class[]) null);
-								getITelephonyMethod.setAccessible(true);// 私有化函数也能使用的关键所在
-								TelephonyManager tManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-								Object iTelephony = getITelephonyMethod.invoke(tManager, (Object[]) null);
-								Method dial = iTelephony.getClass().getDeclaredMethod("dial", String.class);
-								dial.invoke(iTelephony, phone);
-							} catch (SecurityException e) {
-								e.printStackTrace();
-							} catch (NoSuchMethodException e) {
-								e.printStackTrace();
-							} catch (IllegalArgumentException e) {
-								e.printStackTrace();
-							} catch (IllegalAccessException e) {
-								e.printStackTrace();
-							} catch (InvocationTargetException e) {
-								e.printStackTrace();
-							}
+							context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
 						}
 					});
 					dialog.show();

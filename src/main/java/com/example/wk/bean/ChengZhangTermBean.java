@@ -21,7 +21,7 @@ public class ChengZhangTermBean {
 	 * gtm_number and is_now read 0 until assigned.
 	 */
 	public int gtm_number; //	学期序号，用于区分唯一性
-	public int is_now; //	该学期是否为当前时间正在进行的学期， 1 为   0 表示否
+	public int is_now; //	该学期是否为当前时间正在进行的学期， 0 为   1 表示否
 	public String cls_name;
 	
 	public boolean isChoose = false;	// 界面上是否被选中

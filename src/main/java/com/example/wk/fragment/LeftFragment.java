@@ -709,7 +709,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 								ab.setUper(obj.optString("usr_name"));
 								JSONArray photos = obj.optJSONArray("pho_items");
 								if (photos != null && photos.length() != 0) {
-									String[] ps = new String[4];
+									String[] ps = new String[photos.length()];
 									for (int j = 0; j < photos.length(); j++) {
 										String ss = photos.optJSONObject(j).optString("spo_photo");
 										if(!StringUtil.isStringEmpty(ss)){

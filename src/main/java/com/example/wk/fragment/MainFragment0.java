@@ -512,7 +512,7 @@ public class MainFragment0 extends Fragment implements View.OnClickListener {
 					if (returnCode.equals("0")) {
 						if (data != null) {
 							//clear first
-							new Delete().from(MenuBean.class).where("schoolId = ?", ConfigApp.getConfig().getString("schoolId", "")).execute();
+							new Delete().from(MenuBean.class).where("schoolId = ?", MainLogic.getIns().getCurSchool().getId()).execute();
 							List<MenuBean> list=new ArrayList<MenuBean>();
 							JSONArray menuList = data.optJSONArray("items");
 							if (menuList!=null) {

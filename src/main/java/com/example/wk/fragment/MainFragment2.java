@@ -217,7 +217,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener {
 			} else if (title.equals("102")) {
 				item4.performClick();
 			} else if (title.equals("105")) {
-				item1.performClick();
+				item1.getRootView().findViewById(R.id.button3).performClick();
 			} else if (title.equals("106")) {
 				intent = new Intent(context, SystemNoticeMainActivity.class);
 				startActivity(intent);

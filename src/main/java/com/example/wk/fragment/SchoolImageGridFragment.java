@@ -294,13 +294,13 @@ public class SchoolImageGridFragment extends Fragment implements View.OnClickLis
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
 				if (ischoose) {
-					MainLogic.getIns().getImageList().get(arg2 - 2).setIsChoose(!MainLogic.getIns().getImageList().get(arg2 - 2).getIsChoose());
+					MainLogic.getIns().getImageList().get(arg2 - mAdapter.getNumColumns()).setIsChoose(!MainLogic.getIns().getImageList().get(arg2 - mAdapter.getNumColumns()).getIsChoose());
 					if (mAdapter != null) {
 						mAdapter.notifyDataSetChanged();
 					}
 				} else {
 					Intent intent = new Intent(getActivity(), PictureShowActivity.class);
-					intent.putExtra("index", arg2 - 2);
+					intent.putExtra("index", arg2 - mAdapter.getNumColumns());
 					MainLogic.getIns().setBigImageEntites(MainLogic.getIns().getImageList());
 					startActivity(intent);
 				}

@@ -186,6 +186,7 @@ public class ClassPhotoView extends RelativeLayout implements View.OnClickListen
 							Toast.makeText(context, "删除成功",
 									Toast.LENGTH_LONG).show();
 							isEdit = false;
+							page = 1;
 							requestForPhotoList(true);
 						} else {
 							Toast.makeText(context,

@@ -88,7 +88,7 @@ public class MyCommitView extends RelativeLayout implements View.OnClickListener
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				if (arg2 != 0) {
+				if (arg2 > 1) {
 					if (MainLogic.getIns().getCommit().get(arg2 - 1)
 							.getUserId()
 							.equals(ConfigApp.getConfig().getString("Id", "")))
@@ -302,7 +302,9 @@ public class MyCommitView extends RelativeLayout implements View.OnClickListener
 	}
 
 	public void clear() {
-
+		page = 1;
+		MainLogic.getIns().getCommit().clear();
+		adapter.notifyDataSetChanged();
 	}
 
 	public void reqForDeleteDiscuss() {

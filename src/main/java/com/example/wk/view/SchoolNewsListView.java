@@ -49,7 +49,7 @@ public class SchoolNewsListView extends RelativeLayout implements View.OnClickLi
 	private ListView listView;
 	private SchoolNewsAdapter2 adapter;
 	private ProgressDialog pd;
-	private int page=1;
+	public int page=1;
 	private int total;
 	private final int limit=10;
 	public SchoolNewsListView(Context context, AttributeSet attrs) {

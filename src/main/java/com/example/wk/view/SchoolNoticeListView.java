@@ -46,7 +46,7 @@ public class SchoolNoticeListView extends RelativeLayout implements View.OnClick
 	private SchoolNewsAdapter2 adapter;
 	private RelativeLayout top;
 	private RequestQueue mrq ;
-	private int page =1;
+	public int page =1;
 	private final int limit = 10;
 	private int total ;
 	private TextView wk,rightBtn;

@@ -230,6 +230,7 @@ public class SelfPhotoView extends RelativeLayout implements View.OnClickListene
 									.show();
 
 							isEdit = false;
+							page = 1;
 							requestForPhotoList(false, ConfigApp.getConfig()
 									.getString("Id", ""));
 						} else {
@@ -338,8 +339,8 @@ public class SelfPhotoView extends RelativeLayout implements View.OnClickListene
 												"-", ".").substring(0, 10));
 
 										ab.setSum(obj.optString("upoCount"));
-										ab.setUper(ConfigApp.getConfig()
-												.getString("Name", ""));
+										ab.setUper(isSelf ? ConfigApp.getConfig()
+												.getString("Name", "") : obj.optString("usr_name"));
 										ab.setShare(obj.optInt("uam_share") == 0 ? true
 												: false);
 

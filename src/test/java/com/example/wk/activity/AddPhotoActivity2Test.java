@@ -39,7 +39,7 @@ import javax.imageio.ImageIO;
 /** The photo choosing of BaseActivity and the gallery picker, as AddPhotoActivity2 uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPhotoActivity2Test {
-	static final List<String> PATHS = new ArrayList<String>();
+	public static final List<String> PATHS = new ArrayList<String>();
 
 	/** The media store: one image row per path, row id = index + 1. */
 	public static class Media extends ContentProvider {
@@ -134,5 +134,15 @@ public class AddPhotoActivity2Test {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals(0, Bimp.drr.size());
 		assertEquals(0, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void cameraTakesANinthPhotoButNotATenth() throws Exception {
+		AddPhotoActivity2 activity = open();
+		for (int i = 0; i < 10; i++) {
+			AlbumJobsTest.takePhoto(activity);
+		}
+		assertEquals(9, Bimp.drr.size());
+		assertEquals(9, ((GridView) activity.findViewById(R.id.gridview)).getAdapter().getCount());
 	}
 }

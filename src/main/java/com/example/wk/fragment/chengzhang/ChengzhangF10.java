@@ -301,7 +301,6 @@ public class ChengzhangF10 extends ChengzhangBaseFragment implements View.OnClic
 				data.put("cls_id", MainLogic.getIns().getChooseTerm().cls_id);
 				break;
 			}
-			data.put("sch_id", ConfigApp.getConfig().getString("schoolId", ""));
 			data.put("term", MainLogic.getIns().getChooseTerm().gtm_term);
 			param.put("biz", "com.api.v1.grow.family.find");
 			param.put("data", data);

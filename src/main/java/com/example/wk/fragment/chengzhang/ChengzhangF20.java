@@ -60,7 +60,8 @@ public class ChengzhangF20 extends ChengzhangBaseFragment implements View.OnClic
 
     private int position;// 第几期
 
-    public ChengzhangF20(int position) {
+    public ChengzhangF20(int position, TermGoalBean tgb) {
+        this.tgb = tgb;
 
         this.position = position;
 
@@ -136,7 +137,7 @@ public class ChengzhangF20 extends ChengzhangBaseFragment implements View.OnClic
         return view;
     }
 
-    private TermGoalBean tgb = new TermGoalBean();
+    private TermGoalBean tgb;
 
     private void initView(View view) {
         int count = position + 1;

@@ -51,12 +51,13 @@ public class ChengzhangF21 extends ChengzhangBaseFragment implements View.OnClic
 	Bitmap tv2bg;
 	Bitmap text21;
 	
-	private TermGoalBean tgb = new TermGoalBean();
+	private TermGoalBean tgb;
 	private int position;
 	
 	private Context context;
 	
-	public ChengzhangF21(int position) {
+	public ChengzhangF21(int position, TermGoalBean tgb) {
+		this.tgb = tgb;
 		this.position = position;
 	}
 	

@@ -123,7 +123,7 @@ public class ChengzhangF3 extends ChengzhangBaseFragment implements View.OnClick
 			default:
 				data.put("sch_id", ConfigApp.getConfig().getString("schoolId", ""));
 			}
-			data.put("term", MainLogic.getIns().getChooseTerm());
+			data.put("term", MainLogic.getIns().getChooseTerm().gtm_term);
 			
 			params.put("biz", "com.api.v1.grow.teacher.advice.find");
 			params.put("data", data);

@@ -349,9 +349,9 @@ public class ChengzhangF5 extends ChengzhangBaseFragment implements
 			i.putExtra("page", page);
 
 			for (int k = 0; k < list.size(); k++) {
-				// Each URL is passed under "img" plus its position, for example position 4 becomes
-				// "img4".
-				i.putExtra("img" + list.get(k).getPosition(), list.get(k)
+				// Each URL is passed under "img" plus its slot on this page, for example position 13
+				// on page 2 becomes "img4".
+				i.putExtra("img" + (list.get(k).getPosition() - (page - 1) * 9), list.get(k)
 						.getImg());
 			}
 			// The listener is removed so repeated taps cannot start the editor twice.

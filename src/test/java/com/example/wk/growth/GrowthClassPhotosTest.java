@@ -1,0 +1,33 @@
+package com.example.wk.growth;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.example.wk.AppRun;
+import com.example.wkevolve.act.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The class photos page of a growth record, page 2 (album issue): its photos reach the editor's slots. */
+@RunWith(RobolectricTestRunner.class)
+public class GrowthClassPhotosTest {
+	@Test
+	public void aPageTwoPhotoShowsInItsSlotOfTheEditor() throws Exception {
+		Activity rec = Growth.pupil(Growth.pupils());
+		final View page = Growth.page(rec, "我的班级相册", 1);
+		AppRun.waitFor(() -> page.findViewById(R.id.editBtn).isEnabled());
+		page.findViewById(R.id.editBtn).performClick();
+		Growth.answer(rec, a -> {
+			a.findViewById(R.id.img22).performClick();
+			Growth.pickPhoto(a);
+			a.findViewById(R.id.rightBtn).performClick();
+		});
+		AppRun.waitFor(() -> page.findViewById(R.id.editBtn).isEnabled());
+		page.findViewById(R.id.editBtn).performClick();
+		assertTrue(Growth.started(rec).intent.getStringExtra("img4").startsWith("http://photos.example/f/"));
+	}
+}

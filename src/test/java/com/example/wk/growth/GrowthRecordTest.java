@@ -1,0 +1,74 @@
+package com.example.wk.growth;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.example.wk.AppRun;
+import com.example.wk.logic.MainLogic;
+import com.example.wkevolve.act.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Opening a child's growth record (job 1) and the rules of which pages show and who may edit. */
+@RunWith(RobolectricTestRunner.class)
+public class GrowthRecordTest {
+	@Test
+	public void parentChoosesTermAndPagesThroughRecord() throws Exception {
+		Activity home = AppRun.login("parent");
+		Growth.tile(home, R.id.item7, 26);
+		final View chooser = home.findViewById(R.id.chengzhangchooseview);
+		AppRun.waitFor(() -> chooser.getVisibility() == View.VISIBLE);
+		chooser.findViewById(R.id.btn_sure).performClick();
+		assertEquals("请选择学期", AppRun.toast());
+		Activity rec = Growth.choose(home, 1);
+		assertEquals("封面,我的幼儿园,园长寄语,我的老师,我的班级相册,我的同学录,温馨全家福,每期主题：第1期,我在学校：第1期,我在家里：第1期,"
+				+ "每期主题：第2期,我在学校：第2期,我在家里：第2期,健康档案,假期嘱咐与假期安排,封底", Growth.menu(rec));
+		Growth.shows(Growth.page(rec, "我的同学录", 0), R.id.nameTv, "小明");
+		ViewPager vp = (ViewPager) rec.findViewById(R.id.viewPager);
+		rec.findViewById(R.id.bt4).performClick();
+		assertEquals(vp.getAdapter().getCount() - 1, vp.getCurrentItem());
+		rec.findViewById(R.id.bt2).performClick();
+		assertEquals(0, vp.getCurrentItem());
+	}
+
+	@Test
+	public void teacherMayEditOnlyTheSchoolsPages() throws Exception {
+		Activity rec = Growth.pupil(Growth.pupils());
+		assertTrue(Growth.editable(Growth.page(rec, "我在学校：第1期", 0)));
+		assertFalse(Growth.editable(Growth.page(rec, "温馨全家福", 0)));
+		assertFalse(Growth.editable(Growth.page(rec, "假期嘱咐与假期安排", 0)));
+		assertTrue(Growth.editable(Growth.page(rec, "假期嘱咐与假期安排", 1)));
+	}
+
+	@Test
+	public void pastTermIsReadOnly() throws Exception {
+		Activity home = AppRun.login("parent");
+		Growth.tile(home, R.id.item7, 26);
+		Activity rec = Growth.choose(home, 0);
+		assertFalse(Growth.editable(Growth.page(rec, "温馨全家福", 0)));
+		assertFalse(Growth.editable(Growth.page(rec, "健康档案", 0)));
+	}
+
+	@Test
+	public void headSeesOnlyThePagesTheSchoolEnables() throws Exception {
+		Activity schools = AppRun.login("head");
+		Growth.row(schools, R.id.schoolList, 7);
+		Activity home = AppRun.next(schools);
+		AppRun.waitFor(() -> MainLogic.getIns().getSglist().size() > 0);
+		Growth.tile(home, R.id.item5, 8);
+		Activity classes = AppRun.next(home);
+		Growth.row(classes, R.id.classlistview, 0);
+		Activity pupils = AppRun.next(classes);
+		Growth.row(pupils, R.id.listview, 0);
+		Activity rec = AppRun.next(pupils);
+		assertEquals("封面,我的幼儿园,我的班级相册,温馨全家福,健康档案", Growth.menu(rec));
+		View family = Growth.page(rec, "温馨全家福", 1);
+		Growth.shows(family, R.id.rtv1, "小丽爸爸");
+		assertFalse(Growth.editable(family));
+	}
+}

@@ -1,0 +1,63 @@
+package com.selvenex.ipcam.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.wkevolve.act.R;
+import com.selvenex.ipcam.AlarmConfig;
+import com.selvenex.ipcam.Util;
+import com.selvenex.ipcam.VideoInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class IpCamScreensTest {
+
+	@Test
+	public void liveListShowsCamerasAndOpensOnlineOne() {
+		VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class,
+				new Intent().putExtra("type", 1)).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.list);
+		assertEquals(2, list.getCount());
+		assertEquals("教室", ((TextView) list.getChildAt(0).findViewById(R.id.textTitle)).getText().toString());
+		shadowOf(list).performItemClick(0);
+		Intent live = shadowOf(activity).getNextStartedActivity();
+		assertEquals(VideoActivity.class.getName(), live.getComponent().getClassName());
+		assertEquals("cam1.ipcam.example", ((VideoInfo) live.getSerializableExtra("vi")).getDdnsname());
+	}
+
+	@Test
+	public void alarmScheduleIsSavedOnlyOnSet() {
+		VideoInfo vi = (VideoInfo) Util.getVideoList("", "", "").get(0).get("vi");
+		AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class,
+				new Intent().putExtra("vi", vi)).setup().get();
+		activity.findViewById(R.id.button2).performClick();
+		ListView days = (ListView) activity.findViewById(R.id.list);
+		shadowOf(days).performItemClick(0);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.view08).performClick();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("已选择1小时的时间段", ((Map<?, ?>) days.getItemAtPosition(0)).get("title"));
+		assertEquals(-1, Util.getAlarmConfig("", "", vi.getDdnsname()).getStatus());
+		activity.findViewById(R.id.buttonSet).performClick();
+		assertEquals("设置成功...", ShadowToast.getTextOfLatestToast());
+		AlarmConfig saved = Util.getAlarmConfig("", "", vi.getDdnsname());
+		assertEquals(1, saved.getStatus());
+		assertTrue(saved.isScheduled(0, 8));
+	}
+}
