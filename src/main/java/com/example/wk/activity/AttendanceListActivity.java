@@ -200,7 +200,7 @@ public class AttendanceListActivity extends BaseActivity implements View.OnClick
 						if(error instanceof TimeoutError){ 
 							HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
 						}
-						if(error instanceof NetworkError||error instanceof AuthFailureError){ 
+						else if(error instanceof NetworkError||error instanceof AuthFailureError){ 
 							HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
 						}else{
 							HttpUtil.showToast(context, getResources().getString(R.string.othererror));

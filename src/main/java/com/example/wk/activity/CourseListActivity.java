@@ -224,7 +224,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 						if (error instanceof TimeoutError) {
 							HttpUtil.showToast(context,getResources().getString(R.string.timeouterror));
 						}
-						if (error instanceof NetworkError
+						else if (error instanceof NetworkError
 								|| error instanceof AuthFailureError) {
 							HttpUtil.showToast(context,getResources().getString(R.string.netwrokerror));
 						} else {

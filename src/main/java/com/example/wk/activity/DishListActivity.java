@@ -241,7 +241,7 @@ public class DishListActivity extends BaseActivity implements View.OnClickListen
                 if(error instanceof TimeoutError){
                     HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
                 }
-                if(error instanceof NetworkError || error instanceof AuthFailureError){
+                else if(error instanceof NetworkError || error instanceof AuthFailureError){
                     HttpUtil.showToast(context,getResources().getString(R.string.netwrokerror));
                 }else{
                     HttpUtil.showToast(context,getResources().getString(R.string.othererror));

@@ -259,7 +259,7 @@ public class AttendHistoryNewView extends RelativeLayout implements View.OnClick
 							HttpUtil.showToast(context, getResources()
 									.getString(R.string.timeouterror));
 						}
-						if (error instanceof NetworkError
+						else if (error instanceof NetworkError
 								|| error instanceof AuthFailureError) {
 							// 网络错误
 							HttpUtil.showToast(context, getResources()
@@ -354,7 +354,7 @@ public class AttendHistoryNewView extends RelativeLayout implements View.OnClick
 							HttpUtil.showToast(context, getResources()
 									.getString(R.string.timeouterror));
 						}
-						if (error instanceof NetworkError
+						else if (error instanceof NetworkError
 								|| error instanceof AuthFailureError) {
 							// 网络错误
 							HttpUtil.showToast(context, getResources()

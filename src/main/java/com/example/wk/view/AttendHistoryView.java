@@ -278,7 +278,7 @@ public class AttendHistoryView extends RelativeLayout implements View.OnClickLis
     			if(error instanceof TimeoutError){
     				HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
     			}
-    			if(error instanceof NetworkError || error instanceof AuthFailureError){
+    			else if(error instanceof NetworkError || error instanceof AuthFailureError){
     				HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
     			}else{
     				HttpUtil.showToast(context, getResources().getString(R.string.othererror));
@@ -371,7 +371,7 @@ public class AttendHistoryView extends RelativeLayout implements View.OnClickLis
     			if(error instanceof TimeoutError){
     				HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
     			}
-    			if(error instanceof NetworkError || error instanceof AuthFailureError){
+    			else if(error instanceof NetworkError || error instanceof AuthFailureError){
     				HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
     			}else{
     				HttpUtil.showToast(context, getResources().getString(R.string.othererror));

@@ -143,7 +143,7 @@ public class AttendTeacherTongjiView extends RelativeLayout implements View.OnCl
     			if(error instanceof TimeoutError){
     				HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
     			}
-    			if(error instanceof NetworkError || error instanceof AuthFailureError){
+    			else if(error instanceof NetworkError || error instanceof AuthFailureError){
     				HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
     			}else{
     				HttpUtil.showToast(context, getResources().getString(R.string.othererror));

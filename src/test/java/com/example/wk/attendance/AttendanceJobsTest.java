@@ -123,7 +123,15 @@ public class AttendanceJobsTest {
 		add.findViewById(R.id.btn_sure).performClick();
 		returns(list, add);
 		AppRun.waitFor(() -> text(row(roll, 0), R.id.inouot).equals("到校"));
-		assertEquals(DateUtil.getNowDate("HH"), text(row(roll, 0), R.id.lasttime).substring(0, 2));
+		list.findViewById(R.id.rightBtn).performClick();
+		list.findViewById(R.id.tongjiBtn).performClick();
+		View count = AppRun.next(list).getWindow().getDecorView();
+		until(count, R.id.in, "1");
+		assertEquals("小班小一班", text(count, R.id.count));
+		roll.performItemClick(null, 0, 0);
+		ListView days = (ListView) AppRun.next(list).findViewById(R.id.listview);
+		AppRun.waitFor(() -> days.getAdapter().getCount() == 2);
+		assertTrue(text(row(days, 1), R.id.time).startsWith(DateUtil.getNowDate("MM-dd(")));
 	}
 
 	@Test

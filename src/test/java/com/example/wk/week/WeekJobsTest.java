@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.example.wk.AppRun;
 import com.example.wk.activity.FileActivity;
+import com.example.wk.logic.MainLogic;
 import com.example.wkevolve.act.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -112,7 +113,9 @@ public class WeekJobsTest {
 
 	@Test
 	public void headWritesAndEditsAClassPlan() throws Exception {
-		Activity choose = open(home("head"), R.id.item6, 9);
+		Activity home = home("head");
+		AppRun.waitFor(() -> MainLogic.getIns().getSglist().size() > 1);
+		Activity choose = open(home, R.id.item6, 9);
 		((ListView) choose.findViewById(R.id.gragelistview)).performItemClick(null, 1, 1);
 		((ListView) choose.findViewById(R.id.classlistview)).performItemClick(null, 0, 0);
 		Activity a = AppRun.next(choose);
