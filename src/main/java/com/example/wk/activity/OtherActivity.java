@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -410,35 +411,8 @@ public class OtherActivity extends BaseActivity implements
                         break;
                     }
                     case 1: {
-                        Class<TelephonyManager> c = TelephonyManager.class;
-                        Method getITelephonyMethod = null;
-                        try {
-                            // 获取TelephonyManager的getITelephony()方法的定义对象
-                            getITelephonyMethod = c.getDeclaredMethod("getITelephony");
-                            // 获取私有属性要设置为可用 如果为public则不需要设置
-                            getITelephonyMethod.setAccessible(true);
-                        } catch (SecurityException e) {
-                            e.printStackTrace();
-                        } catch (NoSuchMethodException e) {
-                            e.printStackTrace();
-                        }
-                        try {
-                            TelephonyManager tManager = (TelephonyManager) context
-                                    .getSystemService(Context.TELEPHONY_SERVICE);
-                            Object iTelephony = getITelephonyMethod.invoke(tManager);
-                            Method dial = iTelephony.getClass().getDeclaredMethod("dial", String.class);
-                            dial.invoke(iTelephony, phoneTv.getText().toString());
-                        } catch (IllegalArgumentException e) {
-                            e.printStackTrace();
-                        } catch (IllegalAccessException e) {
-                            e.printStackTrace();
-                        } catch (SecurityException e) {
-                            e.printStackTrace();
-                        } catch (NoSuchMethodException e) {
-                            e.printStackTrace();
-                        } catch (InvocationTargetException e) {
-                            e.printStackTrace();
-                        }
+                        // the dialer opens with the number; the hidden telephony methods can't be reached
+                        context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneTv.getText().toString())));
                         break;
                     }
                     default:

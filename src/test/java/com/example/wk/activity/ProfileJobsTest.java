@@ -59,7 +59,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void teacherSeesStudentProfileAndTextsGuardian() throws Exception {
+	public void teacherSeesStudentProfileAndTextsAndCallsGuardian() throws Exception {
 		Activity home = AppRun.login("teacher2");
 		HomeJobsTest.tiles(home).findViewById(R.id.item2).performClick();
 		final Activity students = AppRun.next(home);
@@ -73,6 +73,9 @@ public class ProfileJobsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent sms = shadowOf(other).getNextStartedActivity();
 		assertEquals("13900000006", sms.getStringExtra("address"));
+		other.findViewById(R.id.tv4).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("tel:13900000006", shadowOf(other).getNextStartedActivity().getDataString());
 		assertTrue(AppRun.open(other, R.id.photo_rel) instanceof SelfPhotoActivity);
 	}
 }
