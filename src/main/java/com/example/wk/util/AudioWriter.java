@@ -18,6 +18,7 @@ public class AudioWriter {
 	protected boolean isRunning;
 	/** 声音数据保存数组 **/
 	private short[] Buffer;
+	private Thread writer;
 
 	public static AudioWriter getins() {
 		if (audioWriter == null) {
@@ -38,7 +39,7 @@ public class AudioWriter {
 		}
 		isRunning = true;
 		audioRecord.startRecording();
-		new Thread(new Runnable() {
+		writer = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				DataOutputStream dos = null;
@@ -66,7 +67,8 @@ public class AudioWriter {
 					}
 				}
 			}
-		}).start();
+		});
+		writer.start();
 	}
 
 	public void release() {
@@ -77,5 +79,9 @@ public class AudioWriter {
 	public void stop() {
 		isRunning = false;
 		audioRecord.stop();
+		try {
+			writer.join();
+		} catch (InterruptedException e) {
+		}
 	}
 }

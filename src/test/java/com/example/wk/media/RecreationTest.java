@@ -3,11 +3,14 @@ package com.example.wk.media;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.wk.AppRun;
+import com.example.wk.service.MusicService;
 import com.example.wk.view.ThumbListView;
 import com.example.wkevolve.act.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -15,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Stories and songs: reading and collecting a story, the collection, and the order of the songs. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +53,26 @@ public class RecreationTest {
 		Activity thumbs = AppRun.open((Activity) l.getContext(), R.id.rightBtn);
 		ListView saved = list((PullToRefreshListView) ((ThumbListView) thumbs.findViewById(R.id.thumblistview)).findViewById(R.id.listview), 1);
 		assertEquals(2, saved.getAdapter().getCount());
+	}
+
+	@Test
+	public void collectionPlaysASongAndRemovesIt() throws Exception {
+		final Activity thumbs = AppRun.open(AppRun.open(AppRun.login("parent3"), R.id.item5), R.id.rightBtn);
+		ThumbListView saved = (ThumbListView) thumbs.findViewById(R.id.thumblistview);
+		ListView l = list((PullToRefreshListView) saved.findViewById(R.id.listview), 1);
+		l.performItemClick(null, 1, 1);
+		final View play = thumbs.findViewById(R.id.playview);
+		AppRun.waitFor(() -> "两只老虎".equals(((TextView) play.findViewById(R.id.wk)).getText().toString()));
+		AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.idle();
+		assertEquals(0, MusicService.getIns().index2);
+		thumbs.onBackPressed();
+		assertEquals(View.VISIBLE, saved.getVisibility());
+		saved.findViewById(R.id.rightBtn).performClick();
+		l.getAdapter().getView(1, null, l).findViewById(R.id.deleteBtn).performClick();
+		AppRun.waitFor(() -> l.getAdapter().getCount() == 1);
+		assertEquals(-1, MusicService.getIns().index2);
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import com.example.wk.AppRun;
 import com.example.wk.activity.WeiKeTangLocalEditActivity;
 import com.example.wk.activity.WeiKeTangPlayActivity;
 import com.example.wk.bean.MenuBean;
+import com.example.wk.logic.MainLogic;
 import com.example.wk.service.DownloadService;
 import com.example.wkevolve.act.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -51,6 +52,22 @@ public class VideoTest {
 		Intent play = AppRun.open(detail, R.id.img).getIntent();
 		assertEquals("http://app.example/f/cvo1.mp4", play.getStringExtra("url"));
 		assertEquals(WeiKeTangLocalEditActivity.class, AppRun.open(detail, R.id.rightBtn2).getClass());
+	}
+
+	@Test
+	public void headListsLessonsBySchoolThenClassAndOpensOne() throws Exception {
+		Activity home = CameraTest.headHome();
+		((ViewGroup) home.findViewById(R.id.viewpager)).getChildAt(1).findViewById(R.id.item12).performClick();
+		Activity lessons = AppRun.next(home);
+		ListView l = list(lessons, 2);
+		assertEquals("全校精彩60秒", ((TextView) lessons.findViewById(R.id.wk)).getText().toString());
+		AppRun.waitFor(() -> MainLogic.getIns().getSglist().size() > 1);
+		lessons.findViewById(R.id.rightBtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.waitFor(() -> l.getAdapter().getCount() == 2);
+		assertEquals("小班小一班精彩60秒", ((TextView) lessons.findViewById(R.id.wk)).getText().toString());
+		l.performItemClick(null, 1, 1);
+		assertEquals("认识颜色", ((TextView) AppRun.next(lessons).findViewById(R.id.title)).getText().toString());
 	}
 
 	@Test

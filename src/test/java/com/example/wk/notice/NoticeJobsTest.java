@@ -16,7 +16,10 @@ import android.widget.TextView;
 
 import com.example.wk.AppRun;
 import com.example.wk.activity.LoginActivity;
+import com.example.wk.bean.ClassNotice;
+import com.example.wk.growth.Growth;
 import com.example.wk.logic.MainLogic;
+import com.example.wk.timepicker.WheelView;
 import com.example.wk.util.Constant;
 import com.example.wkevolve.act.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -153,6 +156,38 @@ public class NoticeJobsTest {
 		((EditText) add.findViewById(R.id.content)).setText(new String(new char[Constant.MESSAGE_LENGTH + 1]).replace('\0', '字'));
 		assertEquals(View.VISIBLE, add.findViewById(R.id.hintTv).getVisibility());
 		assertFalse(add.isFinishing());
+	}
+
+	static boolean listed(String text) {
+		for (ClassNotice n : MainLogic.getIns().getClassNotice())
+			if (n.getContent().equals(text))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void headFiltersNoticesByClass() throws Exception {
+		final String mid = "中班种花" + System.nanoTime();
+		Seed.call("v2.class.notice.create", "usr_id", 3, "cnr_receiver", new JSONArray().put(6), "cne_content", mid);
+		seedNotice(4);
+		Activity first = AppRun.login("head");
+		final ListView schools = (ListView) first.findViewById(R.id.schoolList);
+		AppRun.waitFor(() -> schools.getCount() > 6);
+		schools.performItemClick(null, 6, 6);
+		Activity home = AppRun.next(first);
+		AppRun.waitFor(() -> MainLogic.getIns().getSglist().size() > 0);
+		Growth.tile(home, R.id.item1, 3);
+		final Activity main = AppRun.next(home);
+		rows(main, R.id.listview, 2);
+		final String newest = MainLogic.getIns().getClassNotice().get(0).getContent();
+		assertTrue(newest.startsWith("带水彩笔") && listed(mid));
+		main.findViewById(R.id.noticesend).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((WheelView) ((ViewGroup) shadowOf(d).getView()).getChildAt(0)).setCurrentItem(1);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.waitFor(() -> listed(mid) && !listed(newest));
+		assertEquals("中班中一班", ((TextView) main.findViewById(R.id.classname)).getText().toString());
+		assertEquals("3", MainLogic.getIns().getCurClass().getId());
 	}
 
 	@Test

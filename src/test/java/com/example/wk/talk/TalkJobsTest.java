@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.graphics.BitmapFactory;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class TalkJobsTest {
@@ -69,6 +73,45 @@ public class TalkJobsTest {
 		JSONObject teacherSide = Seed.call("v1.leave.message.find", "usr_id", 2, "cls_id", 1).optJSONArray("stu_items").optJSONObject(0);
 		assertEquals("小明", teacherSide.optString("usr_name"));
 		assertEquals(1, teacherSide.optInt("lmg_num"));
+	}
+
+	@Test
+	public void parentSendsVoiceToTeacher() throws Exception {
+		final AtomicInteger left = new AtomicInteger(16000);
+		ShadowAudioRecord.setSourceProvider(r -> new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] a, int off, int n, boolean blocking) {
+				int k = Math.max(0, Math.min(n, left.getAndAdd(-n)));
+				for (int i = 0; i < k; i++)
+					a[off + i] = (short) (8000 * Math.sin(i * 0.17));
+				try {
+					Thread.sleep(k / 16 + 10); // as a microphone gives it: 16 samples a millisecond
+				} catch (InterruptedException e) {
+				}
+				return k;
+			}
+		});
+		try {
+			Activity talk = NoticeJobsTest.tile(AppRun.login("parent2"), R.id.item4);
+			final ListView contacts = (ListView) talk.findViewById(R.id.communicateMainView).findViewById(R.id.listview);
+			AppRun.waitFor(() -> contacts.getAdapter().getCount() > 0);
+			assertEquals("李老师", text(contacts.getAdapter().getView(0, null, contacts), R.id.name));
+			contacts.performItemClick(null, 0, 0);
+			View chat = talk.findViewById(R.id.communicateChatView);
+			shown(chat);
+			View voice = chat.findViewById(R.id.voice);
+			voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			AppRun.waitFor(() -> left.get() <= 0);
+			voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+			final ListView cells = ((com.handmark.pulltorefresh.library.PullToRefreshListView) chat.findViewById(R.id.listview)).getRefreshableView();
+			AppRun.waitFor(() -> cells.getAdapter().getCount() > 1 && last(cells).findViewById(R.id.myvoice).getVisibility() == View.VISIBLE);
+			JSONObject sent = Seed.call("v1.leave.message.detail", "usr_id", 2, "lmg_receiver", 5, "page", 1, "limit", 1).optJSONArray("items").optJSONObject(0);
+			assertTrue(sent.optString("lmg_voice").endsWith(".mp3"));
+			assertTrue(sent.optInt("lmg_voice_length") > 0);
+			assertTrue(new java.net.URL(sent.optString("lmg_voice")).openStream().readAllBytes().length > 10000);
+		} finally {
+			ShadowAudioRecord.clearSource();
+		}
 	}
 
 	@Test
