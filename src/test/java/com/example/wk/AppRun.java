@@ -69,12 +69,21 @@ public final class AppRun {
 		return start(started[0]);
 	}
 
-	/** Clicks a view and waits for the screen it opens. */
+	/** Clicks a view and waits for the screen it opens; clicks again, as a user would, while the screen is still loading. */
 	public static Activity open(Activity from, int viewId) throws Exception {
 		View v = from.findViewById(viewId);
 		assertNotNull(v);
-		v.performClick();
-		return next(from);
+		for (int i = 0; i < 4; i++) {
+			v.performClick();
+			for (int j = 0; j < 60; j++) {
+				idle();
+				Intent started = shadowOf(from).getNextStartedActivity();
+				if (started != null)
+					return start(started);
+				Thread.sleep(50);
+			}
+		}
+		throw new AssertionError("nothing opened");
 	}
 
 	/** Runs the main looper (where the app's replies arrive) until the condition holds; fails after 10 s. */

@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.example.wk.AppRun;
+import com.example.wk.activity.PictureShowActivity2;
 import com.example.wk.logic.MainLogic;
 import com.example.wkevolve.act.R;
 
@@ -34,6 +36,19 @@ public class GrowthRecordTest {
 		assertEquals(vp.getAdapter().getCount() - 1, vp.getCurrentItem());
 		rec.findViewById(R.id.bt2).performClick();
 		assertEquals(0, vp.getCurrentItem());
+	}
+
+	@Test
+	public void parentTapsASchoolPhotoAndSeesItLarge() throws Exception {
+		Activity rec = Growth.parent(AppRun.login("parent"));
+		final View page = Growth.page(rec, "我在学校：第2期", 0);
+		AppRun.waitFor(() -> page.findViewById(R.id.editBtn).isEnabled());
+		page.findViewById(R.id.rel1).performClick();
+		Activity big = AppRun.next(rec);
+		assertTrue(big instanceof PictureShowActivity2);
+		assertEquals(2, ((ViewPager) big.findViewById(R.id.viewPager)).getAdapter().getCount());
+		assertEquals("http://photos.example/f/play10.jpg", MainLogic.getIns().getBigImageEntites().get(0).getImg());
+		assertEquals("搭积木", ((TextView) big.findViewById(R.id.textTv)).getText().toString());
 	}
 
 	@Test
