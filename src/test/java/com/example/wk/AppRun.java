@@ -31,6 +31,11 @@ public final class AppRun {
 	/** The launcher activity, started from the manifest's launch intent, with the stand-in up. */
 	public static Activity launch() throws Exception {
 		Backend.start();
+		// replies to an earlier test's requests land here first, while its state is still there
+		for (int i = 0; i < 5; i++) {
+			Thread.sleep(100);
+			idle();
+		}
 		MainLogic.clear();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

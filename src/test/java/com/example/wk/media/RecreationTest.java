@@ -63,7 +63,8 @@ public class RecreationTest {
 		l.performItemClick(null, 1, 1);
 		final View play = thumbs.findViewById(R.id.playview);
 		AppRun.waitFor(() -> "两只老虎".equals(((TextView) play.findViewById(R.id.wk)).getText().toString()));
-		AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() == View.VISIBLE);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.idle();
 		assertEquals(0, MusicService.getIns().index2);

@@ -127,7 +127,7 @@ public class PeopleJobsTest {
 		months.performItemClick(null, 0, 0);
 		AppRun.waitFor(() -> "上传相册 +3".equals(text(months.getAdapter().getView(0, null, months), R.id.contentTv)));
 		score.findViewById(R.id.rightBtn).performClick();
-		AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("发布通知、相册、帖子等可获得积分。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "发布通知、相册、帖子等可获得积分。".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 	}
 }
