@@ -307,8 +307,7 @@ public class AddPhotoActivity2 extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onDeleteBitmap(int position) {
-        imgList.remove(position);
-        Bimp.drr.remove(position);
+        Bimp.drr.remove(imgList.remove(position));
         int size = imgList.size();
         adapter.notifyDataSetChanged();
     }

@@ -345,6 +345,9 @@ public class OtherActivity extends BaseActivity implements
                                 phoneTv.setText(data.optString("usr_mobile"));
                                 nameTv.setText(data.optString("usr_name"));
                                 wk.setText(data.optString("usr_name") + "的个人主页");
+                                if (usr_name == null) {
+                                    usr_name = data.optString("usr_name");
+                                }
 
                                 String sex = data.optString("usr_gender");
                                 if (sex.equals("M")) {

@@ -94,7 +94,7 @@ public class MessageWKService extends Service {
 		messageintent.addCategory(Intent.CATEGORY_LAUNCHER);
 		messageintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		messageintent.putExtra("TITLE", title);
-		messagependingintent = PendingIntent.getActivity(this, 0, messageintent,PendingIntent.FLAG_UPDATE_CURRENT);
+		messagependingintent = PendingIntent.getActivity(this, messagenotificationid, messageintent,PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	private void showNotify() {
 		String messageinfo = getServerMessage();

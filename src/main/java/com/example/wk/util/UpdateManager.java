@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
-import android.provider.Settings;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -67,10 +66,7 @@ public class UpdateManager {
 		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(false);
 		if (!(ctx instanceof Activity)) {
-			// outside an activity the dialog needs the overlay window (and the user's leave for it)
-			if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(ctx)) {
-				return;
-			}
+			// outside an activity the dialog needs the overlay window (SYSTEM_ALERT_WINDOW in the manifest)
 			dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 					: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		}

@@ -29,12 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /** The photo choosing of BaseActivity and the gallery picker, as AddPhotoActivity2 uses them. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,25 +111,24 @@ public class AddPhotoActivity2Test {
 	}
 
 	@Test
-	public void cameraPhotoIsAddedAndCanBeDeleted() throws Exception {
-		File photo = File.createTempFile("photo", ".jpg");
-		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+	public void cameraPhotoIsAddedAndTheTappedOneDeleted() throws Exception {
 		AddPhotoActivity2 activity = open();
 		activity.findViewById(R.id.takePhotoRel).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
 		assertTrue(started.intent.hasExtra(MediaStore.EXTRA_OUTPUT));
-		PATHS.set(PATHS.size() - 1, photo.getPath());
+		for (int i = 0; i < 3; i++) {
+			AlbumJobsTest.takePhoto(activity);
+		}
+		assertEquals(3, Bimp.drr.size());
+		List<String> kept = new ArrayList<String>(Bimp.drr.subList(0, 2));
 
-		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
-		assertEquals(1, Bimp.drr.size());
-		assertEquals(photo.getPath(), Bimp.drr.get(0));
-
+		// The newest shot stands first in the grid; deleting it leaves the two others.
 		GridView grid = (GridView) activity.findViewById(R.id.gridview);
 		grid.performItemClick(null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		assertEquals(0, Bimp.drr.size());
-		assertEquals(0, grid.getAdapter().getCount());
+		assertEquals(kept, Bimp.drr);
+		assertEquals(kept.get(1), grid.getAdapter().getItem(0));
 	}
 
 	@Test

@@ -163,6 +163,15 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	public void homeOffersTheNewerVersion() throws Exception {
+		Robolectric.buildService(MessageWKService.class, started(MessageWKService.class)).create().startCommand(0, 1);
+		AppRun.login("parent");
+		AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("发现新版本：1.1"));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
 	public void kitchenPluginIsDownloaded() throws Exception {
 		Activity home = AppRun.login("parent");
 		home.findViewById(R.id.item6).performClick();

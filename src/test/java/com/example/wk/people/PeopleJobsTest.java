@@ -87,6 +87,8 @@ public class PeopleJobsTest {
 		rows.performItemClick(null, 1, 1);
 		Activity profile = AppRun.next(list);
 		AppRun.waitFor(() -> text(profile, R.id.nameTv).equals("孙老师"));
+		profile.findViewById(R.id.photo_rel).performClick();
+		assertEquals("孙老师的相册", text(AppRun.next(profile), R.id.wk));
 	}
 
 	@Test

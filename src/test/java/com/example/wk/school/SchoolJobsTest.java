@@ -122,6 +122,13 @@ public class SchoolJobsTest {
 		final Activity notice = AppRun.next(home);
 		AppRun.waitFor(() -> text(notice, R.id.title).equals("公告" + title));
 		assertEquals("请准时参加。", text(notice, R.id.content));
+		page.findViewById(R.id.item1).performClick();
+		Activity intro = AppRun.next(home);
+		// Sending, deleting and editing are the head's alone.
+		for (int id : new int[] {R.id.sendTv2, R.id.sendTv3, R.id.sendTv4, R.id.deleteTv2, R.id.deleteTv3, R.id.deleteTv4})
+			assertFalse(page.findViewById(id).isShown());
+		for (Activity a : new Activity[] {news, notice, intro})
+			assertFalse(a.findViewById(R.id.rightBtn).isShown());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class IpCamScreensTest {
@@ -41,6 +40,18 @@ public class IpCamScreensTest {
 	}
 
 	@Test
+	public void alarmListShowsTheCamerasRecords() {
+		VideoListActivity cameras = Robolectric.buildActivity(VideoListActivity.class,
+				new Intent().putExtra("type", 0)).setup().get();
+		shadowOf((ListView) cameras.findViewById(R.id.list)).performItemClick(0);
+		AlarmListActivity alarms = Robolectric.buildActivity(AlarmListActivity.class,
+				shadowOf(cameras).getNextStartedActivity()).setup().get();
+		ListView rows = (ListView) alarms.findViewById(R.id.list);
+		View first = rows.getAdapter().getView(0, null, rows);
+		assertEquals("2015-06-01 08:00 教室 移动侦测报警", ((TextView) first.findViewById(R.id.textTitle)).getText().toString());
+	}
+
+	@Test
 	public void alarmScheduleIsSavedOnlyOnSet() {
 		VideoInfo vi = (VideoInfo) Util.getVideoList("", "", "").get(0).get("vi");
 		AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class,
@@ -52,7 +63,9 @@ public class IpCamScreensTest {
 		dialog.findViewById(R.id.view08).performClick();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("已选择1小时的时间段", ((Map<?, ?>) days.getItemAtPosition(0)).get("title"));
+		View monday = days.getAdapter().getView(0, null, days);
+		assertEquals("星期一", ((TextView) monday.findViewById(R.id.textView1)).getText().toString());
+		assertEquals("已选择1小时的时间段", ((TextView) monday.findViewById(R.id.textTitle)).getText().toString());
 		assertEquals(-1, Util.getAlarmConfig("", "", vi.getDdnsname()).getStatus());
 		activity.findViewById(R.id.buttonSet).performClick();
 		assertEquals("设置成功...", ShadowToast.getTextOfLatestToast());
