@@ -30,6 +30,7 @@ public class Backend {
 	static final ExecutorService pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "backend"); t.setDaemon(true); return t; });
 	static JSONObject db;
 	static int seq = 1000;
+	static final Map<String, Integer> lastId = new HashMap<>(); // per table, the highest id given: a deleted record's id is not given again
 
 	interface Fn { Object run(JSONObject d, List<Part> f) throws Exception; }
 	static class Part { String name, file; byte[] data; }
@@ -183,7 +184,7 @@ public class Backend {
 	}
 
 	static String type(String p) {
-		return p.endsWith(".jpg") || p.endsWith(".jpeg") ? "image/jpeg" : p.endsWith(".png") ? "image/png" : p.endsWith(".mp3") ? "audio/mpeg" : "application/octet-stream";
+		return p.endsWith(".jpg") || p.endsWith(".jpeg") ? "image/jpeg" : p.endsWith(".png") ? "image/png" : p.endsWith(".mp3") ? "audio/mpeg" : p.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
 	}
 
 	static String api(String p, List<Part> f) {
@@ -291,6 +292,13 @@ public class Backend {
 		return l;
 	}
 
+	/** Micro-lessons, the newest by creation time first. */
+	static List<JSONObject> lessons(Predicate<JSONObject> p) {
+		List<JSONObject> l = newest("cvo", p);
+		l.sort(Comparator.comparing((JSONObject x) -> x.optString("cvo_create_time")).reversed());
+		return l;
+	}
+
 	static JSONObject first(String n, String f, Object v) {
 		List<JSONObject> l = find(n, x -> eq(x, f, v));
 		return l.isEmpty() ? new JSONObject() : l.get(0);
@@ -304,8 +312,9 @@ public class Backend {
 	}
 
 	static JSONObject add(String n, JSONObject r) {
-		int id = 0;
+		int id = lastId.getOrDefault(n, 0);
 		for (JSONObject x : objs(t(n))) id = Math.max(id, x.optInt(n + "_id"));
+		lastId.put(n, id + 1);
 		String t = now();
 		if (!r.has(n + "_create_time")) set(r, n + "_create_time", t);
 		t(n).put(set(r, n + "_id", id + 1, n + "_modify_time", t));
@@ -411,9 +420,8 @@ public class Backend {
 		case "cne":
 		case "one":
 			String rp = n.substring(0, 2) + "y", rd = n.substring(0, 2) + "r";
-			List<String> to = lst(r.optJSONArray("to"));
 			boolean self = eq(r, "usr_id", me);
-			return set(r, rd + "_is_read", self || lst(r.optJSONArray("read")).contains(me) ? 1 : 0, n + "_count", to.size(), rd + "_is_self_send", self ? "0" : "1",
+			return set(r, rd + "_is_read", self || lst(r.optJSONArray("read")).contains(me) ? 1 : 0, n + "_count", count(rp, n + "_id", id), rd + "_is_self_send", self ? "0" : "1",
 					n + "_sender", r.opt("usr_id"), rp + "_items", arr(find(rp, x -> eq(x, n + "_id", id)), x -> view(rp, x, d)),
 					"dpm_name", get("dpm", u.opt("dpm_id")).optString("dpm_name"), "gra_year", cls(r.opt("cls_id")).optString("gra_year"));
 		case "fpt":
@@ -587,7 +595,7 @@ public class Backend {
 		});
 		on("v1.user.score.month.find", (d, f) -> {
 			List<JSONObject> l = find("usc", x -> eq(x, "usr_id", d.opt("usr_id")));
-			return o("is_show", l.isEmpty() ? "1" : "0", "score", l.stream().mapToInt(x -> x.optInt("score")).sum());
+			return o("is_show", l.isEmpty() ? "1" : "0", "score", l.stream().filter(x -> x.optString("usc_time").startsWith(today().substring(0, 7))).mapToInt(x -> x.optInt("score")).sum());
 		});
 		on("v1.user.score.list.find", (d, f) -> {
 			TreeMap<String, Integer> m = new TreeMap<>(Comparator.reverseOrder());
@@ -886,8 +894,8 @@ public class Backend {
 		on("v1.user.favorite.edutainment.find", (d, f) -> page(newest("ufe", x -> eq(x, "usr_id", d.opt("usr_id")) && eq(x, "ufe_source", d.opt("ufe_source"))), d, "items",
 				x -> set(view("etm", get("etm", x.opt("ufe_source_id")), d), "ufe_id", x.opt("ufe_id"))));
 		on("v1.user.favorite.remove", (d, f) -> delIds("ufe", d, "ufe_id"));
-		on("v1.smallclass.find", (d, f) -> page(newest("cvo", x -> eq(x, "sch_id", d.opt("sch_id")) && eq(x, "cls_id", d.opt("cls_id"))), d, "items", "cvo"));
-		on("v1.smallclass.pcfind", (d, f) -> page(newest("cvo", x -> eq(x, "sch_id", d.opt("sch_id"))), d, "items", "cvo"));
+		on("v1.smallclass.find", (d, f) -> page(lessons(x -> eq(x, "sch_id", d.opt("sch_id")) && eq(x, "cls_id", d.opt("cls_id"))), d, "items", "cvo"));
+		on("v1.smallclass.pcfind", (d, f) -> page(lessons(x -> eq(x, "sch_id", d.opt("sch_id"))), d, "items", "cvo"));
 		on("v1.smallclass.findId", (d, f) -> view("cvo", must(get("cvo", d.opt("cvo_id"))), d));
 		on("v1.smallclass.create", (d, f) -> {
 			JSONObject r = set(rec(d), "cvo_user_id", or(d, "cvo_user_id", d.opt("usr_id")));
