@@ -49,7 +49,7 @@ public class LoginJobsTest {
 		assertEquals(6 + 2, ((ListView) home.findViewById(R.id.schoolList)).getAdapter().getCount());
 		TextView points = (TextView) home.findViewById(R.id.jifen);
 		assertEquals(View.VISIBLE, points.getVisibility());
-		assertEquals("积分：5分", points.getText().toString());
+		assertEquals("积分：0分", points.getText().toString());
 	}
 
 	@Test

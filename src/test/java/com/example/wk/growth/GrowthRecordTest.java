@@ -3,8 +3,10 @@ package com.example.wk.growth;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.wk.AppRun;
@@ -49,6 +51,8 @@ public class GrowthRecordTest {
 		assertEquals(2, ((ViewPager) big.findViewById(R.id.viewPager)).getAdapter().getCount());
 		assertEquals("http://photos.example/f/play10.jpg", MainLogic.getIns().getBigImageEntites().get(0).getImg());
 		assertEquals("搭积木", ((TextView) big.findViewById(R.id.textTv)).getText().toString());
+		final ImageView shown = (ImageView) ((ViewPager) big.findViewById(R.id.viewPager)).getChildAt(0);
+		AppRun.waitFor(() -> shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 16);
 	}
 
 	@Test

@@ -61,6 +61,7 @@ public class VideoTest {
 		Activity lessons = AppRun.next(home);
 		ListView l = list(lessons, 2);
 		assertEquals("全校精彩60秒", ((TextView) lessons.findViewById(R.id.wk)).getText().toString());
+		assertEquals("认识颜色", ((TextView) l.getAdapter().getView(1, null, l).findViewById(R.id.name)).getText().toString());
 		AppRun.waitFor(() -> MainLogic.getIns().getSglist().size() > 1);
 		lessons.findViewById(R.id.rightBtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

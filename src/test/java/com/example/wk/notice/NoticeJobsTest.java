@@ -61,6 +61,11 @@ public class NoticeJobsTest {
 		ptr.onScrollStateChanged(lv, 0);
 	}
 
+	/** The "N回复" label of a notice list's row. */
+	static String replies(ListView lv, int row) {
+		return ((TextView) lv.getAdapter().getView(row, null, lv).findViewById(R.id.count)).getText().toString();
+	}
+
 	static String seedNotice(Object... to) throws Exception {
 		String text = "带水彩笔" + System.nanoTime();
 		return Seed.call("v2.class.notice.create", "usr_id", 2, "cnr_receiver", new JSONArray(to), "cne_content", text).optString("cne_id");
@@ -85,8 +90,11 @@ public class NoticeJobsTest {
 	public void senderSeesWhoReadRemindsAndDeletes() throws Exception {
 		String id = seedNotice(4, 5);
 		Seed.call("v1.class.notice.detail", "usr_id", 4, "cne_id", id);
+		Seed.call("v1.class.notice.reply.create", "usr_id", 4, "cne_id", id, "cny_content", "好的");
 		Activity main = AppRun.open(AppRun.login("teacher"), R.id.item0);
-		rows(main, R.id.listview, 1).performItemClick(null, 1, 1);
+		ListView lv = rows(main, R.id.listview, 1);
+		assertEquals("1回复", replies(lv, 1));
+		lv.performItemClick(null, 1, 1);
 		Activity reply = AppRun.next(main);
 		reply.findViewById(R.id.tongjiBtn).performClick();
 		AppRun.waitFor(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()).startsWith("已读"));
@@ -99,6 +107,11 @@ public class NoticeJobsTest {
 		AppRun.waitFor(() -> reply.isFinishing());
 		assertEquals(3, shadowOf(reply).getResultCode());
 		assertNull(Seed.call("v1.class.notice.detail", "usr_id", 4, "cne_id", id));
+		final String gone = MainLogic.getIns().getClassNotice().get(0).getContent();
+		seedNotice(4);
+		shadowOf(main).receiveResult(reply.getIntent(), 3, null);
+		AppRun.waitFor(() -> !MainLogic.getIns().getClassNotice().get(0).getContent().equals(gone));
+		assertEquals("0回复", replies(lv, 1));
 	}
 
 	@Test
@@ -137,7 +150,8 @@ public class NoticeJobsTest {
 		JSONObject sent = Seed.call("v2.class.notice.find", "usr_id", 2, "cls_id", 1, "usr_role", 2, "page", 1, "limit", 1).optJSONArray("items").optJSONObject(0);
 		assertEquals(text, sent.optString("cne_content"));
 		assertEquals("1", sent.optString("is_msg"));
-		assertEquals(MainLogic.getIns().getStudent().length, sent.optInt("cne_count"));
+		assertEquals(MainLogic.getIns().getStudent().length, Seed.call("v1.class.notice.receiver.find", "cne_id", sent.optString("cne_id")).optJSONArray("items").length());
+		assertEquals(0, sent.optInt("cne_count"));
 	}
 
 	@Test

@@ -120,7 +120,7 @@ public class PeopleJobsTest {
 	@Test
 	public void teacherOpensPointsByMonth() throws Exception {
 		Activity home = AppRun.login("teacher");
-		assertEquals("积分：5分", text(home, R.id.jifen));
+		assertEquals("积分：0分", text(home, R.id.jifen));
 		Activity score = AppRun.open(home, R.id.jifen);
 		ListView months = (ListView) score.findViewById(R.id.listView);
 		waitRows(months, 2);
