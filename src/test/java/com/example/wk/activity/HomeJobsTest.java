@@ -167,7 +167,7 @@ public class HomeJobsTest {
 		Robolectric.buildService(MessageWKService.class, started(MessageWKService.class)).create().startCommand(0, 1);
 		AppRun.login("parent");
 		AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("发现新版本：1.1"));
+				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("发现新版本：1.1"));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
