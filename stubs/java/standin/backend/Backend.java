@@ -321,6 +321,12 @@ public class Backend {
 		return r;
 	}
 
+	/** Adds a points row (usc) for the request's user: the school's score rule pays for publishing. */
+	static JSONObject earn(JSONObject d, String content, int score, JSONObject r) {
+		add("usc", o("usr_id", d.opt("usr_id"), "usc_time", now(), "content", content, "score", score));
+		return r;
+	}
+
 	static JSONObject rec(JSONObject d) {
 		JSONObject r = copy(d);
 		for (String k : new String[] {"usr_token", "uac_id", "page", "limit", "id"}) r.remove(k);
@@ -444,7 +450,7 @@ public class Backend {
 		set(must(get(al, d.opt(ph + "_album_id"))), al + "_modify_time", now());
 		JSONObject r = null;
 		for (Part p : f) r = add(ph, set(rec(d), ph + "_photo", store(p), "likes", new JSONArray()));
-		return r;
+		return earn(d, "上传相册", 3, r);
 	}
 
 	static Object albumDel(String al, String ph, JSONObject d) {
@@ -462,7 +468,7 @@ public class Backend {
 
 	static JSONObject notice(String n, JSONObject d, Collection<String> to, Object cls) {
 		if (to.isEmpty()) throw new Fail("请选择接收人");
-		return add(n, set(rec(d), "to", new JSONArray(to), "read", new JSONArray(), "cls_id", cls, "sch_id", or(d, "sch_id", user(d.opt("usr_id")).opt("sch_id"))));
+		return earn(d, "发布通知", 2, add(n, set(rec(d), "to", new JSONArray(to), "read", new JSONArray(), "cls_id", cls, "sch_id", or(d, "sch_id", user(d.opt("usr_id")).opt("sch_id")))));
 	}
 
 	/** Attaches uploaded photos (part "image") and a voice file (part "voice") to a post or reply. */
@@ -659,7 +665,7 @@ public class Backend {
 		});
 
 		// school page: news, notices, introduction
-		for (String[] k : new String[][] {{"news", "snw", "visit_count"}, {"notice", "snc", "snc_visit_count"}}) {
+		for (String[] k : new String[][] {{"news", "snw", "visit_count", "发布新闻", "5"}, {"notice", "snc", "snc_visit_count", "发布通知", "2"}}) {
 			String n = k[1], v = k[2];
 			on("v1.school." + k[0] + ".find", (d, f) -> page(newest(n, x -> eq(x, "sch_id", d.opt("sch_id"))), d, "items", n));
 			on("v1.school." + k[0] + ".detail", (d, f) -> {
@@ -672,7 +678,7 @@ public class Backend {
 					r = add(n, set(rec(d), "sch_id", s, v, 0));
 					for (Part p : f) add("snp", o("snp_news_id", r.opt(n + "_id"), "snp_url", store(p)));
 				}
-				return r;
+				return earn(d, k[3], Integer.parseInt(k[4]), r);
 			});
 			on("v1.pc.school." + k[0] + ".modify", (d, f) -> merge(n, must(get(n, d.opt(n + "_id"))), d));
 			on("v1.pc.school." + k[0] + ".remove", (d, f) -> delIds(n, d, "id"));
@@ -766,7 +772,7 @@ public class Backend {
 		on("v1.class.forum.post.user.find", (d, f) -> page(newest("fpt", x -> eq(x, "usr_id", d.opt("usr_id"))), d, "items", "fpt"));
 		on("v1.class.forum.post.create", (d, f) -> {
 			JSONObject u = user(d.opt("usr_id"));
-			return add("fpt", media(set(rec(d), "cls_id", or(d, "cls_id", u.opt("cls_id")), "sch_id", or(d, "sch_id", u.opt("sch_id"))), "fpt", "fpp", f));
+			return earn(d, "发布帖子", 2, add("fpt", media(set(rec(d), "cls_id", or(d, "cls_id", u.opt("cls_id")), "sch_id", or(d, "sch_id", u.opt("sch_id"))), "fpt", "fpp", f)));
 		});
 		on("v1.class.forum.post.remove", (d, f) -> {
 			List<String> i = ids(d.opt("fpt_id"));

@@ -184,7 +184,7 @@ public class AddOAForStudentView extends RelativeLayout implements View
                 }
                 data.put("one_receiver", array);
                 data.put("one_content", t_content);
-                data.put("is_msg", "1");
+                data.put("is_msg", checkBox_isMs.isChecked() ? "1" : "0");
                 data.put("usr_token", ConfigApp.getConfig().getString("userToken", ""));
                 param.put("biz", "com.api.v2.office.notice.create");
                 param.put("data", data);

@@ -49,7 +49,7 @@ public class LoginJobsTest {
 		assertEquals(6 + 2, ((ListView) home.findViewById(R.id.schoolList)).getAdapter().getCount());
 		TextView points = (TextView) home.findViewById(R.id.jifen);
 		assertEquals(View.VISIBLE, points.getVisibility());
-		assertEquals("积分：0分", points.getText().toString());
+		assertEquals("积分：" + Seed.call("v1.user.score.month.find", "usr_id", 1).optString("score") + "分", points.getText().toString());
 	}
 
 	@Test

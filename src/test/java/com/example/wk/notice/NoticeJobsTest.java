@@ -133,10 +133,9 @@ public class NoticeJobsTest {
 		assertEquals(all + 1, lv.getAdapter().getCount());
 	}
 
-	@Test
-	public void teacherSendsClassNotice() throws Exception {
-		Activity main = AppRun.open(AppRun.login("teacher"), R.id.item0);
-		final Activity add = AppRun.open(main, R.id.noticesend);
+	/** Sends a class notice with its SMS box ticked from the teacher's home to the whole class; returns its text. */
+	public static String sendClassNotice(Activity home) throws Exception {
+		final Activity add = AppRun.open(AppRun.open(home, R.id.item0), R.id.noticesend);
 		add.findViewById(R.id.btnAddPersons).performClick();
 		AppRun.waitFor(() -> add.findViewById(R.id.studentListDialogView).getVisibility() == View.VISIBLE);
 		add.findViewById(R.id.checkAll).performClick();
@@ -147,6 +146,12 @@ public class NoticeJobsTest {
 		add.findViewById(R.id.noticesend).performClick();
 		AppRun.waitFor(() -> add.isFinishing());
 		assertEquals(3, shadowOf(add).getResultCode());
+		return text;
+	}
+
+	@Test
+	public void teacherSendsClassNotice() throws Exception {
+		String text = sendClassNotice(AppRun.login("teacher"));
 		JSONObject sent = Seed.call("v2.class.notice.find", "usr_id", 2, "cls_id", 1, "usr_role", 2, "page", 1, "limit", 1).optJSONArray("items").optJSONObject(0);
 		assertEquals(text, sent.optString("cne_content"));
 		assertEquals("1", sent.optString("is_msg"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -42,13 +43,23 @@ public class OaJobsTest {
 		add.findViewById(R.id.checkAll).performClick();
 		add.findViewById(R.id.btn_sure).performClick();
 		String text = "周五教研" + System.nanoTime();
-		((EditText) add.findViewById(R.id.content)).setText(text);
-		add.findViewById(R.id.noticesend).performClick();
-		shown(list);
+		for (boolean sms : new boolean[] {false, true}) {
+			if (sms) {
+				list.findViewById(R.id.send).performClick();
+				shown(add);
+			}
+			((EditText) add.findViewById(R.id.content)).setText(text + sms);
+			((CheckBox) add.findViewById(R.id.checkBox_isMs)).setChecked(sms);
+			add.findViewById(R.id.noticesend).performClick();
+			shown(list);
+			JSONObject sent = Seed.call("v2.office.notice.find", "usr_id", 2, "page", 1, "limit", 1).optJSONArray("items").optJSONObject(0);
+			assertEquals(text + sms, sent.optString("one_content"));
+			assertEquals(sms ? "1" : "0", sent.optString("is_msg"));
+		}
 		ListView rows = NoticeJobsTest.rows(oa, R.id.listview, 1);
 		rows.performItemClick(null, 1, 1);
 		final View detail = oa.findViewById(R.id.oaforteacherdetail);
-		AppRun.waitFor(() -> text(detail, R.id.detail_detail).equals(text));
+		AppRun.waitFor(() -> text(detail, R.id.detail_detail).equals(text + true));
 		assertTrue(text(detail, R.id.detail_name).startsWith("李老师"));
 	}
 

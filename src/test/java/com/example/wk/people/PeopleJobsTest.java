@@ -15,8 +15,13 @@ import android.widget.TextView;
 
 import com.example.wk.AppRun;
 import com.example.wk.growth.Growth;
+import com.example.wk.notice.NoticeJobsTest;
+import com.example.wk.util.ConfigApp;
 import com.example.wkevolve.act.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,18 +123,21 @@ public class PeopleJobsTest {
 	}
 
 	@Test
-	public void teacherOpensPointsByMonth() throws Exception {
+	public void teacherEarnsPointsAndOpensThemByMonth() throws Exception {
 		Activity home = AppRun.login("teacher");
-		assertEquals("积分：0分", text(home, R.id.jifen));
+		String points = (Integer.parseInt(text(home, R.id.jifen).replaceAll("\\D", "")) + 2) + "分";
+		NoticeJobsTest.sendClassNotice(home);
 		Activity score = AppRun.open(home, R.id.jifen);
 		ListView months = (ListView) score.findViewById(R.id.listView);
-		waitRows(months, 2);
-		View march = months.getAdapter().getView(0, null, months);
-		assertEquals("2025年03月:3分", text(march, R.id.scoreTv));
-		months.performItemClick(null, 0, 0);
-		AppRun.waitFor(() -> "上传相册 +3".equals(text(months.getAdapter().getView(0, null, months), R.id.contentTv)));
+		waitRows(months, 3);
+		assertEquals(new SimpleDateFormat("yyyy年MM月").format(new Date()) + ":" + points, text(months.getAdapter().getView(0, null, months), R.id.scoreTv));
+		assertEquals("2025年03月:3分", text(months.getAdapter().getView(1, null, months), R.id.scoreTv));
+		months.performItemClick(null, 1, 1);
+		AppRun.waitFor(() -> "上传相册 +3".equals(text(months.getAdapter().getView(1, null, months), R.id.contentTv)));
 		score.findViewById(R.id.rightBtn).performClick();
 		AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "发布通知、相册、帖子等可获得积分。".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		ConfigApp.clearSharePreferences();
+		assertEquals("本月积分：" + points, text(AppRun.open(AppRun.login("teacher"), R.id.jifen), R.id.scoreTv));
 	}
 }
