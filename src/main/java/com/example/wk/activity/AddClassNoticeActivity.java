@@ -163,6 +163,7 @@ public class AddClassNoticeActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         MainLogic.getIns().setStudent(new Student[0]);
+        mrq.stop();
         System.gc();
         super.onDestroy();
     }
@@ -342,8 +343,7 @@ public class AddClassNoticeActivity extends BaseActivity implements View.OnClick
                     HttpUtil.showToast(AddClassNoticeActivity.this.context,
                             getResources()
                                     .getString(R.string.timeouterror));
-                }
-                if (error instanceof NetworkError
+                } else if (error instanceof NetworkError
                         || error instanceof AuthFailureError) {
 
                     HttpUtil.showToast(
