@@ -78,6 +78,7 @@ public class AddPhotoActivity2 extends BaseActivity implements View.OnClickListe
     }
 
     public static Handler mHandler;
+    private Handler handler;
 
     public static void sendHandlerMessage(int id, Object ob) {
         if (mHandler != null) {
@@ -87,7 +88,7 @@ public class AddPhotoActivity2 extends BaseActivity implements View.OnClickListe
     }
 
     private void initHandler() {
-        mHandler = new Handler() {
+        mHandler = handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -316,6 +317,12 @@ public class AddPhotoActivity2 extends BaseActivity implements View.OnClickListe
     public void onBigImage() {
 
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mHandler == handler) mHandler = null;
+    }
+
     @Override
     public void onBackPressed() {
         AlbumHelper.getHelper().hasBuildImagesBucketList = false;
