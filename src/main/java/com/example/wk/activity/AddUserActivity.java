@@ -49,6 +49,12 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        mrq.stop();
+        super.onDestroy();
+    }
+
     private void initView() {
         top = (RelativeLayout) findViewById(R.id.top);
         leftBtn = (ImageButton) findViewById(R.id.leftBtn);
@@ -136,8 +142,7 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
                 HttpUtil.disProgress();
                 if (error instanceof TimeoutError) {
                     HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-                }
-                if ((error instanceof NetworkError)
+                } else if ((error instanceof NetworkError)
                         || (error instanceof AuthFailureError)) {
                     HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
 
