@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.example.wk.application.AppApplication;
 import com.example.wk.util.ApiRequest;
@@ -23,12 +24,14 @@ import org.json.JSONObject;
 public class AttendanceAddActivity extends BaseActivity {
 	private int type;
 	private AddAttDialogView dialogView;
+	private RequestQueue queue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.attendanceadd);
 		type = getIntent().getIntExtra("type", 0);
+		queue = Volley.newRequestQueue(this);
 		((TextView) findViewById(R.id.wk)).setText(type == 0 ? "补考勤" : "解除老生");
 		dialogView = (AddAttDialogView) findViewById(R.id.addAttView);
 		dialogView.setBack(new AddAttDialogView.CallBack() {
@@ -39,7 +42,7 @@ public class AttendanceAddActivity extends BaseActivity {
 					dialogView.setVisibility(View.VISIBLE, type);
 					return;
 				}
-				ApiRequest.post(AttendanceAddActivity.this, Volley.newRequestQueue(AttendanceAddActivity.this), AppApplication.BIZ_TYPE.CREATE_RECORD,
+				ApiRequest.post(AttendanceAddActivity.this, queue, AppApplication.BIZ_TYPE.CREATE_RECORD,
 						new ApiRequest.Done() {
 							@Override
 							public void onData(JSONObject data) {
@@ -57,5 +60,11 @@ public class AttendanceAddActivity extends BaseActivity {
 			}
 		});
 		dialogView.setVisibility(View.VISIBLE, type);
+	}
+
+	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
 	}
 }
