@@ -129,6 +129,7 @@ public class AttendanceHeadActivity extends BaseActivity implements View.OnClick
 	}
 
 	protected void onDestroy() {
+		mrq.stop();
 		super.onDestroy();
 		System.gc();
 	}
