@@ -260,14 +260,26 @@ public class AttendanceListActivity extends BaseActivity implements View.OnClick
 	}
 
 	private static Handler mHandler;
+	private Handler myHandler;
 	public static void sendHandlerMessage(int what, Object object) {
 		if (mHandler != null) {
 			Message msg = mHandler.obtainMessage(what, object);
 			mHandler.sendMessage(msg);
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mHandler == myHandler) {
+			mHandler = null;
+		}
+		if (myHandler != null) {
+			myHandler.removeCallbacksAndMessages(null);
+		}
+	}
+
 	private void initHandler() {
-		mHandler = new Handler() {
+		mHandler = myHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
