@@ -34,6 +34,7 @@ public class AttendanceNewActivity extends BaseActivity{
 	}
 	
 	private static Handler mHandler;
+	private Handler myHandler;
 	public static void sendHandlerMessage(int what, Object object) {
 		if (mHandler != null) {
 			Message msg = mHandler.obtainMessage(what, object);
@@ -44,7 +45,7 @@ public class AttendanceNewActivity extends BaseActivity{
 	public static final int TO_BACK = 1000;
 	public static final int TO_DETAIL = 1001;
 	private void initHandler() {
-		mHandler = new Handler() {
+		mHandler = myHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -72,6 +73,10 @@ public class AttendanceNewActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		MainLogic.getIns().getAttendanceHistorys().clear();
+		myHandler.removeCallbacksAndMessages(null);
+		if (mHandler == myHandler) {
+			mHandler = null;
+		}
 		System.gc();
 		super.onDestroy();
 	}
