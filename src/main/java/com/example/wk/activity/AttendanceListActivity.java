@@ -276,6 +276,7 @@ public class AttendanceListActivity extends BaseActivity implements View.OnClick
 		if (myHandler != null) {
 			myHandler.removeCallbacksAndMessages(null);
 		}
+		mrq.stop();
 	}
 
 	private void initHandler() {

@@ -196,8 +196,7 @@ public class CameraActivity extends Activity implements CameraAdapter.CameraAdap
 						pd.dismiss();
 						if (arg0 instanceof TimeoutError) {
 							HttpUtil.showToast(CameraActivity.this, getResources().getString(R.string.timeouterror));
-						}
-						if (arg0 instanceof NetworkError || arg0 instanceof AuthFailureError) {
+						} else if (arg0 instanceof NetworkError || arg0 instanceof AuthFailureError) {
 							HttpUtil.showToast(CameraActivity.this, getResources().getString(R.string.netwrokerror));
 						} else {
 							HttpUtil.showToast(CameraActivity.this, getResources().getString(R.string.othererror));
@@ -278,8 +277,7 @@ public class CameraActivity extends Activity implements CameraAdapter.CameraAdap
 						mPullRefreshListView.onRefreshComplete();
 						if (arg0 instanceof TimeoutError) {
 							HttpUtil.showToast(CameraActivity.this, getResources().getString(R.string.timeouterror));
-						}
-						if (arg0 instanceof NetworkError || arg0 instanceof AuthFailureError) {
+						} else if (arg0 instanceof NetworkError || arg0 instanceof AuthFailureError) {
 							HttpUtil.showToast(CameraActivity.this, getResources().getString(R.string.netwrokerror));
 						} else {
 							HttpUtil.showToast(CameraActivity.this, getResources().getString(R.string.othererror));
@@ -355,5 +353,13 @@ public class CameraActivity extends Activity implements CameraAdapter.CameraAdap
 		intent.putExtra("camera_id", cameraRq.getCma_id());
 		intent.putExtra("schcmdec", cameraRq.getSca_desc());
 		startActivity(intent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mrq != null) {
+			mrq.stop();
+		}
 	}
 }
