@@ -73,6 +73,12 @@ public class CameraSetActivity extends BaseActivity implements
 		 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mrq.stop();
+	}
+
 	private void initView() {
 		leftBtn = (ImageButton) findViewById(R.id.leftBtn);
 		leftBtn.setOnClickListener(this);
@@ -108,6 +114,9 @@ public class CameraSetActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.checkAll:
+			if(adapter1==null||adapter2==null){
+				break;
+			}
 			String sch_id;
 			if(MainLogic.getIns().getSchools().size()<=1){
 				sch_id = ConfigApp.getConfig().getString("schoolId","");
@@ -318,8 +327,7 @@ public class CameraSetActivity extends BaseActivity implements
 						if (error instanceof TimeoutError) {
 							HttpUtil.showToast(CameraSetActivity.this, getResources()
 									.getString(R.string.timeouterror));
-						}
-						if (error instanceof NetworkError
+						} else if (error instanceof NetworkError
 								|| error instanceof AuthFailureError) {
 							HttpUtil.showToast(CameraSetActivity.this, getResources()
 									.getString(R.string.netwrokerror));
@@ -391,8 +399,7 @@ public class CameraSetActivity extends BaseActivity implements
 						if (error instanceof TimeoutError) {
 							HttpUtil.showToast(CameraSetActivity.this, getResources()
 									.getString(R.string.timeouterror));
-						}
-						if (error instanceof NetworkError
+						} else if (error instanceof NetworkError
 								|| error instanceof AuthFailureError) {
 							HttpUtil.showToast(CameraSetActivity.this, getResources()
 									.getString(R.string.netwrokerror));
@@ -478,8 +485,7 @@ public class CameraSetActivity extends BaseActivity implements
 						if (error instanceof TimeoutError) {
 							HttpUtil.showToast(CameraSetActivity.this, getResources()
 									.getString(R.string.timeouterror));
-						}
-						if (error instanceof NetworkError
+						} else if (error instanceof NetworkError
 								|| error instanceof AuthFailureError) {
 							HttpUtil.showToast(CameraSetActivity.this, getResources()
 									.getString(R.string.netwrokerror));

@@ -55,6 +55,15 @@ public class CameraTest {
 	}
 
 	@Test
+	public void headTapsSaveBeforeViewersLoad() throws Exception {
+		ListView l = cameras(headHome(), R.id.item11);
+		l.getAdapter().getView(2, null, l).findViewById(R.id.t_object_set).performClick();
+		Activity set = AppRun.next((Activity) l.getContext());
+		set.findViewById(R.id.checkAll).performClick();
+		assertFalse(set.isFinishing());
+	}
+
+	@Test
 	public void headSetsViewingWindowOnlyWhenComplete() throws Exception {
 		ListView l = cameras(headHome(), R.id.item11);
 		Activity cams = (Activity) l.getContext();
