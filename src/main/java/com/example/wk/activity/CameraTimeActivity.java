@@ -144,8 +144,7 @@ public class CameraTimeActivity extends BaseActivity implements OnClickListener 
 						if (error instanceof TimeoutError) {
 							HttpUtil.showToast(CameraTimeActivity.this, getResources().getString(R.string.timeouterror));
 
-						}
-						if (error instanceof NetworkError || error instanceof AuthFailureError) {
+						} else if (error instanceof NetworkError || error instanceof AuthFailureError) {
 							HttpUtil.showToast(CameraTimeActivity.this,  getResources().getString(R.string.netwrokerror));
 
 						} else {
@@ -168,6 +167,12 @@ public class CameraTimeActivity extends BaseActivity implements OnClickListener 
 		camera_id=getIntent().getStringExtra("camera_id");
 		schcmdec=getIntent().getStringExtra("schcmdec");
 		reqTime(camera_id);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mrq.stop();
+		super.onDestroy();
 	}
 	
 	private void initView() {
@@ -339,8 +344,7 @@ public class CameraTimeActivity extends BaseActivity implements OnClickListener 
 						if (error instanceof TimeoutError) {
 							HttpUtil.showToast(CameraTimeActivity.this,  getResources().getString(R.string.timeouterror));
 
-						}
-						if (error instanceof NetworkError || error instanceof AuthFailureError) {
+						} else if (error instanceof NetworkError || error instanceof AuthFailureError) {
 							HttpUtil.showToast(CameraTimeActivity.this, getResources().getString(R.string.netwrokerror));
 
 						} else {
