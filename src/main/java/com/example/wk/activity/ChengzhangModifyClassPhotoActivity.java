@@ -169,17 +169,17 @@ public class ChengzhangModifyClassPhotoActivity extends BaseActivity implements 
 					bitmaplist.put(position, bitmap);
 				}else{
 					imageView.setImageResource(R.drawable.icon_loading);
+					HttpUtil.disProgress();
 				}
 			}
 		});
-		// Both branches dismiss the progress dialog here, even when the download is still pending.
+		// A pending download keeps the progress dialog open until its callback fires.
 		if (bitmap != null) {
 			img.setImageBitmap(bitmap);
 			HttpUtil.disProgress();
 			bitmaplist.put(position, bitmap);
 		}else {
 			img.setImageResource(R.drawable.icon_loading);
-			HttpUtil.disProgress();
 		}
 	}
 	
@@ -326,6 +326,7 @@ public class ChengzhangModifyClassPhotoActivity extends BaseActivity implements 
 						img12.setImageBitmap(bitmap);
 						bitmaplist.put(1, bitmap);
 					}else if (url != null){
+						HttpUtil.showProgress(context, "", context.getString(R.string.zhengzaijiazai));
 						setImageFromClass(img12, url, 1);
 					}
 				}
@@ -377,6 +378,7 @@ public class ChengzhangModifyClassPhotoActivity extends BaseActivity implements 
 						img21.setImageBitmap(bitmap);
 						bitmaplist.put(3, bitmap);
 					}else if (url != null) {
+						HttpUtil.showProgress(context, "", context.getString(R.string.zhengzaijiazai));
 						setImageFromClass(img21, url, 3);
 					}
 				}

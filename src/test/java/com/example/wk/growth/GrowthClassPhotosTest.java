@@ -1,16 +1,20 @@
 package com.example.wk.growth;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.example.wk.AppRun;
+import com.example.wk.application.AppApplication;
 import com.example.wkevolve.act.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The class photos page of a growth record, page 2 (album issue): its photos reach the editor's slots. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,5 +33,24 @@ public class GrowthClassPhotosTest {
 		AppRun.waitFor(() -> page.findViewById(R.id.editBtn).isEnabled());
 		page.findViewById(R.id.editBtn).performClick();
 		assertTrue(Growth.started(rec).intent.getStringExtra("img4").startsWith("http://photos.example/f/"));
+	}
+
+	@Test
+	public void aClassAlbumPhotoIsSentOnceItLoads() throws Exception {
+		Activity rec = Growth.pupil(Growth.pupils());
+		final View page = Growth.page(rec, "我的班级相册", 1);
+		AppRun.waitFor(() -> page.findViewById(R.id.editBtn).isEnabled());
+		page.findViewById(R.id.editBtn).performClick();
+		Growth.answer(rec, a -> {
+			a.findViewById(R.id.img23).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+			shadowOf(a).receiveResult(Growth.started(a).intent, AppApplication.RESULT_CODE.SUCCESS,
+					new Intent().putExtra("path", "http://photos.example/f/spring10.jpg"));
+			Growth.sent();
+			a.findViewById(R.id.rightBtn).performClick();
+		});
+		AppRun.waitFor(() -> page.findViewById(R.id.editBtn).isEnabled());
+		page.findViewById(R.id.editBtn).performClick();
+		assertNotNull(Growth.started(rec).intent.getStringExtra("img5"));
 	}
 }
