@@ -90,6 +90,7 @@ public class ChengzhangPagerActivity extends BaseActivity implements View.OnClic
     public static final int DISABLETOUCH = 2001;//事件
 
     private static Handler handler;
+    private Handler myHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -258,6 +259,10 @@ public class ChengzhangPagerActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        myHandler.removeCallbacksAndMessages(null);
+        if (handler == myHandler) {
+            handler = null;
+        }
         MainLogic.getIns().setGrowthCurStudent(null);
         MainLogic.getIns().setGrowthFamilyInfo(null);
         MainLogic.getIns().setChooseTerm(new ChengZhangTermBean());
@@ -384,7 +389,7 @@ public class ChengzhangPagerActivity extends BaseActivity implements View.OnClic
         }
     }
     private void initHandler(){
-        handler = new Handler(){
+        handler = myHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -427,6 +432,7 @@ public class ChengzhangPagerActivity extends BaseActivity implements View.OnClic
                         if(toast == null){
                             toast = Toast.makeText(context, "已经是最后一页了！", Toast.LENGTH_LONG);
                         }
+                        toast.show();
                         break;
                 }
             }
