@@ -26,12 +26,14 @@ public class ClassNoticeMainActivity extends BaseActivity {
 	 * activity. Each onCreate replaces it, so the newest instance receives messages.
 	 */
 	private static Handler handler;
+	private Handler ownHandler;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context=this;
 		this.setContentView(R.layout.classnoticemain);
 		initHandler();
+		ownHandler = handler;
 		initView();
 	}	
 	
@@ -108,6 +110,12 @@ public class ClassNoticeMainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(ownHandler != null){
+			ownHandler.removeCallbacksAndMessages(null);
+			if(handler == ownHandler){
+				handler = null;
+			}
+		}
 		// Clears the shared notice and statistics lists so a later visit does not show stale
 		// entries.
 		MainLogic.getIns().getClassNotice().clear();
