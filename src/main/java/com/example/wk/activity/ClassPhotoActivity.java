@@ -20,6 +20,7 @@ public class ClassPhotoActivity extends BaseActivity {
 
 	public static Handler mHandler;
 	private Intent intent;
+	private Handler handler;
 	private ClassPhotoView classPhotoView;
 	private boolean first = true;
 
@@ -92,6 +93,7 @@ public class ClassPhotoActivity extends BaseActivity {
 				}
 			}
 		};
+		handler = mHandler;
 	}
 
 	/** Shows or hides the delete buttons of the listed albums. */
@@ -109,5 +111,16 @@ public class ClassPhotoActivity extends BaseActivity {
 		classPhotoView.page = 1;
 		classPhotoView.requestForPhotoList(first);
 		first = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		if (mHandler == handler) {
+			mHandler = null;
+		}
+		super.onDestroy();
 	}
 }
