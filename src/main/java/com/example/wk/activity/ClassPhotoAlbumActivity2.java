@@ -98,10 +98,11 @@ public class ClassPhotoAlbumActivity2 extends BaseActivity implements
 	public static final int HIDE_PB = 1002;
 
 	private static Handler handler;
+	private Handler myHandler;
 
 	// 获取Handler
 	private void initHandler() {
-		handler = new Handler() {
+		handler = myHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -191,7 +192,10 @@ public class ClassPhotoAlbumActivity2 extends BaseActivity implements
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: // 空闲状态
 
-					showAdd();
+					if (ConfigApp.getConfig().getInt("is_graduate", 1) != 0
+							&& delRel.getVisibility() != View.VISIBLE) {
+						showAdd();
+					}
 					Log.e("scroll", "SCROLL_STATE_IDLE");
 
 					break;
@@ -463,6 +467,8 @@ public class ClassPhotoAlbumActivity2 extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							HttpUtil.showToast(context,
+									getString(R.string.othererror));
 						}
 					}
 
@@ -470,6 +476,9 @@ public class ClassPhotoAlbumActivity2 extends BaseActivity implements
 					public void onError(String error, Exception exception) {
 						refreshView.onRefreshComplete();
 						HttpUtil.disProgress();
+						if (page > 1) {
+							page -= 1;
+						}
 						if (error.equals("无法连接到网络，请检查您的网络环境！")) {
 							HttpUtil.showToast(context,
 									getString(R.string.netwrokerror));
@@ -538,6 +547,8 @@ public class ClassPhotoAlbumActivity2 extends BaseActivity implements
 								LogUtil.e("response", response.toString());
 							} catch (JSONException e) {
 								e.printStackTrace();
+								HttpUtil.showToast(context,
+										getString(R.string.othererror));
 							}
 						}
 
@@ -566,6 +577,17 @@ public class ClassPhotoAlbumActivity2 extends BaseActivity implements
 	public void hidepb() {
 
 		pb.setVisibility(View.GONE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (myHandler != null) {
+			myHandler.removeCallbacksAndMessages(null);
+			if (handler == myHandler) {
+				handler = null;
+			}
+		}
+		super.onDestroy();
 	}
 
 	@Override
