@@ -147,6 +147,7 @@ public class CommodityActivity extends BaseActivity implements View.OnClickListe
 	
 	@Override
 	protected void onDestroy() {
+		mrq.stop();
 		System.gc();
 		super.onDestroy();
 	}
@@ -277,8 +278,7 @@ public class CommodityActivity extends BaseActivity implements View.OnClickListe
 						pd.dismiss();
 						if(error instanceof TimeoutError) {
 							HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-						}
-						if(error instanceof NetworkError || error instanceof AuthFailureError) {
+						} else if(error instanceof NetworkError || error instanceof AuthFailureError) {
 							HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
 						} else {
 							HttpUtil.showToast(context, getResources().getString(R.string.othererror));
