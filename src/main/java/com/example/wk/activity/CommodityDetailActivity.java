@@ -49,6 +49,7 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
 	private ImageButton leftBtn;
 	private RelativeLayout top;
 	private static Handler mHandler;
+	private Handler myHandler;
 	private boolean isShowBottom= false;
 	private ImageView jianBtn;
 	private ImageView jiaBtn;
@@ -188,6 +189,17 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
 		viewpager.startAutoScroll();
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (myHandler != null) {
+			myHandler.removeCallbacksAndMessages(null);
+		}
+		if (mHandler == myHandler) {
+			mHandler = null;
+		}
+	}
+	
 	//商城支付宝支付
 	public static void sendHandlerMessage(int what, Object object){
 		if(mHandler != null) {
@@ -197,7 +209,7 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
 	}
 	
 	private void initHandler(){
-		mHandler = new Handler(){
+		mHandler = myHandler = new Handler(){
 			public void handleMessage(Message msg) {
 				switch (msg.what){
 				case 1:
