@@ -18,6 +18,7 @@ import java.util.List;
 
 public class CommunicatActivity extends BaseActivity{
 	private static Handler handler;
+	private Handler ownHandler;
 	public static final int TO_CHAT=1000;
 	public static final int TO_BACK=1001;
 	public static final int REFRESH_CHAT=1002;
@@ -87,6 +88,7 @@ public class CommunicatActivity extends BaseActivity{
 			}
 			
 		};
+		ownHandler = handler;
 	}
 	public static void sendHandlerMessage(int what,Object object)
 	{
@@ -115,6 +117,14 @@ public class CommunicatActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		MainLogic.getIns().setLm(null);
+		if(ownHandler!=null)
+		{
+			ownHandler.removeCallbacksAndMessages(null);
+		}
+		if(handler==ownHandler)
+		{
+			handler = null;
+		}
 		System.gc();
 		super.onDestroy();
 		
