@@ -154,6 +154,7 @@ public class CourseEditActivity extends BaseActivity implements View.OnClickList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					HttpUtil.showToast(context, getResources().getString(R.string.othererror));
 				}
 			}
 
@@ -230,6 +231,7 @@ public class CourseEditActivity extends BaseActivity implements View.OnClickList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					HttpUtil.showToast(context, getResources().getString(R.string.othererror));
 				}
 			}
 
