@@ -118,6 +118,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 	}
 	@Override
 	protected void onDestroy() {
+		mrq.stop();
 		System.gc();
 		super.onDestroy();
 	}
