@@ -37,6 +37,7 @@ public class DiscussMainActivity extends BaseActivity {
 	 * the activity; each onCreate replaces it.
 	 */
 	private static Handler handler;
+	private Handler ownHandler;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -52,7 +53,7 @@ public class DiscussMainActivity extends BaseActivity {
 	}
 
 	private void initHandler() {
-		handler = new Handler() {
+		ownHandler = handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
@@ -160,6 +161,10 @@ public class DiscussMainActivity extends BaseActivity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		ownHandler.removeCallbacksAndMessages(null);
+		if (handler == ownHandler) {
+			handler = null;
+		}
 		// Shared lists are emptied so the next visit does not show stale discussions or comments.
 		MainLogic.getIns().getDiscuss().clear();
 		MainLogic.getIns().getCommit().clear();
