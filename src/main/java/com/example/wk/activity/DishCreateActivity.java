@@ -203,6 +203,10 @@ public class DishCreateActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							HttpUtil.showToast(
+									context,
+									DishCreateActivity.this.getResources()
+											.getString(R.string.othererror));
 						}
 					}
 
