@@ -136,6 +136,7 @@ public class DishListActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        mrq.stop();
         System.gc();
         super.onDestroy();
     }
