@@ -123,6 +123,7 @@ public class DishNewActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		MainLogic.getIns().getDishlist().clear();
+		mrq.stop();
 		System.gc();
 		super.onDestroy();
 	}
