@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -29,6 +30,8 @@ import org.json.JSONObject;
  * logs in again by itself when an account was switched to.
  */
 public class EditActivity extends BaseActivity implements View.OnClickListener {
+
+	private RequestQueue mQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,11 +93,15 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 						loggedOut();
 					}
 				});
-		Volley.newRequestQueue(this).add(jr);
+		mQueue = Volley.newRequestQueue(this);
+		mQueue.add(jr);
 	}
 
 	private void loggedOut() {
 		HttpUtil.disProgress();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
 		ConfigApp.clearSharePreferences();
 		JPushInterface.setAlias(this, "0", null);
 		JPushInterface.stopPush(this);
