@@ -1,5 +1,6 @@
 package com.example.wk.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -10,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.wk.util.ConfigApp;
 import com.example.wkevolve.act.R;
@@ -100,14 +102,21 @@ public class FileActivity extends BaseActivity implements View.OnClickListener {
 			if (fileName.endsWith(".pdf")) {
 				mimeType = "application/pdf";
 				intent.setDataAndType(uri, mimeType);
-			} else if (fileName.endsWith(".xls")) {// excel文档
+			} else if (fileName.endsWith(".xls") || fileName.endsWith(".xlsx")
+					|| fileName.endsWith(".xlsm") || fileName.endsWith(".xltx")
+					|| fileName.endsWith(".xltm") || fileName.endsWith(".xlam")
+					|| fileName.endsWith(".xlsb")) {// excel文档
 				mimeType = "application/vnd.ms-excel";
 				intent.setDataAndType(uri, mimeType);
 			} else {// 其它格式全部Word
 				mimeType = "application/msword";
 				intent.setDataAndType(uri, mimeType);
 			}
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(context, "没有可打开该附件的应用", Toast.LENGTH_SHORT).show();
+			}
 			break;
 		}
 	}

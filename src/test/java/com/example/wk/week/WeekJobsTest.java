@@ -2,6 +2,7 @@ package com.example.wk.week;
 
 import static com.example.wk.attendance.AttendanceJobsTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -109,6 +111,9 @@ public class WeekJobsTest {
 		assertEquals("plan1.doc", text(file.getWindow().getDecorView(), R.id.fileName));
 		File saved = new File(file.getIntent().getStringExtra("cacheDir"), "plan1.doc");
 		assertEquals("第一周计划：认识颜色。", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		file.findViewById(R.id.fileName).performClick();
+		assertEquals("没有可打开该附件的应用", AppRun.toast());
 	}
 
 	@Test
