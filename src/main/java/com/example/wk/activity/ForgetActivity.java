@@ -2,6 +2,7 @@ package com.example.wk.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -98,7 +99,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         }
 
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-				"http://admin.example/api?params=" + param.toString(), (JSONObject) null,
+				"http://admin.example/api?params=" + Uri.encode(param.toString()), (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -122,6 +123,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 					public void onErrorResponse(VolleyError error) {
 						pd.dismiss();
 						Log.e("error", error.toString());
+						Toast.makeText(ForgetActivity.this, getString(R.string.netwrokerror), Toast.LENGTH_LONG).show();
 					}
 				});
 		Log.e("url", request.getUrl());

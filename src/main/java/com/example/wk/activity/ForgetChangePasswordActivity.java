@@ -258,6 +258,8 @@ public class ForgetChangePasswordActivity extends BaseActivity implements
             public void onErrorResponse(VolleyError error) {
                 pd.dismiss();
                 Log.e("error", error.toString());
+                Toast.makeText(ForgetChangePasswordActivity.this,
+                        getString(R.string.netwrokerror), Toast.LENGTH_LONG).show();
             }
         });
         Log.e("url", request.getUrl());
