@@ -2,6 +2,7 @@ package com.example.wk.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -60,6 +61,9 @@ public class ForgetChangePasswordActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         cancleTime();
+        if (mrq != null) {
+            mrq.stop();
+        }
         super.onDestroy();
     }
 
@@ -183,7 +187,7 @@ public class ForgetChangePasswordActivity extends BaseActivity implements
             e.printStackTrace();
         }
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                "http://admin.example/api?params=" + param.toString(), (JSONObject) null,
+                "http://admin.example/api?params=" + Uri.encode(param.toString()), (JSONObject) null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -210,6 +214,8 @@ public class ForgetChangePasswordActivity extends BaseActivity implements
             public void onErrorResponse(VolleyError error) {
                 pd.dismiss();
                 Log.e("error", error.toString());
+                Toast.makeText(ForgetChangePasswordActivity.this,
+                        "重置密码失败，请稍后重试", Toast.LENGTH_LONG).show();
             }
         });
         mrq.add(request);
