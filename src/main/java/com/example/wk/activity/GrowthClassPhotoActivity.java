@@ -20,6 +20,7 @@ public class GrowthClassPhotoActivity extends BaseActivity {
 	private GrowthClassPhotoView classPhotoView;
 	private Intent intent;
 	private boolean refresh=true;
+	private Handler ownHandler;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cz_classphotomain);
@@ -75,6 +76,19 @@ public class GrowthClassPhotoActivity extends BaseActivity {
 				}
 			}
 		};
+		ownHandler = mHandler;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+			if (mHandler == ownHandler) {
+				mHandler = null;
+			}
+			ownHandler = null;
+		}
 	}
 	
 	public void onBackPressed(){
