@@ -24,6 +24,7 @@ public class GrowthClassPhotoAlbumActivity extends FragmentActivity {
 	
 	public ProgressDialog pd;
 	static private Handler handler;
+	private Handler ownHandler;
 	private GrowthClassImageGridFragment fragment;
 	private RequestQueue mrq;
 	public static final int REFRESH=1000;
@@ -60,8 +61,20 @@ public class GrowthClassPhotoAlbumActivity extends FragmentActivity {
 		super.onResume();
 	};
 
+	@Override
+	protected void onDestroy() {
+		if (mrq != null) {
+			mrq.stop();
+		}
+		ownHandler.removeCallbacksAndMessages(null);
+		if (handler == ownHandler) {
+			handler = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initHandler() {
-		handler = new Handler() {
+		ownHandler = handler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
