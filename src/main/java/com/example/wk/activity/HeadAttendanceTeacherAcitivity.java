@@ -24,10 +24,11 @@ public class HeadAttendanceTeacherAcitivity extends BaseActivity {
     public final static int TO_HISTORY = 1001;
     public final static int TO_TONGJI = 1002;
     /**
-     * The handler is static so callers need no reference to this activity. It always points at the
-     * handler of the most recently created instance.
+     * The handler is static so callers need no reference to this activity. It points at the
+     * handler of the most recently created instance until that instance is destroyed.
      */
     private static Handler mHandler;
+    private Handler ownHandler;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -53,7 +54,7 @@ public class HeadAttendanceTeacherAcitivity extends BaseActivity {
 
     }
     private void initHandler(){
-        mHandler = new Handler() {
+        mHandler = ownHandler = new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -94,5 +95,13 @@ public class HeadAttendanceTeacherAcitivity extends BaseActivity {
        }else{
            finish();
        }
+    }
+    @Override
+    protected void onDestroy() {
+        ownHandler.removeCallbacksAndMessages(null);
+        if (mHandler == ownHandler) {
+            mHandler = null;
+        }
+        super.onDestroy();
     }
 }
