@@ -19,6 +19,7 @@ public class HeadClassPhotoActivity extends BaseActivity{
 	private HeadClassPhotoView classPhotoView;
 	private Intent intent;
 	public static Handler mHandler;
+	private Handler ownHandler;
 	public final static int TO_ALBUM=1000;
 	public final static int TO_BACK=1001;
 	public final static int TO_MY_CLASS=1002;
@@ -35,6 +36,16 @@ public class HeadClassPhotoActivity extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+			if (mHandler == ownHandler) {
+				mHandler = null;
+			}
+		}
+	}
 	
 	public void initView(){
 		classPhotoView = (HeadClassPhotoView)this.findViewById(R.id.classPhotoView);
@@ -49,7 +60,7 @@ public class HeadClassPhotoActivity extends BaseActivity{
 	}
 	
 	private void initHandler(){
-		mHandler = new Handler(){
+		mHandler = ownHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
