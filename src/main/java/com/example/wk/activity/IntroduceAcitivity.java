@@ -111,7 +111,7 @@ public class IntroduceAcitivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onResponse(JSONObject response) {
 						String returnCode = response.optString("code");
-						response.optString("message");
+						String message = response.optString("message");
 						JSONObject data = response.optJSONObject("data");
 						if (returnCode.equals("0")) {
 							double newVersion = Double.parseDouble(data.optString("avn_version"));
@@ -121,6 +121,8 @@ public class IntroduceAcitivity extends BaseActivity implements View.OnClickList
 							versionEntity.setUrl(url);
 							versionEntity.setContent(data.optString("avn_version_inf"));
 							checkUpdate(versionEntity, true);
+						} else {
+							HttpUtil.showToast(context, message);
 						}
 						pd.dismiss();
 						LogUtil.e("response", response.toString());
