@@ -19,6 +19,7 @@ public class LeaveMainActivity extends BaseActivity {
 	private LeaveRecordsView leaveRecordsView;
 	public static final int TO_RECORDS = 1000, TO_DATE = 1001, TO_BACK = 1002, TO_START = 1003, TO_END = 1004;
 	private static Handler handler;
+	private Handler ownHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +45,7 @@ public class LeaveMainActivity extends BaseActivity {
 	}
 
 	private void initHandler() {
-		handler = new Handler() {
+		handler = ownHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -79,6 +80,18 @@ public class LeaveMainActivity extends BaseActivity {
 				}
 			}
 		};
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+			if (handler == ownHandler) {
+				handler = null;
+			}
+			ownHandler = null;
+		}
+		super.onDestroy();
 	}
 
 	public static void sendHandlerMessage(int what, Object object) {
