@@ -172,8 +172,7 @@ public class LeaveManageActivity extends BaseActivity implements View.OnClickLis
 							refreshlist.onRefreshComplete();
 							if (error instanceof TimeoutError) {
 								HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-							}
-							if ((error instanceof NetworkError) || (error instanceof AuthFailureError)) {
+							} else if ((error instanceof NetworkError) || (error instanceof AuthFailureError)) {
 								HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
 							} else {
 								HttpUtil.showToast(context, getResources().getString(R.string.othererror));
@@ -223,8 +222,7 @@ public class LeaveManageActivity extends BaseActivity implements View.OnClickLis
 						pd.dismiss();
 						if (error instanceof TimeoutError) {
 							HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-						}
-						if ((error instanceof NetworkError) || (error instanceof AuthFailureError)) {
+						} else if ((error instanceof NetworkError) || (error instanceof AuthFailureError)) {
 							HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
 						} else {
 							HttpUtil.showToast(context, getResources().getString(R.string.othererror));
