@@ -330,6 +330,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 										reqForClass();
 										break;
 									default:
+										HttpUtil.disProgress();
 										Toast.makeText(context,
 												getResources().getString(R.string.unknow_role),
 												Toast.LENGTH_LONG).show();
@@ -493,7 +494,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 											Environment
 													.getExternalStorageDirectory(),
 											"wk/pic/");
-									if (!f.exists()) {
+									if (f.exists()) {
 										FileUtil.deleteFolderFile(
 												f.getAbsolutePath(), true);
 									}
@@ -520,11 +521,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 									default:
 										break;
 									}
-								} else {
-									isFirstLogin = true;
-									Toast.makeText(context, returnMessage,
-											Toast.LENGTH_LONG).show();
 								}
+							} else {
+								isFirstLogin = true;
+								Toast.makeText(context, returnMessage,
+										Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -608,7 +609,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 											Environment
 													.getExternalStorageDirectory(),
 											"wk/pic/");
-									if (!f.exists()) {
+									if (f.exists()) {
 										FileUtil.deleteFolderFile(
 												f.getAbsolutePath(), true);
 									}
