@@ -124,6 +124,7 @@ public class LoginRegActivity extends BaseActivity implements View.OnClickListen
                             reqForLogin(uac_accname,uac_password);
                         }
                     }else if (returnCode.equals("3")){
+                        HttpUtil.disProgress();
                         Intent intent = new Intent(context,BackActivity.class);
                         intent.putExtra("data",returnMessage);
                         startActivity(intent);
@@ -265,7 +266,9 @@ public class LoginRegActivity extends BaseActivity implements View.OnClickListen
                                     reqForClass();
                                     break;
                                 default:
+                                    HttpUtil.disProgress();
                                     Toast.makeText(context, getResources().getString(R.string.unknow_role), Toast.LENGTH_LONG).show();
+                                    loginBtn.setEnabled(true);
                                     break;
                             }
 
