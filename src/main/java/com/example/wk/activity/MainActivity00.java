@@ -35,6 +35,7 @@ public class MainActivity00 extends BaseActivity {
     private NoTouchViewPager pager;
     private List<Fragment> viewlist;
     private static Handler mHandler;
+    private Handler ownHandler;
 
     MyReceiver receiver;
     String title;
@@ -105,6 +106,13 @@ public class MainActivity00 extends BaseActivity {
     @Override
     protected void onDestroy() {
         MainLogic.getIns().getSglist().clear();
+
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (mHandler == ownHandler) {
+                mHandler = null;
+            }
+        }
 
         unRegister();
 
@@ -186,5 +194,6 @@ public class MainActivity00 extends BaseActivity {
                 }
             }
         };
+        ownHandler = mHandler;
     }
 }
