@@ -66,6 +66,7 @@ public class MainActivity11 extends BaseActivity {
 
 
 	private static Handler mHandler;
+	private Handler ownHandler;
 	public static void sendHandlerMessage(int what,Object object )
 	{
 		if (mHandler!=null) {
@@ -88,6 +89,7 @@ public class MainActivity11 extends BaseActivity {
 				}
 			}
 		};
+		ownHandler = mHandler;
 	}
 
 	@Override
@@ -125,6 +127,13 @@ public class MainActivity11 extends BaseActivity {
 	protected void onDestroy() {
 		sendBroadcast(new Intent(MessageWKService.STOP_NEW_VERSION));
 		unRegister();
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+			if (mHandler == ownHandler) {
+				mHandler = null;
+			}
+			ownHandler = null;
+		}
 		if(exit){
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
