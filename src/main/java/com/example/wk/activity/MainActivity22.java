@@ -70,11 +70,13 @@ public class MainActivity22 extends BaseActivity {
 		unregisterReceiver(receiver);
 	}
 	private static Handler mHandler;
+	private Handler ownHandler;
 	public static void sendHandlerMessage(int what,Object object )
 	{
-		if (mHandler!=null) {
-			Message msg = mHandler.obtainMessage(what, object);
-			mHandler.sendMessage(msg);
+		Handler handler = mHandler;
+		if (handler!=null) {
+			Message msg = handler.obtainMessage(what, object);
+			handler.sendMessage(msg);
 		}
 	}
 	private void initHandler() {
@@ -115,6 +117,7 @@ public class MainActivity22 extends BaseActivity {
 				}
 			}
 		};
+		ownHandler = mHandler;
 	}
 
 	@Override
@@ -166,6 +169,12 @@ public class MainActivity22 extends BaseActivity {
 	protected void onDestroy() {
 		sendBroadcast(new Intent(MessageWKService.STOP_NEW_VERSION));
 		unRegister();
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+			if (mHandler == ownHandler) {
+				mHandler = null;
+			}
+		}
 		if(exit){
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
