@@ -211,6 +211,7 @@ public class ModifyAtHomeActivity extends BaseActivity implements View.OnClickLi
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							HttpUtil.showToast(context, context.getString(R.string.othererror));
 						}
 					}
 
