@@ -241,6 +241,8 @@ public class ModifyAtSchoolActivity extends BaseActivity implements View.OnClick
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							HttpUtil.showToast(context,
+									context.getString(R.string.othererror));
 						}
 					}
 
