@@ -202,6 +202,8 @@ public class ModifyChengzhangContentActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							HttpUtil.showToast(context,
+									context.getString(R.string.othererror));
 						}
 					}
 
