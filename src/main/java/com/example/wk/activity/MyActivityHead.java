@@ -72,6 +72,7 @@ public class MyActivityHead extends BaseActivity implements OnClickListener, OnT
 	 * until initHandler runs.
 	 */
 	private static Handler mHandler;
+	private Handler ownHandler;
 	private RelativeLayout editRel, discussRel, scoreLayout;
 	private Intent intent;
 	private ImageView bgphoto,headphoto;
@@ -187,6 +188,7 @@ public class MyActivityHead extends BaseActivity implements OnClickListener, OnT
 				}
 			};
 		};
+		ownHandler = mHandler;
 
 	}
 	/**
@@ -399,8 +401,7 @@ public class MyActivityHead extends BaseActivity implements OnClickListener, OnT
 				HttpUtil.disProgress();
 				if (error instanceof TimeoutError) {
 					HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-				}
-				if (error instanceof NetworkError || error instanceof AuthFailureError) {
+				} else if (error instanceof NetworkError || error instanceof AuthFailureError) {
 					HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
 				} else
 					HttpUtil.showToast(context, getResources().getString(R.string.othererror));
@@ -458,8 +459,7 @@ public class MyActivityHead extends BaseActivity implements OnClickListener, OnT
 						HttpUtil.disProgress();
 						JSONObject response;
 						try {
-							// A body that is not JSON only dismisses the progress dialog and shows
-							// no toast.
+							// A body that is not JSON gets the generic error toast.
 							response = new JSONObject(object);
 							LogUtil.e("response", object);
 							String returnCode = response.optString("code");
@@ -479,6 +479,7 @@ public class MyActivityHead extends BaseActivity implements OnClickListener, OnT
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							HttpUtil.showToast(context, getString(R.string.othererror));
 						}
 
 					}
@@ -561,6 +562,7 @@ public class MyActivityHead extends BaseActivity implements OnClickListener, OnT
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							HttpUtil.showToast(context, getString(R.string.othererror));
 						}
 					}
 
@@ -631,6 +633,11 @@ public class MyActivityHead extends BaseActivity implements OnClickListener, OnT
 	protected void onDestroy() {
 		// Resets the pick mode to background when this screen goes away.
 		AppApplication.getIns().setHead(false);
+		ownHandler.removeCallbacksAndMessages(null);
+		if (mHandler == ownHandler) {
+			mHandler = null;
+		}
+		mrq.stop();
 		super.onDestroy();
 	}
 }
