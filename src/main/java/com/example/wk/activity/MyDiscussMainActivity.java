@@ -35,6 +35,7 @@ public class MyDiscussMainActivity extends BaseActivity {
      * are dropped.
      */
     private static Handler handler;
+    private Handler ownHandler;
     private MyDiscussView discussView;
     private MyCommitView commitView;
     private Intent intent;
@@ -57,7 +58,7 @@ public class MyDiscussMainActivity extends BaseActivity {
 	 * 初始化Handler
 	 */
     private void initHandler(){
-    	handler = new Handler(){
+    	handler = ownHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -125,5 +126,16 @@ public class MyDiscussMainActivity extends BaseActivity {
 			finish();
 		}
 
+	}
+	@Override
+	protected void onDestroy() {
+		if(ownHandler != null){
+			ownHandler.removeCallbacksAndMessages(null);
+			if(handler == ownHandler){
+				handler = null;
+			}
+			ownHandler = null;
+		}
+		super.onDestroy();
 	}
 }
