@@ -42,6 +42,7 @@ public class OAHeadMainActivity extends BaseActivity {
 	private OAHeadChooceTeacherView teacherView;
 	private OAHeadChooceSchoolView schoolView;
 	private static Handler handler;
+	private Handler ownHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +57,7 @@ public class OAHeadMainActivity extends BaseActivity {
 		teacherView = (OAHeadChooceTeacherView) findViewById(R.id.oaheadteacher);
 		schoolView = (OAHeadChooceSchoolView) findViewById(R.id.oaheadschool);
 		sendView.initType(type);
-		handler = new Handler() {
+		handler = ownHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -155,6 +156,15 @@ public class OAHeadMainActivity extends BaseActivity {
 	protected void onDestroy() {
 		MainLogic.getIns().getClassNotice().clear();
 		MainLogic.getIns().getOaTeacher().clear();
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+			if (handler == ownHandler) {
+				handler = null;
+			}
+		}
+		if (mrq != null) {
+			mrq.stop();
+		}
 		super.onDestroy();
 	}
 }
