@@ -79,6 +79,7 @@ public class OtherActivity extends BaseActivity implements
 
     private Context context;
     private static Handler mHandler;
+    private Handler ownHandler;
 
     private String headPath;
 
@@ -109,6 +110,13 @@ public class OtherActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         clear();
+        mrq.stop();
+        if (mHandler == ownHandler) {
+            mHandler = null;
+        }
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+        }
         System.gc();
         super.onDestroy();
     }
@@ -126,7 +134,7 @@ public class OtherActivity extends BaseActivity implements
     }
 
     private void initHandler() {
-        mHandler = new Handler() {
+        mHandler = ownHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -189,6 +197,7 @@ public class OtherActivity extends BaseActivity implements
 
         scrollView = (ScrollView) findViewById(R.id.scrollView);
         textScorll = (ScrollView) findViewById(R.id.textScroll);
+        textScorll.setOnTouchListener(this);
 
         birthdayTv = (TextView) findViewById(R.id.tv1);
         addressTv = (TextView) findViewById(R.id.tv2);
@@ -383,8 +392,7 @@ public class OtherActivity extends BaseActivity implements
                 pd.dismiss();
                 if (error instanceof TimeoutError) {
                     HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-                }
-                if (error instanceof NetworkError || error instanceof AuthFailureError) {
+                } else if (error instanceof NetworkError || error instanceof AuthFailureError) {
                     HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
                 } else {
                     HttpUtil.showToast(context, getResources().getString(R.string.othererror));
