@@ -233,6 +233,15 @@ public class PhoneListNewActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	protected void onDestroy() {
+		if (mrq != null) {
+			mrq.cancelAll(new RequestQueue.RequestFilter() {
+				@Override
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+			mrq.stop();
+		}
 		System.gc();
 		super.onDestroy();
 	}
@@ -303,8 +312,7 @@ public class PhoneListNewActivity extends BaseActivity implements View.OnClickLi
 						pd.dismiss();
 						if (error instanceof TimeoutError) {
 							HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-						}
-						if (error instanceof NetworkError
+						} else if (error instanceof NetworkError
 								|| error instanceof AuthFailureError) {
 							HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
 						} else {
