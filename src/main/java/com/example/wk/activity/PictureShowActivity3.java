@@ -79,6 +79,12 @@ public class PictureShowActivity3 extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
+	protected void onDestroy() {
+		mrq.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPageSelected(int position) {
 		index = position;
 		wk.setText((position + 1) + "/" + list.size());
