@@ -59,6 +59,7 @@ public class RecreationPlayActivity extends BaseActivity implements View.OnClick
 	private RelativeLayout top;
 	private ImageButton leftBtn;
 	private static Handler handler;
+	private Handler myHandler;
 	private AlertDialog dlg;
 	private RelativeLayout playRel;
 	private boolean isShow=false;//当前的网络dialog是否显示了
@@ -153,7 +154,7 @@ public class RecreationPlayActivity extends BaseActivity implements View.OnClick
 		});
 	}
 	private void initHandler(){
-		handler= new Handler(){
+		handler= myHandler= new Handler(){
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -197,9 +198,10 @@ public class RecreationPlayActivity extends BaseActivity implements View.OnClick
 	 * @param object
 	 */
 	public static void sendHandlerMessage(int what,Object object){
-		if(handler!=null){
-			Message msg=handler.obtainMessage(what,object);
-			handler.sendMessage(msg);
+		Handler h=handler;
+		if(h!=null){
+			Message msg=h.obtainMessage(what,object);
+			h.sendMessage(msg);
 		}
 	}
 
@@ -375,8 +377,7 @@ public class RecreationPlayActivity extends BaseActivity implements View.OnClick
 						pd.dismiss();
 						if (error instanceof TimeoutError) {
 							HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-						}
-						if ((error instanceof NetworkError) || (error instanceof AuthFailureError)) {
+						} else if ((error instanceof NetworkError) || (error instanceof AuthFailureError)) {
 							HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
 						} else {
 							HttpUtil.showToast(context, getResources().getString(R.string.othererror));
@@ -425,6 +426,7 @@ public class RecreationPlayActivity extends BaseActivity implements View.OnClick
 	 */
 	private void reqForFavoir(final String id) {
 		pd = ProgressDialog.show(context, "", getString(R.string.zhengzaijiazai));
+		final RecreationStoryBean bean = rpb;
 		JSONObject param = new JSONObject();
 		JSONObject data = new JSONObject();
 		try {
@@ -447,6 +449,7 @@ public class RecreationPlayActivity extends BaseActivity implements View.OnClick
 						if(returnCode.equals("0")){
 							Toast.makeText(context, getString(R.string.shoucangchenggong), Toast.LENGTH_LONG).show();
 						}else{
+							resetStored(bean);
 							Toast.makeText(context, returnMessage, Toast.LENGTH_LONG).show();
 						}
 						pd.dismiss();
@@ -456,10 +459,10 @@ public class RecreationPlayActivity extends BaseActivity implements View.OnClick
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						pd.dismiss();
+						resetStored(bean);
 						if (error instanceof TimeoutError) {
 							HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-						}
-						if ((error instanceof NetworkError) || (error instanceof AuthFailureError)) {
+						} else if ((error instanceof NetworkError) || (error instanceof AuthFailureError)) {
 							HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
 						} else {
 							HttpUtil.showToast(context, getResources().getString(R.string.othererror));
@@ -497,6 +500,11 @@ public class RecreationPlayActivity extends BaseActivity implements View.OnClick
 							hidePlay();
 							isShow=false;
 						}
+					})
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							isShow=false;
+						}
 					}).create();
 			dlg.show();
 		}
@@ -523,10 +531,32 @@ public class RecreationPlayActivity extends BaseActivity implements View.OnClick
 							hidePlay();
 							isShow=false;
 						}
+					})
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							isShow=false;
+						}
 					}).create();
 			dlg.show();
 		}
 	}
+	private void resetStored(RecreationStoryBean bean) {
+		bean.setIsstored(false);
+		if (bean == rpb) {
+			collectBtn.setImageResource(R.drawable.bt_sc2);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		myHandler.removeCallbacksAndMessages(null);
+		if (handler == myHandler) {
+			handler = null;
+		}
+		mrq.stop();
+		super.onDestroy();
+	}
+
 	private void startService() {
 		Intent intent = new Intent(context, MusicService.class);
 		startService(intent);
