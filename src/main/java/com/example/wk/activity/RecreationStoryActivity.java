@@ -52,6 +52,12 @@ public class RecreationStoryActivity extends BaseActivity implements View.OnClic
 		rsb = (RecreationStoryBean) getIntent().getSerializableExtra("rsb");
 		reqForDetial(rsb);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mrq.stop();
+	}
 	
 	private void initView(){
 		wv = (WebView) findViewById(R.id.webview);
@@ -128,7 +134,7 @@ public class RecreationStoryActivity extends BaseActivity implements View.OnClic
 				pd.dismiss();
 				if (error instanceof TimeoutError) 
 					HttpUtil.showToast(context,getResources().getString(R.string.timeouterror));
-				if (error instanceof NetworkError || error instanceof AuthFailureError) 
+				else if (error instanceof NetworkError || error instanceof AuthFailureError) 
 					HttpUtil.showToast(context,getResources().getString(R.string.netwrokerror));
 				else
 					HttpUtil.showToast(context,getResources().getString(R.string.othererror));
@@ -188,6 +194,8 @@ public class RecreationStoryActivity extends BaseActivity implements View.OnClic
 						if (returnCode.equals("0")) {
 							Toast.makeText(context, getString(R.string.shoucangchenggong), Toast.LENGTH_LONG).show();
 						}else{
+							rsb.setIsstored(false);
+							rightBtn.setImageResource(R.drawable.bt_sc);
 							Toast.makeText(context, returnMessage, Toast.LENGTH_LONG).show();
 						}
 						pd.dismiss();
@@ -198,9 +206,11 @@ public class RecreationStoryActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				pd.dismiss();
+				rsb.setIsstored(false);
+				rightBtn.setImageResource(R.drawable.bt_sc);
 				if (error instanceof TimeoutError) 
 					HttpUtil.showToast(context,getResources().getString(R.string.timeouterror));
-				if (error instanceof NetworkError || error instanceof AuthFailureError) 
+				else if (error instanceof NetworkError || error instanceof AuthFailureError) 
 					HttpUtil.showToast(context,getResources().getString(R.string.netwrokerror));
 				else
 					HttpUtil.showToast(context,getResources().getString(R.string.othererror));
