@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.example.wk.application.AppApplication;
 import com.example.wk.imgpicker.Bimp;
@@ -20,12 +21,23 @@ import org.json.JSONObject;
  */
 public class SchoolIntroduceSendActivity extends SchoolNewsSendActivity {
 
+	private RequestQueue requestQueue;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		nameEt.setVisibility(View.GONE);
 		((TextView) findViewById(R.id.wk)).setText("编辑学校简介");
 		contentEt.setText(getIntent().getStringExtra("content"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+			requestQueue = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -39,7 +51,10 @@ public class SchoolIntroduceSendActivity extends SchoolNewsSendActivity {
 
 	@Override
 	protected void send() {
-		ApiRequest.post(this, Volley.newRequestQueue(this), AppApplication.BIZ_TYPE.MODIFY_SCHOOL_INTRDUCE_CONTENT, new ApiRequest.Done() {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(this);
+		}
+		ApiRequest.post(this, requestQueue, AppApplication.BIZ_TYPE.MODIFY_SCHOOL_INTRDUCE_CONTENT, new ApiRequest.Done() {
 			@Override
 			public void onData(JSONObject data) {
 				if (Bimp.drr.isEmpty()) {
