@@ -138,7 +138,7 @@ public class SchoolIntroductionActivity extends BaseActivity implements
 							JSONObject data = response.optJSONObject("data");
 							if (returnCode.equals("0")) {
 								if(!StringUtil.isStringEmpty(data.optString("sin_modify_time"))){
-									if (data.optString("sin_modify_time").length()>10) {
+									if (data.optString("sin_modify_time").length()>=10) {
 										time.setText(data.optString(
 												"sin_modify_time").substring(0, 10));
 									}
@@ -194,6 +194,7 @@ public class SchoolIntroductionActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							HttpUtil.showToast(context,getString(R.string.othererror));
 						}
 					}
 
