@@ -62,8 +62,9 @@ public class SchoolNewsActivity extends BaseActivity implements GetBitmapCallBac
 	public static final int SELECTPHOTO = 1004;
 	public static final int SELECTPHOTOWITHDELETE = 1005;
 	private static Handler handler;
+	private Handler ownHandler;
 	private void initHandler(){
-		handler = new Handler(){
+		handler = ownHandler = new Handler(){
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -111,6 +112,12 @@ public class SchoolNewsActivity extends BaseActivity implements GetBitmapCallBac
 	@Override
 	protected void onDestroy() {
 		MainLogic.getIns().getSnb().clear();
+		if(ownHandler != null){
+			ownHandler.removeCallbacksAndMessages(null);
+			if(handler == ownHandler){
+				handler = null;
+			}
+		}
 		System.gc();
 		super.onDestroy();
 	}
