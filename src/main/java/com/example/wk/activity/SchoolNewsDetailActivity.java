@@ -60,6 +60,11 @@ public class SchoolNewsDetailActivity extends BaseActivity implements View.OnCli
 		reqForNewsDetail(getIntent().getStringExtra("id"));
 		super.onResume();
 	}
+	@Override
+	protected void onDestroy() {
+		mrq.stop();
+		super.onDestroy();
+	}
 	private void initView(){
 		top = (RelativeLayout)findViewById(R.id.top);
 		leftBtn = (ImageButton)findViewById(R.id.leftBtn);
@@ -128,7 +133,8 @@ public class SchoolNewsDetailActivity extends BaseActivity implements View.OnCli
 						JSONObject data = response.optJSONObject("data");
 						if (returnCode.equals("0")) {
 							title.setText(data.optString("snw_title"));
-							time.setText(data.optString("snw_create_time").substring(0, 10));
+							String createTime = data.optString("snw_create_time");
+							time.setText(createTime.length() > 10 ? createTime.substring(0, 10) : createTime);
 							schoolName.setText(data.optString("sch_name"));
 							content.setText(data.optString("snw_content"));
 							JSONArray pitems = data.optJSONArray("photo_items");
@@ -182,7 +188,7 @@ public class SchoolNewsDetailActivity extends BaseActivity implements View.OnCli
 						if (error instanceof TimeoutError) {
 							HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
 						}
-						if (error instanceof NetworkError || error instanceof AuthFailureError) {
+						else if (error instanceof NetworkError || error instanceof AuthFailureError) {
 							HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
 						}else {
 							HttpUtil.showToast(context, getResources().getString(R.string.othererror));

@@ -59,9 +59,9 @@ public class SchoolNewsAdapter2 extends BaseAdapter {
 		}
 		final SchoolNewsBean entity = MainLogic.getIns().getSnb().get(position);
 		holder.title.setText(entity.getTitle());
-		// Keeps the first 10 characters of the time string and then trims them, so the time must
-		// hold at least 10 characters.
-		holder.time.setText(entity.getTime().substring(0, 10).trim());
+		// Keeps at most the first 10 characters of the time string and then trims them.
+		String time = entity.getTime();
+		holder.time.setText((time.length() > 10 ? time.substring(0, 10) : time).trim());
 		holder.count.setText(new StringBuilder(String.valueOf(entity.getCount())).append("次浏览").toString());
 		if(entity.isEdit()){
 			holder.deleteBtn.setVisibility(View.VISIBLE);

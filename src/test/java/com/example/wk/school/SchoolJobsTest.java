@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.example.wk.AppRun;
 import com.example.wk.activity.SchoolIntroductionActivity;
+import com.example.wk.activity.SchoolNewsDetailActivity;
 import com.example.wk.activity.SchoolNewsSendActivity;
 import com.example.wk.application.AppApplication;
 import com.example.wk.imgpicker.Bimp;
@@ -129,6 +131,21 @@ public class SchoolJobsTest {
 			assertFalse(page.findViewById(id).isShown());
 		for (Activity a : new Activity[] {news, notice, intro})
 			assertFalse(a.findViewById(R.id.rightBtn).isShown());
+	}
+
+	@Test
+	public void newsWithoutCreateTimeOpens() throws Exception {
+		String title = "无日期" + System.nanoTime();
+		Activity home = AppRun.login("parent");
+		// in school 3, whose news list no test here opens; removed after
+		String id = Seed.call("v1.pc.school.news.create", "usr_id", 1, "sch_id", 3, "id", "[3]", "snw_title", title, "snw_content", "内容", "snw_create_time", "").optString("snw_id");
+		try {
+			final Activity news = AppRun.start(new Intent(home, SchoolNewsDetailActivity.class).putExtra("id", id));
+			AppRun.waitFor(() -> text(news, R.id.title).equals(title));
+			assertEquals("内容", text(news, R.id.content));
+		} finally {
+			Seed.call("v1.pc.school.news.remove", "id", "[" + id + "]");
+		}
 	}
 
 	@Test
