@@ -120,6 +120,7 @@ public class SchoolNewsModifyActivity extends BaseActivity implements View.OnCli
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					HttpUtil.showToast(context, context.getString(R.string.othererror));
 				}
 			}
 			@Override
@@ -176,6 +177,7 @@ public class SchoolNewsModifyActivity extends BaseActivity implements View.OnCli
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					HttpUtil.showToast(context, context.getString(R.string.othererror));
 				}
 			}
 			@Override
@@ -232,6 +234,7 @@ public class SchoolNewsModifyActivity extends BaseActivity implements View.OnCli
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					HttpUtil.showToast(context, context.getString(R.string.othererror));
 				}
 			}
 			@Override
@@ -273,7 +276,7 @@ public class SchoolNewsModifyActivity extends BaseActivity implements View.OnCli
 	public void onGetBitmap(Bitmap bitmap, String path) {
 		// the trailing empty entry is the "add photo" slot; replace it and append a new one if there is room
 		if (StringUtil.isStringEmpty(imgList.get(imgList.size() - 1).getImg())) {
-			addList.add(new ImageEntity(bitmap, imgList.size()));
+			addList.add(new ImageEntity(bitmap, imgList.size() - 1));
 			imgList.remove(imgList.size() - 1);
 			imgList.add(new ImageEntity(bitmap));
 			if (imgList.size()<=8) {
@@ -295,8 +298,14 @@ public class SchoolNewsModifyActivity extends BaseActivity implements View.OnCli
 			}
 		}
 		imgList.remove(position);
+		for (int i = 0; i < addList.size(); i++) {
+			ImageEntity entity = addList.get(i);
+			if (entity.getPosition() > position) {
+				addList.set(i, new ImageEntity(entity.getBitmap(), entity.getPosition() - 1));
+			}
+		}
 		if (imgList.size() == 8) {
-			if (imgList.get(7) != null) {
+			if (!(StringUtil.isStringEmpty(imgList.get(7).getImg()) && imgList.get(7).getBitmap() == null)) {
 				imgList.add(new ImageEntity(""));
 			}
 		}
@@ -358,6 +367,7 @@ public class SchoolNewsModifyActivity extends BaseActivity implements View.OnCli
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					HttpUtil.showToast(context, context.getString(R.string.othererror));
 				}
 			}
 			@Override

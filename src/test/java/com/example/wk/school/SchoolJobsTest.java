@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.example.wk.AppRun;
 import com.example.wk.activity.SchoolIntroductionActivity;
 import com.example.wk.activity.SchoolNewsDetailActivity;
+import com.example.wk.activity.SchoolNewsModifyActivity;
 import com.example.wk.activity.SchoolNewsSendActivity;
 import com.example.wk.application.AppApplication;
 import com.example.wk.imgpicker.Bimp;
@@ -171,6 +172,23 @@ public class SchoolJobsTest {
 		confirm();
 		AppRun.waitFor(() -> "删除成功".equals(AppRun.toast()));
 		assertNull(Seed.call("v1.school.news.detail", "snw_id", top.optString("snw_id")));
+	}
+
+	@Test
+	public void photoAddedThenDeletedWhileEditingNewsIsNotUploaded() throws Exception {
+		String title = "照片" + System.nanoTime();
+		Seed.call("v1.pc.school.news.create", "usr_id", 1, "sch_id", 1, "id", "[1]", "snw_title", title, "snw_content", "内容");
+		Activity home = headSchool();
+		rows(schoolPage(home), 1).performItemClick(null, 0, 0);
+		final SchoolNewsModifyActivity modify = (SchoolNewsModifyActivity) AppRun.open(AppRun.next(home), R.id.rightBtn);
+		AppRun.waitFor(() -> text(modify, R.id.name).equals(title));
+		modify.onGetBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), photo());
+		modify.onDeleteBitmap(0);
+		modify.findViewById(R.id.rightBtn).performClick();
+		sent(modify);
+		JSONObject top = Seed.call("v1.school.news.find", "sch_id", 1, "page", 1, "limit", 1).optJSONArray("items").optJSONObject(0);
+		assertEquals(title, top.optString("snw_title"));
+		assertEquals(0, top.optJSONArray("pho_items").length());
 	}
 
 	@Test
