@@ -152,6 +152,7 @@ public class SchoolNewsSendActivity extends BaseActivity implements View.OnClick
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					HttpUtil.showToast(SchoolNewsSendActivity.this, getString(R.string.othererror));
 				}
 			}
 
