@@ -21,6 +21,7 @@ public class SchoolNoticeActivity extends BaseActivity {
 	private SchoolNoticeDetailView schoolnoticedetail;
 	private SchoolNoticeSendView schoolnoticesend;
 	private static Handler handler;
+	private Handler ownHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +54,7 @@ public class SchoolNoticeActivity extends BaseActivity {
 	}
 
 	private void initHandler() {
-		handler = new Handler() {
+		handler = ownHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -94,6 +95,12 @@ public class SchoolNoticeActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+			if (handler == ownHandler) {
+				handler = null;
+			}
+		}
 		MainLogic.getIns().getSnb().clear();
 		System.gc();
 	}
