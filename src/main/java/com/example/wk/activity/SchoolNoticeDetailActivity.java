@@ -66,6 +66,12 @@ public class SchoolNoticeDetailActivity extends BaseActivity implements
 		reqForNoticeDetail(getIntent().getStringExtra("id"));
 	}
 
+	@Override
+	protected void onDestroy() {
+		mrq.stop();
+		super.onDestroy();
+	}
+
 	private void initView() {
 		((TextView) findViewById(R.id.wk)).setText("最新公告");
 		top = (RelativeLayout) findViewById(R.id.top);
@@ -159,8 +165,7 @@ public class SchoolNoticeDetailActivity extends BaseActivity implements
 									context,
 									getResources().getString(
 											R.string.timeouterror));
-						}
-						if (error instanceof NetworkError
+						} else if (error instanceof NetworkError
 								|| error instanceof AuthFailureError) {
 							HttpUtil.showToast(
 									context,
