@@ -162,6 +162,8 @@ public class SchoolNoticeSendMasterActivity extends BaseActivity implements View
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							HttpUtil.showToast(context,
+									context.getString(R.string.othererror));
 						}
 					}
 
