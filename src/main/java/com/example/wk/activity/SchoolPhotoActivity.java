@@ -22,6 +22,7 @@ public class SchoolPhotoActivity extends BaseActivity {
 	public static Handler mHandler;
 	private Intent intent;
 	private SchoolPhotoView schoolPhotoView;
+	private Handler ownHandler;
 	
 	public static final int TO_ALBUM = 1000;
 	public static final int TO_BACK = 1001;
@@ -54,7 +55,7 @@ public class SchoolPhotoActivity extends BaseActivity {
 	
 	/**初始化Handler*/
 	private void initHandler(){
-		mHandler = new Handler(){
+		mHandler = ownHandler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
 				// TO_ALBUM and TO_NEW_ALBUM expect msg.obj to be an AlbumBean.
@@ -114,6 +115,12 @@ public class SchoolPhotoActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(ownHandler != null){
+			ownHandler.removeCallbacksAndMessages(null);
+			if(mHandler == ownHandler){
+				mHandler = null;
+			}
+		}
 		// Emptying the shared list makes the next open of this screen treat its load as the first.
 		MainLogic.getIns().getPhotoAlbumList().clear();
 	}
