@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.example.wk.fragment.SchoolImageGridFragment;
 
@@ -14,6 +15,8 @@ import com.example.wk.fragment.SchoolImageGridFragment;
 public class SchoolPhotoAlbumActivity2 extends BaseActivity {
 
 	private static Handler handler;
+	private Handler ownHandler;
+	private RequestQueue mrq;
 	private SchoolImageGridFragment fragment;
 	private boolean first = true;
 	public static final int REFRESH = 1000;
@@ -26,7 +29,7 @@ public class SchoolPhotoAlbumActivity2 extends BaseActivity {
 		initHandler();
 		Intent intent = getIntent();
 		fragment = new SchoolImageGridFragment(intent.getStringExtra("albumId"), intent.getStringExtra("albumName"),
-				Volley.newRequestQueue(this), new SchoolImageGridFragment.CallBack() {
+				mrq = Volley.newRequestQueue(this), new SchoolImageGridFragment.CallBack() {
 					@Override
 					public void onfinish() {
 						finish();
@@ -36,7 +39,19 @@ public class SchoolPhotoAlbumActivity2 extends BaseActivity {
 					public void onselectPhoto() {
 					}
 				}, this);
-		getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+		}
+		if (handler == ownHandler) {
+			handler = null;
+		}
+		mrq.stop();
+		super.onDestroy();
 	}
 
 	@Override
@@ -50,7 +65,7 @@ public class SchoolPhotoAlbumActivity2 extends BaseActivity {
 	}
 
 	private void initHandler() {
-		handler = new Handler() {
+		handler = ownHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
