@@ -24,6 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 public class SelfPhotoActivity extends BaseActivity {
 
 	public static Handler mHandler;
+	private Handler ownHandler;
 	private Intent intent;
 	private SelfPhotoView selfPhotoView;
 	private boolean isSelf;
@@ -57,7 +58,7 @@ public class SelfPhotoActivity extends BaseActivity {
 	}
 
 	private void initHandler() {
-		mHandler = new Handler() {
+		mHandler = ownHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case TO_ALBUM:
@@ -127,5 +128,16 @@ public class SelfPhotoActivity extends BaseActivity {
 		selfPhotoView.page = 1;
 		selfPhotoView.requestForPhotoList(first, userId);
 		first = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+			if (mHandler == ownHandler) {
+				mHandler = null;
+			}
+		}
+		super.onDestroy();
 	}
 }
