@@ -58,6 +58,7 @@ public class SelfPhotoAlbumActivity2 extends BaseActivity implements android.vie
     private TextView delBtn;
     private TextView cancelBtn2;
     private static Handler handler;
+    private Handler ownHandler;
     public static final int REFRESH = 1000;
     public static final int SHOW_PB = 1001;
     public static final int HIDE_PB = 1002;
@@ -190,9 +191,6 @@ public class SelfPhotoAlbumActivity2 extends BaseActivity implements android.vie
         cancelBtn2 = (TextView) findViewById(R.id.cancelBtn2);
         cancelBtn2.setOnClickListener(this);
         pb = (ProgressBar) findViewById(R.id.pb);
-        if (UploadImgManager.getIns().taglist.containsValue("self_photo") && UploadImgManager.getIns().albumIdList.containsValue(albumId)) {
-            showPb();
-        }
         // 按屏幕宽度计算格子大小，每行4列
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -210,7 +208,7 @@ public class SelfPhotoAlbumActivity2 extends BaseActivity implements android.vie
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (delRel.getVisibility() == View.VISIBLE) {
-                    imgList.get(position).setIsChoose(true);
+                    imgList.get(position).setIsChoose(!imgList.get(position).getIsChoose());
                     adapter.notifyDataSetChanged();
                 } else {
                     MainLogic.getIns().setBigImageEntites(imgList);
@@ -246,6 +244,9 @@ public class SelfPhotoAlbumActivity2 extends BaseActivity implements android.vie
                 pb.setVisibility(View.GONE);
                 addImg.setBackgroundResource(R.drawable.addpic2);
                 break;
+        }
+        if (UploadImgManager.getIns().taglist.containsValue("self_photo") && UploadImgManager.getIns().albumIdList.containsValue(albumId)) {
+            showPb();
         }
     }
 
@@ -306,6 +307,7 @@ public class SelfPhotoAlbumActivity2 extends BaseActivity implements android.vie
                     LogUtil.e("response", response.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    HttpUtil.showToast(context, getString(R.string.othererror));
                 }
             }
 
@@ -388,6 +390,7 @@ public class SelfPhotoAlbumActivity2 extends BaseActivity implements android.vie
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    HttpUtil.showToast(context, getString(R.string.othererror));
                 }
             }
 
@@ -395,6 +398,9 @@ public class SelfPhotoAlbumActivity2 extends BaseActivity implements android.vie
             public void onError(String string, Exception e) {
                 refreshView.onRefreshComplete();
                 HttpUtil.disProgress();
+                if (page > 1) {
+                    page--;
+                }
                 if (string.equals("无法连接到网络，请检查您的网络环境！")) {
                     HttpUtil.showToast(context, getString(R.string.netwrokerror));
                 } else {
@@ -405,7 +411,7 @@ public class SelfPhotoAlbumActivity2 extends BaseActivity implements android.vie
     }
 
     private void initHandler() {
-        handler = new Handler() {
+        handler = ownHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -435,6 +441,12 @@ public class SelfPhotoAlbumActivity2 extends BaseActivity implements android.vie
 
     @Override
     protected void onDestroy() {
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (handler == ownHandler) {
+                handler = null;
+            }
+        }
         super.onDestroy();
     }
 

@@ -164,6 +164,19 @@ public class AlbumJobsTest {
 	}
 
 	@Test
+	public void parentUnselectsAPhotoOfOwnAlbumAndNothingIsDeleted() throws Exception {
+		Activity album = open(menu(AppRun.login("parent2"), R.id.item2, 30), R.id.listView, "小红的画");
+		GridView grid = grid(album);
+		AppRun.waitFor(() -> grid.getAdapter().getCount() == 1);
+		album.findViewById(R.id.rightBtn).performClick();
+		album.findViewById(R.id.menuBtn2).performClick();
+		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, 0, 0);
+		album.findViewById(R.id.delBtn).performClick();
+		assertEquals("请选择要删除的图片", AppRun.toast());
+	}
+
+	@Test
 	public void parentLikesAndCommentsAClassPhoto() throws Exception {
 		Activity album = open(menu(AppRun.login("parent"), R.id.item1, 22), R.id.listView, "春游");
 		AppRun.waitFor(() -> grid(album).getAdapter().getCount() > 0);
