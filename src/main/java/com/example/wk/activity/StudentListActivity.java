@@ -102,6 +102,7 @@ public class StudentListActivity extends BaseActivity implements View.OnClickLis
 		MainLogic.getIns().setGrowthSign(null);
 		MainLogic.getIns().setGrowthCurStudent(null);
 		MainLogic.getIns().setGrowthSchoolInfo(null);
+		mrq.stop();
 		System.gc();
 		super.onDestroy();
 	};
@@ -284,7 +285,7 @@ public class StudentListActivity extends BaseActivity implements View.OnClickLis
 									getResources().getString(
 											R.string.timeouterror));
 						}
-						if (error instanceof NetworkError
+						else if (error instanceof NetworkError
 								|| error instanceof AuthFailureError)
 						{
 							HttpUtil.showToast(context,
@@ -376,6 +377,7 @@ public class StudentListActivity extends BaseActivity implements View.OnClickLis
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					HttpUtil.showToast(context, getString(R.string.othererror));
 				}
 			}
 
@@ -482,6 +484,7 @@ public class StudentListActivity extends BaseActivity implements View.OnClickLis
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					HttpUtil.showToast(context, getString(R.string.othererror));
 				}
 			}
 
@@ -559,7 +562,7 @@ public class StudentListActivity extends BaseActivity implements View.OnClickLis
 						{
 							JSONArray items = data.optJSONArray("items");
 							List<ChengZhangTermBean> list = new ArrayList<ChengZhangTermBean>();
-							for (int i = 0; i < items.length(); i++) {
+							for (int i = 0; items != null && i < items.length(); i++) {
 								JSONObject obj = items.optJSONObject(i);
 								ChengZhangTermBean cztb = new ChengZhangTermBean();
 								cztb.sch_id = ConfigApp.getConfig().getString("schoolId", "");
@@ -623,6 +626,7 @@ public class StudentListActivity extends BaseActivity implements View.OnClickLis
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					HttpUtil.showToast(context, getString(R.string.othererror));
 				}
 			}
 
