@@ -71,6 +71,12 @@ public class SwitchOverActivity extends BaseActivity implements View.OnClickList
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mrq.stop();
+		super.onDestroy();
+	}
+
 	private void initView() {
 		top = (RelativeLayout) findViewById(R.id.top);
 		leftBtn = (ImageButton) findViewById(R.id.leftBtn);
@@ -176,11 +182,20 @@ public class SwitchOverActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				ConfigApp.clearSharePreferences();
+				JPushInterface.setAlias(SwitchOverActivity.this, "0", new TagAliasCallback() {
+					
+					@Override
+					public void gotResult(int arg0, String arg1, Set<String> arg2) {
+						
+					}
+				});
 				JPushInterface.stopPush(SwitchOverActivity.this);
 
 				setResult(1);
 				ConfigApp.getConfig().edit().putString("userName", user.getUsername()).commit();
 				ConfigApp.getConfig().edit().putString("passWord", user.getPassWord()).commit();
+				MainLogic.getIns().setHead(null);
+				MainLogic.getIns().setBg(null);
 				pd.dismiss();
 				finish();
 			}
