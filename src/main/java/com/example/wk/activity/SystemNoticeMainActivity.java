@@ -18,6 +18,7 @@ public class SystemNoticeMainActivity extends BaseActivity{
 	public static final int TO_BACK = 0x3e8;
 	public static final int TO_DETAIL = 0x3e9;
 	private static Handler handler;
+	private Handler ownHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +56,7 @@ public class SystemNoticeMainActivity extends BaseActivity{
 				}
 			}
 		};
+		ownHandler = handler;
 	}
 	
 	public static void sendHandlerMessage(int what, Object object) {
@@ -72,6 +74,17 @@ public class SystemNoticeMainActivity extends BaseActivity{
 		}else{
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+			if (handler == ownHandler) {
+				handler = null;
+			}
+		}
+		super.onDestroy();
 	}
 
 }
