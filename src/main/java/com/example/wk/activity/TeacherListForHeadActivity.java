@@ -230,13 +230,19 @@ public class TeacherListForHeadActivity extends BaseActivity implements View.OnC
 							}
 						}
 						MainLogic.getIns().setTeacher(list);
-						adapter.notifyDataSetChanged();
+						if(adapter==null){
+							adapter = new TeacherListAdapter(context);
+							listView.setAdapter(adapter);
+						}else{
+							adapter.notifyDataSetChanged();
+						}
 						isSearch = true;
 					}else{
 						HttpUtil.showToast(TeacherListForHeadActivity.this, returnMessage);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					HttpUtil.showToast(context,getString(R.string.othererror));
 				}
 			}
 
@@ -280,6 +286,14 @@ public class TeacherListForHeadActivity extends BaseActivity implements View.OnC
 			isSearch = false;
 		}else{
 			finish();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mrq!=null){
+			mrq.stop();
 		}
 	}
 
