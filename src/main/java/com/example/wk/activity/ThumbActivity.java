@@ -38,6 +38,7 @@ public class ThumbActivity extends BaseActivity {
 	private ThumbListView thumblistview;
 
 	private static Handler handler = null;
+	private Handler ownHandler;
 	public final static int TO_BACK = 1000;
 	public final static int TO_DETAIL = 1001;
 	public final static int DELETE_IT = 1002;
@@ -70,7 +71,7 @@ public class ThumbActivity extends BaseActivity {
 	}
 
 	private void initHandler() {
-		handler = new Handler() {
+		handler = ownHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -234,6 +235,16 @@ public class ThumbActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+			if (handler == ownHandler) {
+				handler = null;
+			}
+		}
+		mrq.stop();
+		if (dlg != null && dlg.isShowing()) {
+			dlg.dismiss();
+		}
 		System.gc();
 		super.onDestroy();
 	}
@@ -277,8 +288,7 @@ public class ThumbActivity extends BaseActivity {
 				pd.dismiss();
 				if (error instanceof TimeoutError) {
 					HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-				}
-				if (error instanceof NetworkError || error instanceof AuthFailureError) {
+				} else if (error instanceof NetworkError || error instanceof AuthFailureError) {
 					HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
 				} else {
 					HttpUtil.showToast(context, getResources().getString(R.string.othererror));
@@ -306,6 +316,11 @@ public class ThumbActivity extends BaseActivity {
 			}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					thumbplayview.hidePlay();
+					isShow = false;
+				}
+
+			}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
 					isShow = false;
 				}
 

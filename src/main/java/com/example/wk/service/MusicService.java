@@ -99,6 +99,7 @@ public class MusicService extends Service {
 			public void onCompletion(MediaPlayer mp) {
 				RecreationPlayActivity.sendHandlerMessage(COMPLETE, null);
 				ThumbActivity.sendHandlerMessage(COMPLETE, null);
+				sendHandlerMessage(COMPLETE, null);
 				isNew = true;
 
 			}
