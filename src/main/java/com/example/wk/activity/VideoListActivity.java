@@ -165,6 +165,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacks(keep);
+		mrq.stop();
 		MainLogic.getIns().getVideolist().clear();
 		super.onDestroy();
 	}
