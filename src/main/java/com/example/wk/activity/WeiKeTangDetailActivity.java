@@ -142,4 +142,12 @@ public class WeiKeTangDetailActivity extends BaseActivity implements View.OnClic
 			break;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mrq != null) {
+			mrq.stop();
+		}
+		super.onDestroy();
+	}
 }
