@@ -194,7 +194,11 @@ public class WeiKeTangHeadActivity extends BaseActivity implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     HttpUtil.disProgress();
+                    if (page1 > 1) {
+                        page1--;
+                    }
                     e.printStackTrace();
+                    HttpUtil.showToast(context, getString(R.string.othererror));
                 }
             }
  
@@ -202,6 +206,9 @@ public class WeiKeTangHeadActivity extends BaseActivity implements View.OnClickL
             public void onError(String error, Exception exception) {
                 refreshView.onRefreshComplete();
                 HttpUtil.disProgress();
+                if (page1 > 1) {
+                    page1--;
+                }
                 if (error.equals("无法连接到网络，请检查您的网络环境！")) {
                     HttpUtil.showToast(context, getString(R.string.netwrokerror));
                 } else {
@@ -290,7 +297,11 @@ public class WeiKeTangHeadActivity extends BaseActivity implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     HttpUtil.disProgress();
+                    if (page2 > 1) {
+                        page2--;
+                    }
                     e.printStackTrace();
+                    HttpUtil.showToast(context, getString(R.string.othererror));
                 }
             }
  
@@ -298,6 +309,9 @@ public class WeiKeTangHeadActivity extends BaseActivity implements View.OnClickL
             public void onError(String error, Exception exception) {
                 refreshView.onRefreshComplete();
                 HttpUtil.disProgress();
+                if (page2 > 1) {
+                    page2--;
+                }
                 if (error.equals("无法连接到网络，请检查您的网络环境！")) {
                     HttpUtil.showToast(context, getString(R.string.netwrokerror));
                 } else {
@@ -406,7 +420,7 @@ public class WeiKeTangHeadActivity extends BaseActivity implements View.OnClickL
                     if (returnCode.equals("0")) {
                         // 成功，取出数据
                         if (data != null) {
-                            Double.parseDouble(data.optString("avn_version"));
+                            data.optDouble("avn_version");
                             String url = data.optString("avn_url");
                             showDownLoadDialog(url);
                         }
@@ -416,6 +430,7 @@ public class WeiKeTangHeadActivity extends BaseActivity implements View.OnClickL
                     LogUtil.e("response", response.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    HttpUtil.showToast(context, getString(R.string.othererror));
                 }
             }
  
