@@ -245,7 +245,11 @@ public class WeiKeTangMainActivity extends BaseActivity implements View.OnClickL
 							}
 						} catch (JSONException e) {
 							HttpUtil.disProgress();
+							if (page > 1)
+								page--;
 							e.printStackTrace();
+							HttpUtil.showToast(context,
+									getString(R.string.othererror));
 						}
 					}
 
@@ -253,6 +257,8 @@ public class WeiKeTangMainActivity extends BaseActivity implements View.OnClickL
 					public void onError(String error, Exception exception) {
 						refreshView.onRefreshComplete();
 						HttpUtil.disProgress();
+						if (page > 1)
+							page--;
 						if (error.equals("无法连接到网络，请检查您的网络环境！")) {
 							HttpUtil.showToast(context,
 									getString(R.string.netwrokerror));
@@ -387,8 +393,7 @@ public class WeiKeTangMainActivity extends BaseActivity implements View.OnClickL
 							JSONObject data = response.optJSONObject("data");
 							if (returnCode.equals("0")) {
 								if (data != null) {
-									Double.parseDouble(data
-											.optString("avn_version"));
+									data.optDouble("avn_version");
 									final String url = data.optString("avn_url");
 									showDownLoadDialog(url);
 								}
@@ -400,6 +405,8 @@ public class WeiKeTangMainActivity extends BaseActivity implements View.OnClickL
 						} catch (JSONException e) {
 
 							e.printStackTrace();
+							HttpUtil.showToast(context,
+									getString(R.string.othererror));
 						}
 
 					}
