@@ -89,23 +89,25 @@ public class WeiKeTangPlayActivity extends BaseActivity {
 
 		// The cache name is the last path segment, e.g. "a/b/c.mp4" gives "c.mp4". Java's split
 		// drops trailing empty strings, so a trailing "/" gives "b".
-		String[] s = remoteUrl.split("/");
+		if (remoteUrl != null) {
+			String[] s = remoteUrl.split("/");
 
-		String path = s[s.length - 1];
-		File file = new File(Environment.getExternalStorageDirectory()
-				+ "/wk/videoCache/" + path);
-		File fileTmp = new File(Environment.getExternalStorageDirectory()
-				+ "/wk/videoCache/" + path + ".tmp");
+			String path = s[s.length - 1];
+			File file = new File(Environment.getExternalStorageDirectory()
+					+ "/wk/videoCache/" + path);
+			File fileTmp = new File(Environment.getExternalStorageDirectory()
+					+ "/wk/videoCache/" + path + ".tmp");
 
-		// A finished file takes over remoteUrl. While only the ".tmp" file exists, no second
-		// download is requested.
-		if (file.exists()) {
-			remoteUrl = file.getAbsolutePath();
-		} else if (!fileTmp.exists()) {
-			// "isdown" counts as true when it has never been set.
-			if (ConfigApp.getLocalConfig().getBoolean("isdown", true)) {
+			// A finished file takes over remoteUrl. While only the ".tmp" file exists, no second
+			// download is requested.
+			if (file.exists()) {
+				remoteUrl = file.getAbsolutePath();
+			} else if (!fileTmp.exists()) {
+				// "isdown" counts as true when it has never been set.
+				if (ConfigApp.getLocalConfig().getBoolean("isdown", true)) {
 
-				HttpUtil.downLoadVideo(remoteUrl, path);
+					HttpUtil.downLoadVideo(remoteUrl, path);
+				}
 			}
 		}
 
@@ -259,6 +261,9 @@ public class WeiKeTangPlayActivity extends BaseActivity {
 
 	private void playvideo2() {
 
+		if (remoteUrl == null) {
+			return;
+		}
 		mVideoView.setVideoURI(Uri.parse(remoteUrl));
 		if (ConfigApp.getLocalConfig().getBoolean("isplay", true)) {
 
@@ -295,6 +300,10 @@ public class WeiKeTangPlayActivity extends BaseActivity {
 
 		if (t != null) {
 			t.cancel();
+		}
+
+		if (dlg != null && dlg.isShowing()) {
+			dlg.dismiss();
 		}
 
 		System.gc();
