@@ -34,6 +34,7 @@ public class AttendanceListNewAdapter2 extends BaseExpandableListAdapter{
 		 inflater = LayoutInflater.from(context);
 		 this.attdentList=attdentList;
 		 this.attdentDetailList = attdentDetailList;
+		 this.nowPosition = nowPesition;
 	 }
 	 
 	 
