@@ -168,13 +168,13 @@ public class DiscussAdapter extends BaseAdapter{
 						stop();
 					}else{
 						entity.setType(1);
-						start(entity.getVoice(),pos);
 						if (curPosition!=-1&&curPosition!=pos) {
 							if (MainLogic.getIns().getDiscuss().get(curPosition).getType()==1) {
 								MainLogic.getIns().getDiscuss().get(curPosition).setType(0);
 								stop();
 							}
 						}
+						start(entity.getVoice(),pos);
 					}
 					// Updated on every tap, including a stop, so the completion callback resets
 					// this row.
@@ -223,6 +223,7 @@ public class DiscussAdapter extends BaseAdapter{
 			String zhengze = "f00[1-9]|f01[0-9]|f02[0-9]|f03[0-9]|f04[0-9]|f05[0-9]|f06[0-9]|f07[0-9]|f08[0-5]";
 			// These three exception types from the conversion are printed, and the row is still
 			// returned.
+			holder.content.setText(entity.getContent());
 			try {
 				SpannableString spannableString = ExpressionUtil
 						.getExpressionString(ctx,ExpressionUtils.expressionToNum(entity.getContent()), zhengze);
