@@ -54,6 +54,7 @@ public class ImageGridModifyAdapter extends BaseAdapter {
 		ImageView img = (ImageView) convertView.findViewById(R.id.img);
 		ImageEntity entity = list.get(position);
 		if (entity.getBitmap() != null) {
+			Picasso.with(context).cancelRequest(img);
 			img.setImageBitmap(entity.getBitmap());
 		} else if (!StringUtil.isStringEmpty(entity.getImg())) {
 			Picasso.with(context).load(entity.getImg()).placeholder(R.drawable.icon_loading).error(R.drawable.icon_loading).into(img);
