@@ -143,13 +143,20 @@ public class OAHeadBranchAdapter extends BaseExpandableListAdapter {
 			gh.image
 					.setBackgroundResource(R.drawable.group_fold_arrow);
 		}
+		// the group box is ticked only when every member is checked
+		boolean allChecked = !getGroup(groupPosition).getBuMengstfItems().isEmpty();
+		for (BuMengstfItem item : getGroup(groupPosition).getBuMengstfItems()) {
+			allChecked &= item.isChecked();
+		}
+		gh.box.setOnCheckedChangeListener(null);
+		gh.box.setChecked(allChecked);
 		// checking the group box checks or unchecks all its members
 		gh.box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				// The box itself is never set from member state on bind, so its tick reflects only
-				// the last tap on this recycled view. The redraw afterwards refreshes every member
+				// The box itself is set from member state on each bind before this listener is
+				// attached. The redraw afterwards refreshes every member
 				// row.
 				for (int i = 0; i < MainLogic.getIns().getBranchList()
 						.get(groupPosition).getBuMengstfItems().size(); i++) {
