@@ -117,6 +117,14 @@ public class OAHeadGrandeTeacherAdapter extends BaseExpandableListAdapter {
 			gh = (GroupHolder) convertView.getTag();
 		}
 		gh.box.setButtonDrawable(R.drawable.check_box_kuang);
+		gh.box.setOnCheckedChangeListener(null);
+		boolean allChecked = getChildrenCount(groupPosition) > 0;
+		for (int i = 0; i < getChildrenCount(groupPosition); i++) {
+			if (!getChild(groupPosition, i).isChecked()) {
+				allChecked = false;
+			}
+		}
+		gh.box.setChecked(allChecked);
 		// The label is the grade name plus its teacher count; a grade with 3 teachers ends in
 		// "(3人)".
 		gh.branchName.setText(getGroup(groupPosition).getGradeName() + "(" + getGroup(groupPosition).getTeacherList().size() + "人)");
