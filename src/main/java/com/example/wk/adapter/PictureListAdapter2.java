@@ -81,7 +81,7 @@ public class PictureListAdapter2 extends BaseAdapter {
 			}else {
 				// Tall images are capped at twice the width: 600 high by 300 wide gives 2, so
 				// height becomes size*2.
-				if(entity.getHeight()/entity.getWidth()>=2){
+				if(entity.getWidth()==0 || entity.getHeight()/entity.getWidth()>=2){
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.headPhoto.getLayoutParams();
 					params.width = size;
 					params.height = size*2;
