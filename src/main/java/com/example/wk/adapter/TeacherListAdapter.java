@@ -61,7 +61,7 @@ public class TeacherListAdapter extends BaseAdapter {
 		vh.name.setText(entity.getName());
 		// An empty course shows a fixed "none" text. Otherwise the course is appended to the
 		// label.
-		vh.course.setText(StringUtil.isStringEmpty(entity.getCourse())?"任教课程:无":"任教课程"+entity.getCourse());
+		vh.course.setText(StringUtil.isStringEmpty(entity.getCourse())?"任教课程:无":"任教课程:"+entity.getCourse());
 		// only the last item shows the bottom view
 		if(position==MainLogic.getIns().getTeacher().size()-1)
 			vh.bottom.setVisibility(View.VISIBLE);
