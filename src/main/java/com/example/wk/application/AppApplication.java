@@ -532,14 +532,14 @@ public class AppApplication extends Application {
     public interface UMBIZ {
         String LOGIN = "http://candy.wherecom.com/umeox/api/member/login.json";
         String GET_REGIST_SMS = "http://candy.wherecom.com/umeox/api/common/msg.json";
-        String GET_CHECK_SMS = "http://candy.wherecom.com/umeox/api/ holder/bind.json";
+        String GET_CHECK_SMS = "http://candy.wherecom.com/umeox/api/holder/bind.json";
         String SET_REGIST = "http://candy.wherecom.com/umeox/api/member/regist.json";
-        String GET_DEVICE_LIST = "http://candy.wherecom.com/umeox/api /holder/list.json";
+        String GET_DEVICE_LIST = "http://candy.wherecom.com/umeox/api/holder/list.json";
         String GET_DEVICE_SERVER = "http://candy.wherecom.com/umeox/api/server/get.json";
         String GET_REGISTCODE = "http://candy.wherecom.com/umeox/api/holder/genRegistCode.json";
         String GET_TRACKS = "http://candy.wherecom.com/umeox/api/position/list.json";
         String GET_SERVER_INFO = "http://candy.wherecom.com/umeox/api/server/get.json";
-        String GET_HOLDER_INFO = "http://candy.wherecom.com/umeox/api /holder/detail.json";
+        String GET_HOLDER_INFO = "http://candy.wherecom.com/umeox/api/holder/detail.json";
         String GET_FAMILY_LIST = "http://candy.wherecom.com/umeox/api/family_number/list.json";
         String GET_MESSAGE_LIST = "http://candy.wherecom.com/umeox/api/log_message/list.json";
         String ADD_FAMILY_NUM = "http://candy.wherecom.com/umeox/api/family_number/add.json";
