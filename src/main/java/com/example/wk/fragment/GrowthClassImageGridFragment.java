@@ -137,8 +137,8 @@ public class GrowthClassImageGridFragment extends Fragment implements
 
     private void initData() {
         mImageThumbSpacing = DensityUtil.dip2px(getActivity(), space);
-        mImageThumbSize = WindowUtil.getWindowWidth(getActivity())
-                - mImageThumbSpacing * (cloumt - 1) / cloumt;
+        mImageThumbSize = (WindowUtil.getWindowWidth(getActivity())
+                - mImageThumbSpacing * (cloumt - 1)) / cloumt;
         ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(
                 getActivity(), IMAGE_CACHE_DIR);
         // 设置内存缓存大小为app内存的25%
@@ -215,7 +215,8 @@ public class GrowthClassImageGridFragment extends Fragment implements
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0 && (limit * page) < total) {
+                if (!isRun && firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0 && (limit * page) < total) {
+                    isRun = true;
                     pro.setVisibility(View.VISIBLE);
                     page += 1;
                     requestForPhotos();
@@ -331,6 +332,7 @@ public class GrowthClassImageGridFragment extends Fragment implements
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                isRun = false;
                 String returnCode = response.optString("code");
                 String returnMessage = response.optString("message");
                 JSONObject resultData = response.optJSONObject("data");
@@ -365,7 +367,12 @@ public class GrowthClassImageGridFragment extends Fragment implements
                     }
                 } else {
                     pro.setVisibility(View.GONE);
-                    Toast.makeText(getActivity().getApplicationContext(), returnMessage, Toast.LENGTH_LONG).show();
+                    if (page > 1) {
+                        page -= 1;
+                    }
+                    if (isAdded()) {
+                        Toast.makeText(getActivity().getApplicationContext(), returnMessage, Toast.LENGTH_LONG).show();
+                    }
                 }
                 LogUtil.e("response", response.toString());
             }
@@ -373,6 +380,10 @@ public class GrowthClassImageGridFragment extends Fragment implements
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                isRun = false;
+                if (page > 1) {
+                    page -= 1;
+                }
                 if (pro != null) {
                     pro.setVisibility(View.GONE);
                 }
