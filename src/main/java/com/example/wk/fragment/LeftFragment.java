@@ -132,7 +132,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 		super.onCreateView(inflater, container, savedInstanceState);
 		View view = inflater.inflate(R.layout.fragment_left, null);
 		initView(view);
-		mrq = Volley.newRequestQueue(context);
+		if (mrq == null) mrq = Volley.newRequestQueue(context);
 		if(ConfigApp.getConfig().getInt("root", -1)!=0){
 			this.requestForSchoolNews();
 		}
@@ -567,8 +567,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 						if(isAdded()){
 							if (error instanceof TimeoutError) {
 								HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-							}
-							if (error instanceof NetworkError
+							} else if (error instanceof NetworkError
 									|| error instanceof AuthFailureError) {
 								HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
 							} else {
@@ -653,8 +652,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 						if(isAdded()){
 							if (error instanceof TimeoutError) {
 								HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-							}
-							if (error instanceof NetworkError
+							} else if (error instanceof NetworkError
 									|| error instanceof AuthFailureError) {
 								HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
 							} else {
@@ -741,6 +739,16 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				LogUtil.e("error", error.toString());
+				if(isAdded()){
+					if (error instanceof TimeoutError) {
+						HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
+					} else if (error instanceof NetworkError
+							|| error instanceof AuthFailureError) {
+						HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
+					} else {
+						HttpUtil.showToast(context, getResources().getString(R.string.othererror));
+					}
+				}
 			}
 		});
 		LogUtil.e("biz", param.optString("biz"));
@@ -753,6 +761,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 		MainLogic.getIns().getSnb().clear();
 		MainLogic.getIns().getSchoolNotices().clear();
 		MainLogic.getIns().getPhotoAlbumList2().clear();
+		if (mrq != null) mrq.stop();
 		super.onDestroy();
 	}
 	
@@ -852,8 +861,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 						if(isAdded()){
 							if (error instanceof TimeoutError) {
 								HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-							}
-							if (error instanceof NetworkError
+							} else if (error instanceof NetworkError
 									|| error instanceof AuthFailureError) {
 								HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
 							} else {
@@ -903,8 +911,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 						if(isAdded()){
 							if (error instanceof TimeoutError) {
 								HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-							}
-							if (error instanceof NetworkError
+							} else if (error instanceof NetworkError
 									|| error instanceof AuthFailureError) {
 								HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
 							} else {
@@ -953,8 +960,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 						if(isAdded()){
 							if (error instanceof TimeoutError) {
 								HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-							}
-							if (error instanceof NetworkError
+							} else if (error instanceof NetworkError
 									|| error instanceof AuthFailureError) {
 								HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
 							} else {
@@ -1189,6 +1195,8 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 											imgs.add(img);
 										}
 									}
+									imgAddList.clear();
+									dotList.clear();
 									for (int i = 0; i < imgs.size(); i++) {
 										imgAddList.add(i, imgs.get(i).getImgs());
 										ImageView img=new ImageView(context);
