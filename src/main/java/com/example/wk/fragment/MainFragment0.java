@@ -423,7 +423,7 @@ public class MainFragment0 extends Fragment implements View.OnClickListener {
 								// "items" is present; otherwise the stored grade list is left as
 								// it was.
 								SchoolGradeBean sb = new SchoolGradeBean();
-								sb.setName(getString(R.string.quanxiao));
+								sb.setName(context.getString(R.string.quanxiao));
 								list.add(sb);
 								MainLogic.getIns().setSglist(list);
 							}
