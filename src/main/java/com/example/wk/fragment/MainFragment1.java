@@ -228,6 +228,7 @@ public class MainFragment1 extends Fragment implements View.OnClickListener {
     private void intentToClass(){
        Intent intent = getActivity().getIntent();
         title = intent.getStringExtra("TITLE");
+        intent.removeExtra("TITLE");
         if(title!=null){
             if(title.equals("101")){
                 menu1.performClick();
@@ -571,6 +572,7 @@ public class MainFragment1 extends Fragment implements View.OnClickListener {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    HttpUtil.showToast(context, context.getString(R.string.othererror));
                 }
             }
 
@@ -578,6 +580,7 @@ public class MainFragment1 extends Fragment implements View.OnClickListener {
             public void onError(String error, Exception exception) {
                 HttpUtil.disProgress();
                 exception.printStackTrace();
+                HttpUtil.showToast(context, context.getString(R.string.netwrokerror));
             }
         });
     }
