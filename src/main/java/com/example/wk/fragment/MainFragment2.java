@@ -529,7 +529,6 @@ public class MainFragment2 extends Fragment implements View.OnClickListener {
 										mb.enable = obj.optInt("isSam");
 										mb.role = 2;
 										mb.schoolId = ConfigApp.getConfig().getString("schoolId", "");
-										list1.add(mb);
 										mb.save();
 										if (mb != null)
 											list1.add(mb);
@@ -830,6 +829,8 @@ public class MainFragment2 extends Fragment implements View.OnClickListener {
 					public void onError(String error, Exception exception) {
 						HttpUtil.disProgress();
 						exception.printStackTrace();
+						if (!MainFragment2.this.isAdded())
+							return;
 						if (error.equals("无法连接到网络，请检查您的网络环境！")) {
 							HttpUtil.showToast(context,
 									getString(R.string.netwrokerror));
@@ -908,6 +909,8 @@ public class MainFragment2 extends Fragment implements View.OnClickListener {
 					public void onError(String error, Exception exception) {
 						HttpUtil.disProgress();
 						exception.printStackTrace();
+						if (!MainFragment2.this.isAdded())
+							return;
 						if (error.equals("无法连接到网络，请检查您的网络环境！")) {
 							HttpUtil.showToast(context,
 									getString(R.string.netwrokerror));
@@ -976,6 +979,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener {
 												list);
 									}
 								}
+								HttpUtil.disProgress();
 								intent = new Intent(getActivity(),
 										ChengzhangPagerActivity.class);
 								startActivity(intent);
@@ -995,6 +999,8 @@ public class MainFragment2 extends Fragment implements View.OnClickListener {
 					public void onError(String error, Exception exception) {
 						HttpUtil.disProgress();
 						exception.printStackTrace();
+						if (!MainFragment2.this.isAdded())
+							return;
 						if (error.equals("无法连接到网络，请检查您的网络环境！")) {
 							HttpUtil.showToast(context,
 									getString(R.string.netwrokerror));
