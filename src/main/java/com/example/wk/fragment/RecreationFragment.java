@@ -78,6 +78,12 @@ public class RecreationFragment extends Fragment  implements View.OnClickListene
 		super.onStart();
 	}
 
+	@Override
+	public void onDestroy() {
+		mrq.stop();
+		super.onDestroy();
+	}
+
 	private void initView(View view) {
 		refreshView = (PullToRefreshListView) view.findViewById(R.id.listview);
 		refreshView
@@ -133,6 +139,8 @@ public class RecreationFragment extends Fragment  implements View.OnClickListene
 		if (!init) {
 			reqForList();
 			init = true;
+		} else if (adapter != null) {
+			listView.setAdapter(adapter);
 		}
 
 	}
@@ -215,14 +223,16 @@ public class RecreationFragment extends Fragment  implements View.OnClickListene
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (page > 1) {
+							page--;
+						}
 						if (error instanceof TimeoutError && isAdded()) {
 							HttpUtil.showToast(
 											context,
 											getResources()
 													.getString(
 															R.string.timeouterror));
-						}
-						if (error instanceof NetworkError
+						} else if (error instanceof NetworkError
 								|| error instanceof AuthFailureError) {
 							if (isAdded()) {
 								HttpUtil.showToast(

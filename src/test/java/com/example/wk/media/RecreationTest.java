@@ -56,6 +56,18 @@ public class RecreationTest {
 	}
 
 	@Test
+	public void storiesShowAgainWhenThePagerComesBack() throws Exception {
+		FragmentActivity menu = (FragmentActivity) tab("parent", 0, 1).getContext();
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) menu.findViewById(R.id.pager);
+		pager.setCurrentItem(3, false);
+		AppRun.idle();
+		pager.setCurrentItem(0, false);
+		AppRun.idle();
+		list((PullToRefreshListView) menu.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")
+				.getView().findViewById(R.id.listview), 1);
+	}
+
+	@Test
 	public void collectionPlaysASongAndRemovesIt() throws Exception {
 		final Activity thumbs = AppRun.open(AppRun.open(AppRun.login("parent3"), R.id.item5), R.id.rightBtn);
 		ThumbListView saved = (ThumbListView) thumbs.findViewById(R.id.thumblistview);
