@@ -128,7 +128,9 @@ public class SchoolImageGridFragment extends Fragment implements View.OnClickLis
 			mAdapter.notifyDataSetChanged();
 		}
 		mImageFetcherItem.setExitTasksEarly(false);
-		page = 1;
+		if (MainLogic.getIns().getImageList() == null || MainLogic.getIns().getImageList().size() == 0) {
+			page = 1;
+		}
 	}
 
 	@Override
@@ -166,7 +168,7 @@ public class SchoolImageGridFragment extends Fragment implements View.OnClickLis
 		int longest = width1 > with2 ? width1 : with2;
 		int imageThumbSize = longest / 2;
 		ImageCache.ImageCacheParams cacheParamsItem = new ImageCache.ImageCacheParams(getActivity(), IMAGE_ITEM_CACHE_DIR);
-		cacheParams.setMemCacheSizePercent(0.25f);
+		cacheParamsItem.setMemCacheSizePercent(0.25f);
 		mImageFetcherItem = new ImageFetcher(getActivity(), imageThumbSize);
 		mImageFetcherItem.addImageCache(getFragmentManager(), cacheParamsItem);
 		mImageFetcherItem.setImageFadeIn(false);
@@ -217,7 +219,7 @@ public class SchoolImageGridFragment extends Fragment implements View.OnClickLis
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0) {// 到达页面底部
-					if ((limit * page) < total && !ischoose) {
+					if ((limit * page) < total && !ischoose && !isRun) {
 						pro.setVisibility(View.VISIBLE);
 						page++;
 						requestForPhotos();
@@ -410,6 +412,7 @@ public class SchoolImageGridFragment extends Fragment implements View.OnClickLis
 
 			@Override
 			public void onResponse(JSONObject response) {
+				isRun = false;
 				String returnCode = response.optString("code");
 				String returnMessage = response.optString("message");
 				JSONObject data = response.optJSONObject("data");
@@ -444,7 +447,7 @@ public class SchoolImageGridFragment extends Fragment implements View.OnClickLis
 					}
 				} else {
 					pro.setVisibility(View.GONE);
-					Toast.makeText(getActivity().getApplicationContext(), returnMessage, Toast.LENGTH_LONG).show();
+					Toast.makeText(context.getApplicationContext(), returnMessage, Toast.LENGTH_LONG).show();
 				}
 				LogUtil.e("response", response.toString());
 			}
@@ -452,11 +455,11 @@ public class SchoolImageGridFragment extends Fragment implements View.OnClickLis
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				isRun = false;
 				pro.setVisibility(View.GONE);
 				if (error instanceof TimeoutError) {
 					HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-				}
-				if (error instanceof NetworkError || error instanceof AuthFailureError) {
+				} else if (error instanceof NetworkError || error instanceof AuthFailureError) {
 					HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
 				} else {
 					HttpUtil.showToast(context, getResources().getString(R.string.othererror));
@@ -465,6 +468,7 @@ public class SchoolImageGridFragment extends Fragment implements View.OnClickLis
 		});
 		// the query part carries the user token
 		LogUtil.e("url", jr.getUrl().split("\\?")[0]);
+		isRun = true;
 		mrq.add(jr);
 		mrq.start();
 	}
@@ -512,6 +516,8 @@ public class SchoolImageGridFragment extends Fragment implements View.OnClickLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					HttpUtil.disProgress();
+					HttpUtil.showToast(context, context.getString(R.string.othererror));
 				}
 
 			}
@@ -565,7 +571,7 @@ public class SchoolImageGridFragment extends Fragment implements View.OnClickLis
 								page = 1;
 								requestForPhotos();
 							} else {
-								Toast.makeText(getActivity().getApplicationContext(), returnMessage, Toast.LENGTH_LONG).show();
+								Toast.makeText(context.getApplicationContext(), returnMessage, Toast.LENGTH_LONG).show();
 							}
 							LogUtil.e("response", response.toString());
 						}
@@ -575,8 +581,7 @@ public class SchoolImageGridFragment extends Fragment implements View.OnClickLis
 				public void onErrorResponse(VolleyError error) {
 					if (error instanceof TimeoutError) {
 						HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-					}
-					if (error instanceof NetworkError || error instanceof AuthFailureError) {
+					} else if (error instanceof NetworkError || error instanceof AuthFailureError) {
 						HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
 					} else {
 						HttpUtil.showToast(context, getResources().getString(R.string.othererror));
