@@ -194,7 +194,7 @@ public class ChengzhangF1 extends ChengzhangBaseFragment implements
 									// The cover comes only from item 0, and only if its url is
 									// non-empty. Every non-empty url joins the list. For urls ["",
 									// "a", "b"], the cover stays unset and the list is [a, b].
-									for (int i = 0; i < array.length(); i++) {
+									for (int i = 0; array != null && i < array.length(); i++) {
 										if (!StringUtil
 												.isStringEmpty(array
 														.optJSONObject(i)
@@ -221,6 +221,8 @@ public class ChengzhangF1 extends ChengzhangBaseFragment implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							HttpUtil.showToast(context,
+									context.getString(R.string.othererror));
 						}
 					}
 
@@ -270,6 +272,8 @@ public class ChengzhangF1 extends ChengzhangBaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.schoolImgRel1:
+			if (MainLogic.getIns().getGrowthSchoolInfo() == null)
+				break;
 			// Urls keep the order in which they were parsed from the server response.
 			List<ImageEntity> list = new ArrayList<ImageEntity>();
 			for (String s : MainLogic.getIns().getGrowthSchoolInfo()
