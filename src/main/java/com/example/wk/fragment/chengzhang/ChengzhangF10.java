@@ -355,6 +355,7 @@ public class ChengzhangF10 extends ChengzhangBaseFragment implements View.OnClic
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					HttpUtil.showToast(context, context.getString(R.string.othererror));
 				}
 			}
 
@@ -449,7 +450,9 @@ public class ChengzhangF10 extends ChengzhangBaseFragment implements View.OnClic
 			@Override
 			public void onError(String error, Exception exception) {
 				HttpUtil.disProgress();
-				exception.printStackTrace();
+				if (exception != null) {
+					exception.printStackTrace();
+				}
 				if (error.equals("无法连接到网络，请检查您的网络环境！")) {
 					HttpUtil.showToast(context, context.getString(R.string.netwrokerror));
 				} else {
