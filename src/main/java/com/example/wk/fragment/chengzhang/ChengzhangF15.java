@@ -390,7 +390,9 @@ public class ChengzhangF15 extends ChengzhangBaseFragment implements OnClickList
 					@Override
 					public void onError(String error, Exception exception) {
 						HttpUtil.disProgress();
-						exception.printStackTrace();
+						if (exception != null) {
+							exception.printStackTrace();
+						}
 						if (error.equals("\u65e0\u6cd5\u8fde\u63a5\u5230\u7f51\u7edc\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u73af\u5883\uff01")) {
 							HttpUtil.showToast(context,
 									context.getString(R.string.netwrokerror));
