@@ -360,7 +360,9 @@ public class ChengzhangF18 extends ChengzhangBaseFragment implements
 					@Override
 					public void onError(String error, Exception e) {
 						HttpUtil.disProgress();
-						e.printStackTrace();
+						if (e != null) {
+							e.printStackTrace();
+						}
 						if (error.equals("无法连接到网络，请检查您的网络环境！")) {
 							HttpUtil.showToast(context,
 									context.getString(R.string.netwrokerror));
