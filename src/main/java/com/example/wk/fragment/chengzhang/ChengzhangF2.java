@@ -176,7 +176,7 @@ public class ChengzhangF2 extends ChengzhangBaseFragment implements
 									sc.setDesc(data.optString("sin_content"));
 									JSONArray array = data.optJSONArray("items");
 									List<String> urlList = new ArrayList<String>();
-									for (int i = 0; i < array.length(); i++) {
+									for (int i = 0; array != null && i < array.length(); i++) {
 										if(!StringUtil.isStringEmpty(array.optJSONObject(i).optString("img_url")) && i == 0){
 											sc.setBg(array.optJSONObject(i).optString("img_url"));
 										}
@@ -195,6 +195,8 @@ public class ChengzhangF2 extends ChengzhangBaseFragment implements
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							HttpUtil.showToast(context,
+									context.getString(R.string.othererror));
 						}
 
 					}
