@@ -342,6 +342,7 @@ public class ChengzhangF20 extends ChengzhangBaseFragment implements View.OnClic
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    HttpUtil.showToast(context, context.getString(R.string.othererror));
                 }
 
             }
