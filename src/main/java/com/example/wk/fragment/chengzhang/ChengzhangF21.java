@@ -278,6 +278,7 @@ public class ChengzhangF21 extends ChengzhangBaseFragment implements View.OnClic
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							HttpUtil.showToast(context, context.getString(R.string.othererror));
 						}
 					}
 					
