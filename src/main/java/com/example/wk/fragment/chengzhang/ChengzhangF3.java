@@ -161,6 +161,8 @@ public class ChengzhangF3 extends ChengzhangBaseFragment implements View.OnClick
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							HttpUtil.showToast(context,
+									context.getString(R.string.othererror));
 						}
 					}
 					
