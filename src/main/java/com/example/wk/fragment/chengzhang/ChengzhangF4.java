@@ -54,19 +54,19 @@ public class ChengzhangF4 extends ChengzhangBaseFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		// Each view is detached from its bitmap before that bitmap is recycled, so nothing tries
-		// to draw a recycled bitmap. This relies on onCreateView having run, because these views
-		// and bitmaps are only assigned there.
-		r_bg04.setBackgroundDrawable(null);
+		// to draw a recycled bitmap. These views and bitmaps are only assigned in onCreateView, so
+		// each is checked for null first.
+		if(r_bg04!=null) r_bg04.setBackgroundDrawable(null);
 		if(bg04!=null&&!bg04.isRecycled()){
 			bg04.recycle();
 			bg04 = null;
 		}
-		sun.setImageBitmap(null);
+		if(sun!=null) sun.setImageBitmap(null);
 		if(icon_hot!=null&&!icon_hot.isRecycled()){
 			icon_hot.recycle();
 			icon_hot = null;
 		}
-		 t_text10.setImageBitmap(null);
+		 if(t_text10!=null) t_text10.setImageBitmap(null);
 		if(text10!=null&&!text10.isRecycled()){
 			text10.recycle();
 			text10 = null;
@@ -204,7 +204,7 @@ public class ChengzhangF4 extends ChengzhangBaseFragment {
 					}else{
 						// The placeholder goes through the same 250x250 and 125 radius step, so a
 						// missing avatar keeps the round shape.
-						Bitmap bDefault = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_loading), 250, 250, true);
+						Bitmap bDefault = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_loading), 250, 250, true);
 						bDefault = BitmapCuter.toRoundCorner(bDefault, bDefault.getWidth()/2);
 						imageView.setImageBitmap(bDefault);
 					}
@@ -231,7 +231,7 @@ public class ChengzhangF4 extends ChengzhangBaseFragment {
 						bitmap22copy = BitmapCuter.toRoundCorner(bitmap22copy, bitmap22copy.getWidth()/2);
 						imgview22.setImageBitmap(bitmap22copy);
 					}else{
-						Bitmap bDefault = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_loading), 250, 250, true);
+						Bitmap bDefault = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_loading), 250, 250, true);
 						bDefault = BitmapCuter.toRoundCorner(bDefault, bDefault.getWidth()/2);
 						imageView.setImageBitmap(bDefault);
 					}
@@ -281,7 +281,7 @@ public class ChengzhangF4 extends ChengzhangBaseFragment {
 						bitmap31copy = BitmapCuter.toRoundCorner(bitmap31copy, bitmap31copy.getWidth()/2);
 						imgview31.setImageBitmap(bitmap31copy);
 					}else{
-						Bitmap bDefault = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_loading), 250, 250, true);
+						Bitmap bDefault = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_loading), 250, 250, true);
 						bDefault = BitmapCuter.toRoundCorner(bDefault, bDefault.getWidth()/2);
 						imageView.setImageBitmap(bDefault);
 					}
@@ -306,7 +306,7 @@ public class ChengzhangF4 extends ChengzhangBaseFragment {
 						bitmap32copy = BitmapCuter.toRoundCorner(bitmap32copy, bitmap32copy.getWidth()/2);
 						imgview32.setImageBitmap(bitmap32copy);
 					}else{
-						Bitmap bDefault = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_loading), 250, 250, true);
+						Bitmap bDefault = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_loading), 250, 250, true);
 						bDefault = BitmapCuter.toRoundCorner(bDefault, bDefault.getWidth()/2);
 						imageView.setImageBitmap(bDefault);
 					}
@@ -331,7 +331,7 @@ public class ChengzhangF4 extends ChengzhangBaseFragment {
 						bitmap33copy = BitmapCuter.toRoundCorner(bitmap33copy, bitmap33copy.getWidth()/2);
 						imgview33.setImageBitmap(bitmap33copy);
 					}else{
-						Bitmap bDefault = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_loading), 250, 250, true);
+						Bitmap bDefault = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_loading), 250, 250, true);
 						bDefault = BitmapCuter.toRoundCorner(bDefault, bDefault.getWidth()/2);
 						imageView.setImageBitmap(bDefault);
 					}
