@@ -355,7 +355,9 @@ public class ChengzhangF9 extends ChengzhangBaseFragment implements View.OnClick
 					@Override
 					public void onError(String error, Exception exception) {
 						HttpUtil.disProgress();
-						exception.printStackTrace();
+						if (exception != null) {
+							exception.printStackTrace();
+						}
 						if (error.equals("无法连接到网络，请检查您的网络环境！")) {
 							HttpUtil.showToast(context, context.getString(R.string.netwrokerror));
 						} else {
