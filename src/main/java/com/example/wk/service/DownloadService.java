@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.example.wkevolve.act.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -41,7 +42,7 @@ public class DownloadService extends Service {
 	private static NotificationManager mNotificationManager;
 	private int progress;
 	private double version = 1.0f;
-	private static boolean isCancled = true;
+	private static volatile boolean isCancled = true;
 	private Thread downLoadThread;
 	private String changeKey = "Temp";
 	private String saveFilePath = "";
@@ -141,15 +142,18 @@ public class DownloadService extends Service {
 		
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				
 				isCancled = false;
 				URL url = new URL(APKDOWURL);
 
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 
 				File file = new File(savePath);
 				if (!file.exists()) {
@@ -158,7 +162,7 @@ public class DownloadService extends Service {
 				// 输出的文件流
 				String apkFile = saveFilePath;
 				File ApkFile = new File(apkFile);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				fos = new FileOutputStream(ApkFile);
 
 				int count = 0;
 				// 进度情况
@@ -195,12 +199,31 @@ public class DownloadService extends Service {
 				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(2, 1, 0).sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(2, 1, 0).sendToTarget();
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	};
 	private int lastRate = 0;
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 	/**
 	 * 处理下载进度的handler
 	 */
@@ -220,6 +243,9 @@ public class DownloadService extends Service {
 				mNotificationManager.notify(NOTIFY_ID, mNotification);
 				break;
 			case 2:
+				if (msg.arg1 == 1) {
+					Toast.makeText(mContext, mContext.getString(R.string.netwrokerror), Toast.LENGTH_SHORT).show();
+				}
 				isCancled = true;
 				deleteTempApk();
 				// 取消通知
