@@ -141,6 +141,7 @@ public class MessageWKService extends Service {
 		service.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		unregisterReceiver(receiver);
 		cancleTime();
+		mrq.stop();
 		startService(service);
 		super.onDestroy();
 	}
