@@ -44,8 +44,12 @@ public class AsyncBitmapLoader2 {
     }
 
     public AsyncBitmapLoader2() {
-        sDownloadingSet = new HashSet<String>();
-        sImageCache = new HashMap<String, SoftReference<Bitmap>>();
+        if (sDownloadingSet == null) {
+            sDownloadingSet = new HashSet<String>();
+        }
+        if (sImageCache == null) {
+            sImageCache = new HashMap<String, SoftReference<Bitmap>>();
+        }
         impl = new LoaderImpl(sImageCache);
         cacheDir = AppApplication.getIns().getCacheDir().getAbsoluteFile();
         setCache2File(true);
@@ -154,9 +158,13 @@ public class AsyncBitmapLoader2 {
                         }
                     });
         } else {
-            Looper.prepare();
-            Toast.makeText(AppApplication.getIns().getApplicationContext(), "图片还未下载完成！",
-                    Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(AppApplication.getIns().getApplicationContext(), "图片还未下载完成！",
+                            Toast.LENGTH_SHORT).show();
+                }
+            });
             return false;
         }
 
