@@ -75,7 +75,8 @@ public class AudioReader {
 				audioTrack.stop();
 				isRunning = false;
 				try {
-					dataInputStream.close();
+					if (dataInputStream != null)
+						dataInputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
