@@ -1,6 +1,6 @@
 // Stand-in for FLameUtils of the pocketdigi LAME wrapper (com.pocketdigi.utils), which called native LAME:
 // hands on to jump3r, LAME in Java. The raw input is 16-bit PCM in the byte order AudioWriter writes it
-// (DataOutputStream, big-endian).
+// (little-endian, as AudioReader plays it).
 package com.pocketdigi.utils;
 
 import de.sciss.jump3r.lowlevel.LameEncoder;
@@ -26,7 +26,7 @@ public class FLameUtils {
 	}
 
 	public boolean raw2mp3(String inPath, String outPath) {
-		LameEncoder encoder = new LameEncoder(new AudioFormat(sampleRate, 16, channels, true, true), bitrate,
+		LameEncoder encoder = new LameEncoder(new AudioFormat(sampleRate, 16, channels, true, false), bitrate,
 				LameEncoder.CHANNEL_MODE_AUTO, LameEncoder.QUALITY_MIDDLE, false);
 		try {
 			InputStream in = new FileInputStream(inPath);

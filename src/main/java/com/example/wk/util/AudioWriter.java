@@ -50,7 +50,7 @@ public class AudioWriter {
 						int bufferReadResult = audioRecord.read(Buffer, 0,
 								Buffer.length);
 						for (int i = 0; i < bufferReadResult; i++)
-							dos.writeShort(Buffer[i]);
+							dos.writeShort(Short.reverseBytes(Buffer[i]));
 					}
 				} catch (IOException e) {
 				} finally {
