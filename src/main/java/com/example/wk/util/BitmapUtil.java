@@ -16,7 +16,7 @@ public class BitmapUtil {
 		BitmapFactory.decodeResource(context.getResources(), resId, opts);
 		int sample = maxNumOfPixels == -1 ? 1
 				: (int) Math.ceil(Math.sqrt((double) opts.outWidth * opts.outHeight / maxNumOfPixels));
-		if (minSideLength != -1) {
+		if (minSideLength != -1 && maxNumOfPixels == -1) {
 			sample = Math.max(1, Math.min(sample, Math.min(opts.outWidth, opts.outHeight) / minSideLength));
 		}
 		opts.inSampleSize = 1;
