@@ -48,7 +48,13 @@ public class FileUtil {
 	}
 
 	private static void write(InputStream in, File file) throws IOException {
-		OutputStream out = new FileOutputStream(file);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(file);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		try {
 			byte[] buf = new byte[8192];
 			int n;
