@@ -147,7 +147,7 @@ public class HttpUtil {
 	 * form. Returns true only on status 200; I/O errors propagate to the caller.
 	 */
 	public static boolean setUpPicture(String actionUrl, String picpath) throws Exception {
-		client = getHttpClient();
+		final HttpClient client = getHttpClient();
 		HttpPost httppost = new HttpPost(actionUrl);
 		File file = new File(picpath);
 		// 对请求的表单域进行填充
@@ -158,9 +158,10 @@ public class HttpUtil {
 		System.out.println("executing request " + httppost.getRequestLine());
 		HttpResponse response = client.execute(httppost);
 		HttpEntity resEntity;
-		// On success the method returns at once. Consuming the entity and shutting down the client
-		// happen only on the non-200 path.
+		// Consuming the entity happens only on the non-200 path; the client built here is shut
+		// down on both paths.
 		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+			client.getConnectionManager().shutdown();
 			return true;
 		} else {
 			resEntity = response.getEntity();
@@ -168,7 +169,7 @@ public class HttpUtil {
 			if (resEntity != null) {
 				resEntity.consumeContent();
 			}
-			shutDownHttpClient();
+			client.getConnectionManager().shutdown();
 			return false;
 		}
 
@@ -214,7 +215,7 @@ public class HttpUtil {
 		final String baseUrl = httpUrl.replaceAll(" ", "%20");
 		new Thread(new Runnable() {
 			public void run() {
-				client = getHttpClient();
+				final HttpClient client = getHttpClient();
 				HttpResponse resp = null;
 				try {
 					if (method.equals(POST)) {
@@ -296,6 +297,8 @@ public class HttpUtil {
 					});
 				} catch (NameNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
@@ -314,11 +317,14 @@ public class HttpUtil {
 		final String baseUrl = httpUrl.replaceAll(" ", "%20");
 		new Thread(new Runnable() {
 			public void run() {
-				client = getHttpClient();
+				final HttpClient client = getHttpClient();
 				HttpResponse resp = null;
 				try {
 					// Only the POST branch builds a request here. The params go as multipart text
 					// parts, next to an optional "img" file part.
+					if (!method.equals(POST)) {
+						throw new ClientProtocolException("Unsupported method: " + method);
+					}
 					if (method.equals(POST)) {
 						HttpPost postMethod = new HttpPost(baseUrl);
 						postMethod.addHeader("usr_id", ConfigApp.getConfig().getString("Id", ""));
@@ -392,6 +398,8 @@ public class HttpUtil {
 					});
 				} catch (NameNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
@@ -404,7 +412,7 @@ public class HttpUtil {
 		final String baseUrl = httpUrl.replaceAll(" ", "%20");
 		new Thread(new Runnable() {
 			public void run() {
-				client = getHttpClient();
+				final HttpClient client = getHttpClient();
 				HttpResponse resp = null;
 				try {
 					if (method.equals(POST)) {
@@ -483,6 +491,8 @@ public class HttpUtil {
 					});
 				} catch (NameNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
@@ -495,7 +505,7 @@ public class HttpUtil {
 		final String baseUrl = httpUrl.replaceAll(" ", "%20");
 		new Thread(new Runnable() {
 			public void run() {
-				client = getHttpClient();
+				final HttpClient client = getHttpClient();
 				HttpResponse resp = null;
 				try {
 					if (method.equals(POST)) {
@@ -570,6 +580,8 @@ public class HttpUtil {
 					});
 				} catch (NameNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
@@ -580,7 +592,7 @@ public class HttpUtil {
 		final String baseUrl = httpUrl.replaceAll(" ", "%20");
 		new Thread(new Runnable() {
 			public void run() {
-				client = getHttpClient();
+				final HttpClient client = getHttpClient();
 				HttpResponse resp = null;
 				try {
 					if (method.equals(POST)) {
@@ -654,6 +666,8 @@ public class HttpUtil {
 					});
 				} catch (NameNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
@@ -666,7 +680,7 @@ public class HttpUtil {
 		final String baseUrl = httpUrl.replaceAll(" ", "%20");
 		new Thread(new Runnable() {
 			public void run() {
-				client = getHttpClient();
+				final HttpClient client = getHttpClient();
 				HttpResponse resp = null;
 				try {
 					if (method.equals(POST)) {
@@ -743,6 +757,8 @@ public class HttpUtil {
 					});
 				} catch (NameNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
@@ -758,7 +774,7 @@ public class HttpUtil {
 		final String baseUrl = url.replaceAll(" ", "%20");
 		new Thread(new Runnable() {
 			public void run() {
-				client = getHttpClient();
+				final HttpClient client = getHttpClient();
 				HttpResponse resp = null;
 				try {
 					if (method.equals(POST)) {
@@ -830,6 +846,8 @@ public class HttpUtil {
 					});
 				} catch (NameNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
@@ -845,7 +863,7 @@ public class HttpUtil {
 		final String baseUrl = url.replaceAll(" ", "%20");
 		new Thread(new Runnable() {
 			public void run() {
-				client = getHttpClient();
+				final HttpClient client = getHttpClient();
 				HttpResponse resp = null;
 				try {
 					if (method.equals(POST)) {
@@ -925,6 +943,8 @@ public class HttpUtil {
 						}
 					});
 
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
