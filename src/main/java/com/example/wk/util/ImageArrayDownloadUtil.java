@@ -33,6 +33,8 @@ public class ImageArrayDownloadUtil {
 	public static final int IO_BUFFER_SIZE = 8 * 1024;
 	private static Object lock = new Object();
 	private int size = 0;
+	private int failedNum = 0;
+	private ExecutorService executor;
 
 	public void setDefaultExecutor() {
 	}
@@ -64,13 +66,18 @@ public class ImageArrayDownloadUtil {
 			while ((b = in.read()) != -1) {
 				out.write(b);
 			}
-			// Only successful downloads are counted. So onFinish fires only if every URL succeeds,
+			// Only successful downloads reach statDownloadNum. So onFinish fires only if every URL succeeds,
 			// and each failure calls onFailed on the worker thread.
 			statDownloadNum();
 			return cacheFile;
 		} catch (final IOException e) {
 			Log.e(TAG, "download " + urlString + " error");
 			listener.onFailed();
+			synchronized (lock) {
+				if (size + ++failedNum == listURL.size()) {
+					executor.shutdown();
+				}
+			}
 		} finally {
 			if (urlConnection != null) {
 				urlConnection.disconnect();
@@ -111,8 +118,10 @@ public class ImageArrayDownloadUtil {
 			if (size == listURL.size()) {
 				Log.d(TAG, "download finished total " + size);
 				// shutdownNow makes the pool unusable, so later execute calls on it are rejected.
-				DEFAULT_TASK_EXECUTOR.shutdownNow();
+				executor.shutdownNow();
 				listener.onFinish();
+			} else if (size + failedNum == listURL.size()) {
+				executor.shutdown();
 			}
 		}
 	}
@@ -135,7 +144,7 @@ public class ImageArrayDownloadUtil {
 			final int key = entry.getKey();
 			final String val = entry.getValue();
 			try {
-				DEFAULT_TASK_EXECUTOR.execute(new Runnable() {
+				executor.execute(new Runnable() {
 					@Override
 					public void run() {
 						downloadBitmap(val, key);
@@ -169,8 +178,9 @@ public class ImageArrayDownloadUtil {
 	 */
 	public ImageArrayDownloadUtil(String downloadPath,
 			HashMap<Integer, String> listURL, DownloadStateListener listener) {
-		LIMITED_TASK_EXECUTOR  = Executors.newFixedThreadPool(3);
-		DEFAULT_TASK_EXECUTOR = LIMITED_TASK_EXECUTOR;
+		executor = Executors.newFixedThreadPool(3);
+		LIMITED_TASK_EXECUTOR  = executor;
+		DEFAULT_TASK_EXECUTOR = executor;
 		this.downloadPath = downloadPath;
 		this.listURL = listURL;
 		this.listener = listener;
