@@ -38,6 +38,12 @@ public class MediaWriter {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			iMediaRecorder.release();
+			iMediaRecorder = null;
+		} catch (RuntimeException e) {
+			iMediaRecorder.release();
+			iMediaRecorder = null;
+			throw e;
 		}
 	}
 
@@ -52,7 +58,11 @@ public class MediaWriter {
 	public Boolean stop(Context con, File file) {
 		if (iMediaRecorder != null) {
 			// The recorder is nulled here, so init must run again before the next start.
-			iMediaRecorder.stop();
+			try {
+				iMediaRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			iMediaRecorder.release();
 			iMediaRecorder = null;
 		}
