@@ -161,9 +161,9 @@ public class UploadImgManager {
 														.sendHandlerMessage(
 																1000,
 																null);
-												SelfPhotoAlbumActivity2
+												SelfPhotoActivity
 														.sendHandlerMessage(
-																1000,
+																1005,
 																null);
 											}
 										} else {
