@@ -182,6 +182,10 @@ public class AddOAForStudentView extends RelativeLayout implements View
                         array.put(st.getId() + "");
                     }
                 }
+                if (array.length() == 0) {
+                    Toast.makeText(ctx, "收件人不能为空", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 data.put("one_receiver", array);
                 data.put("one_content", t_content);
                 data.put("is_msg", checkBox_isMs.isChecked() ? "1" : "0");
@@ -269,9 +273,13 @@ public class AddOAForStudentView extends RelativeLayout implements View
                             JSONObject data = response.optJSONObject("data");
                             if (returnCode.equals("0")) {
                                 if (data != null) {
-                                    initData(data);
-                                    addOaListDialogView.setVisibility(View
-                                            .VISIBLE);
+                                    if (initData(data)) {
+                                        addOaListDialogView.setVisibility(View
+                                                .VISIBLE);
+                                    } else {
+                                        HttpUtil.showToast(ctx,
+                                                getResources().getString(R.string.othererror));
+                                    }
                                 }
                             } else {
                                 Toast.makeText(ctx, returnMessage, Toast
@@ -287,8 +295,7 @@ public class AddOAForStudentView extends RelativeLayout implements View
                 if (error instanceof TimeoutError) {
                     HttpUtil.showToast(ctx,
                             getResources().getString(R.string.timeouterror));
-                }
-                if (error instanceof NetworkError || error instanceof
+                } else if (error instanceof NetworkError || error instanceof
                         AuthFailureError) {
                     HttpUtil.showToast(ctx,
                             getResources().getString(R.string.netwrokerror));
@@ -302,10 +309,22 @@ public class AddOAForStudentView extends RelativeLayout implements View
         mrq.start();
     }
 
-    private void initData(JSONObject data) {
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mrq.stop();
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+    }
+
+    private boolean initData(JSONObject data) {
         try {
             JSONArray teacher_itemsArray = data.optJSONArray
                     ("student_items");
+            if (teacher_itemsArray == null) {
+                return false;
+            }
             Student[] ss = new Student[teacher_itemsArray.length()];
             for (int i = 0; i < teacher_itemsArray.length(); i++) {
                 Student s = new Student();
@@ -321,7 +340,9 @@ public class AddOAForStudentView extends RelativeLayout implements View
                 ss[i] = s;
             }
             MainLogic.getIns().setStudent(ss);
+            return true;
         } catch (JSONException e) {
+            return false;
         }
     }
 

@@ -181,5 +181,10 @@ public class OAForTeacherDetailView extends RelativeLayout implements View.OnCli
 			break;
 		}
 	}
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mrq.stop();
+	}
 	
 }

@@ -40,6 +40,11 @@ public class OaJobsTest {
 		shown(add);
 		add.findViewById(R.id.btnAddPersons).performClick();
 		shown(add.findViewById(R.id.addOAForTeacherView));
+		add.findViewById(R.id.btn_sure).performClick();
+		((EditText) add.findViewById(R.id.content)).setText("无人");
+		add.findViewById(R.id.noticesend).performClick();
+		assertEquals("收件人不能为空", AppRun.toast());
+		add.findViewById(R.id.btnAddPersons).performClick();
 		add.findViewById(R.id.checkAll).performClick();
 		add.findViewById(R.id.btn_sure).performClick();
 		String text = "周五教研" + System.nanoTime();
