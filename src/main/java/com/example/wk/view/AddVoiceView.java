@@ -229,6 +229,7 @@ public class AddVoiceView extends RelativeLayout implements View.OnClickListener
 						public void onFinish(String pathName, boolean b, int voiceLen) {
 							final File file1 = new File(pathName);
 							if(file1.exists()){
+								isplaying = true;
 								new Thread(){
 									@Override
 									public void run() {
@@ -237,6 +238,12 @@ public class AddVoiceView extends RelativeLayout implements View.OnClickListener
 										// plays in TYPE_UPLOAD.
 										FLameUtils fLameUtils = new FLameUtils(1, 16000, 96);
 										fLameUtils.raw2mp3(pathName, Static.url+"/rawtomp3.mp3");
+										handler.post(new Runnable() {
+											@Override
+											public void run() {
+												isplaying = false;
+											}
+										});
 									}
 								}.start();
 							}
@@ -306,6 +313,11 @@ public class AddVoiceView extends RelativeLayout implements View.OnClickListener
 			break;
 		case R.id.rightBtn:
 			// Back to recording mode so the user can record a new take.
+			if (player != null && player.isPlaying()) {
+				player.stop();
+				isplaying = false;
+				stopTimer();
+			}
 			type = TYPE_NEW;
 			initType(type);			
 			break;
@@ -314,12 +326,15 @@ public class AddVoiceView extends RelativeLayout implements View.OnClickListener
 			break;
 		case R.id.playBtn:
 
-			// isplaying keeps a second MediaPlayer from starting; only the completion and error
-			// listeners or a failed start clear it.
+			// isplaying keeps a second MediaPlayer from starting and is also held while the mp3 is
+			// converted or the voice downloads; the listeners, a failed start or that work clear it.
 			if (type == TYPE_UPLOAD && !isplaying) {
 				isplaying = true;
 				
 				String path = Static.url+"/rawtomp3.mp3";
+				if (player != null) {
+					player.release();
+				}
 				player = new MediaPlayer();
 				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
@@ -410,6 +425,7 @@ public class AddVoiceView extends RelativeLayout implements View.OnClickListener
 		if (voiceFile.exists()) {
 			return voiceFile.getAbsolutePath();
 		}
+		isplaying = true;
 		donewLoadMp3(voiceUrl);
 		return null;
 	}
@@ -426,6 +442,13 @@ public class AddVoiceView extends RelativeLayout implements View.OnClickListener
 						@Override
 						public void run() {
 							play(resultFile.getAbsolutePath());
+						}
+					});
+				} else {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							isplaying = false;
 						}
 					});
 				}
@@ -463,6 +486,9 @@ public class AddVoiceView extends RelativeLayout implements View.OnClickListener
 	
 	private void play(String path){
 		isplaying = true;
+		if (player != null) {
+			player.release();
+		}
 		player = new MediaPlayer();
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
