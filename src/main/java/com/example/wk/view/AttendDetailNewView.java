@@ -60,6 +60,9 @@ public class AttendDetailNewView extends RelativeLayout implements View.OnClickL
 						int position, long id) {
 					// Hands over imgs itself, which notifyData refills in the order of MainLogic's
 					// attendance list.
+					if (position < listView.getHeaderViewsCount()) {
+						return;
+					}
 					MainLogic.getIns().setBigImageEntites(imgs);
 					Intent intent = new Intent(AttendDetailNewView.this.context,PictureShowActivity.class);
 					// The header takes list position 0, so the first row is position 1 and index 0

@@ -148,6 +148,9 @@ public class AttendanceJobsTest {
 		AppRun.waitFor(() -> det.getVisibility() == View.VISIBLE);
 		assertEquals(3, punches.getAdapter().getCount());
 		assertEquals("08:05到校", text(row(punches, 1), R.id.lasttime) + text(row(punches, 1), R.id.inouot));
+		punches.performItemClick(null, 0, 0);
+		AppRun.idle();
+		assertNull(shadowOf(a).getNextStartedActivity());
 		punches.performItemClick(null, 2, 2);
 		Activity photo = AppRun.next(a);
 		assertTrue(photo instanceof PictureShowActivity);
