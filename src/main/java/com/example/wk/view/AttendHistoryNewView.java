@@ -175,6 +175,8 @@ public class AttendHistoryNewView extends RelativeLayout implements View.OnClick
 	 */
 	public void requestForAttendceList(final String month) {
 		// 进入进度条
+		if (pd != null && pd.isShowing())
+			pd.dismiss();
 		pd = ProgressDialog.show(context, "", "正在加载...");
 		
 		JSONObject param = new JSONObject();
