@@ -197,6 +197,7 @@ public class AttendHistoryView extends RelativeLayout implements View.OnClickLis
 
     
     public void  requestForAttendceList(final String month){
+    	if (pd != null && pd.isShowing()) pd.dismiss();
     	pd = ProgressDialog.show(context, "", "正在加载...");
     	JSONObject param = new JSONObject();
 		JSONObject data = new JSONObject();
@@ -291,6 +292,7 @@ public class AttendHistoryView extends RelativeLayout implements View.OnClickLis
     }
     
     public void  requestForTeacherAttendceList(final String month){
+    	if (pd != null && pd.isShowing()) pd.dismiss();
     	pd = ProgressDialog.show(context, "", "正在加载...");
     	JSONObject param = new JSONObject();
     	JSONObject data = new JSONObject();
@@ -391,7 +393,10 @@ public class AttendHistoryView extends RelativeLayout implements View.OnClickLis
 		if(visibility==View.VISIBLE){
 			if(ConfigApp.getConfig().getInt("root", 0)!=0){
 				nowMonth = DateUtil.getNowMonth();
-	            requestForAttendceList(nowMonth);
+				if(ConfigApp.getConfig().getInt("root", 0)==1 && isSelf)
+					requestForTeacherAttendceList(nowMonth);
+				else
+					requestForAttendceList(nowMonth);
 			}
 		}
 	}
