@@ -400,6 +400,13 @@ public class AttendHistoryView extends RelativeLayout implements View.OnClickLis
 			}
 		}
 	}
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        mrq.stop();
+    }
     
     
     

@@ -154,4 +154,11 @@ public class AttendTeacherTongjiView extends RelativeLayout implements View.OnCl
     	mrq.add(jr);
     	mrq.start();
     }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        mrq.stop();
+    }
 }
