@@ -148,6 +148,8 @@ public class AttendanceTeahcerListView extends RelativeLayout implements OnClick
 		}
 
 		HttpUtil.showProgress(context, "", context.getString(R.string.zhengzaijiazai));
+		final int reqPage = page;
+		final String reqName = username;
 		HttpUtil.httpExecute("https://api.example/api", npList,
 				"post", new HttpResultCallback<String>() {
 
@@ -160,6 +162,9 @@ public class AttendanceTeahcerListView extends RelativeLayout implements OnClick
 					@Override
 					public void onHandlerPost(String result) {
 						HttpUtil.disProgress();
+						if (reqPage > page || !reqName.equals(searchStr)) {
+							return;
+						}
 						try {
 							JSONObject response = new JSONObject(result);
 							LogUtil.e("response", response.toString());
@@ -229,6 +234,9 @@ public class AttendanceTeahcerListView extends RelativeLayout implements OnClick
 					public void onError(String error, Exception exception) {
 						HttpUtil.disProgress();
 						LogUtil.e("error", error.toString());
+						if (reqPage == page && reqName.equals(searchStr) && page > 1) {
+							page--;
+						}
 						if (page == 1) {
 							HttpUtil.disProgress();
 						}
