@@ -77,7 +77,7 @@ public class BaseTalkView implements Send{
 			// Whole seconds, truncated. 800 ms gives 0, which is reported as 1. 31.4 s gives 31,
 			// which is clamped to the 30 s cap.
 			int time = (int) (interval / 1000);
-			if (time == 31){
+			if (time > MAX_RECORD_TIME / 1000){
 				time = 30;
 			}
 			if (time==0){
