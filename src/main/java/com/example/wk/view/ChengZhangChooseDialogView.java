@@ -87,6 +87,10 @@ public class ChengZhangChooseDialogView extends RelativeLayout implements androi
 	public void setAdapter(){
 		// Reset on every setup so an earlier pick is not reported again.
 		cztb = null;
+		for(int i = 0; i < MainLogic.getIns().getTermbean().size(); i++)
+		{
+			MainLogic.getIns().getTermbean().get(i).isChoose = false;
+		}
 		List<ChengZhangGradeBean> gradebean = MainLogic.getIns().getGradebean();
 		adapter1 = new ChengZhangChooseGradeAdapter(this.context,gradebean);
 		// If the listview field is null, it is looked up by id listview1.
@@ -105,6 +109,11 @@ public class ChengZhangChooseDialogView extends RelativeLayout implements androi
 					int position, long id) {
 				String year = "";
 				cztbList.clear();
+				cztb = null;
+				for(int i = 0; i < MainLogic.getIns().getTermbean().size(); i++)
+				{
+					MainLogic.getIns().getTermbean().get(i).isChoose = false;
+				}
 				
 		        // Marks only the tapped grade as chosen. The beans are the shared ones in
 		        // MainLogic, so the flag persists there.

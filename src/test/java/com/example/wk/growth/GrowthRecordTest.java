@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.wk.AppRun;
@@ -38,6 +39,20 @@ public class GrowthRecordTest {
 		assertEquals(vp.getAdapter().getCount() - 1, vp.getCurrentItem());
 		rec.findViewById(R.id.bt2).performClick();
 		assertEquals(0, vp.getCurrentItem());
+	}
+
+	@Test
+	public void termOfAnotherYearIsNotKeptAfterSwitchingYear() throws Exception {
+		Activity home = AppRun.login("parent");
+		Growth.tile(home, R.id.item7, 26);
+		final View chooser = home.findViewById(R.id.chengzhangchooseview);
+		AppRun.waitFor(() -> chooser.getVisibility() == View.VISIBLE);
+		ListView years = (ListView) chooser.findViewById(R.id.listview);
+		years.performItemClick(null, 0, 0);
+		((ListView) chooser.findViewById(R.id.listview2)).performItemClick(null, 0, 0);
+		years.performItemClick(null, 1, 1);
+		chooser.findViewById(R.id.btn_sure).performClick();
+		assertEquals("请选择学期", AppRun.toast());
 	}
 
 	@Test
