@@ -246,13 +246,20 @@ public class ClassNoticeView extends RelativeLayout implements View.OnClickListe
 		}
 	}
 	private boolean isAll=false;
+	private boolean loading=false;
 	private void reqGetSchoolNoticeList(final boolean firstpage) {
 		if (nowPage == 1||(nowPage-1)*limit<total) {
 		} else {
 			Toast.makeText(ctx, "没有更多数据", Toast.LENGTH_LONG).show();
 			return;
 		}
+		if (!firstpage && loading) {
+			return;
+		}
+		mrq.cancelAll(this);
+		loading = true;
 		if (firstpage) {
+			if (pd != null) pd.dismiss();
 			pd = ProgressDialog.show(ctx, "", "正在加载...");
 		}
 		JSONObject param = new JSONObject();
@@ -293,6 +300,7 @@ public class ClassNoticeView extends RelativeLayout implements View.OnClickListe
 						} else {
 							Toast.makeText(ctx, returnMessage, Toast.LENGTH_LONG).show();
 						}
+						loading = false;
 						pd.dismiss();
 						mPullRefreshListView.onRefreshComplete();
 					}
@@ -300,12 +308,12 @@ public class ClassNoticeView extends RelativeLayout implements View.OnClickListe
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						loading = false;
 						pd.dismiss();
 						mPullRefreshListView.onRefreshComplete();
 						if (error instanceof TimeoutError) {
 							HttpUtil.showToast(ctx, getResources().getString(R.string.timeouterror));
-						}
-						if ((error instanceof NetworkError)
+						} else if ((error instanceof NetworkError)
 								|| (error instanceof AuthFailureError)) {
 							HttpUtil.showToast(ctx, getResources().getString(R.string.netwrokerror));
 						} else {
@@ -313,6 +321,7 @@ public class ClassNoticeView extends RelativeLayout implements View.OnClickListe
 						}
 					}
 				});
+		jr.setTag(this);
 		mrq.add(jr);
 		mrq.start();
 	
@@ -323,7 +332,13 @@ public class ClassNoticeView extends RelativeLayout implements View.OnClickListe
 			Toast.makeText(ctx, "没有更多数据", Toast.LENGTH_LONG).show();
 			return;
 		}
+		if (!firstpage && loading) {
+			return;
+		}
+		mrq.cancelAll(this);
+		loading = true;
 		if (firstpage) {
+			if (pd != null) pd.dismiss();
 			pd = ProgressDialog.show(ctx, "", "正在加载...");
 		}
 		JSONObject param = new JSONObject();
@@ -371,6 +386,7 @@ public class ClassNoticeView extends RelativeLayout implements View.OnClickListe
 						} else {
 							Toast.makeText(ctx, returnMessage, Toast.LENGTH_LONG).show();
 						}
+						loading = false;
 						pd.dismiss();
 						mPullRefreshListView.onRefreshComplete();
 					}
@@ -378,12 +394,12 @@ public class ClassNoticeView extends RelativeLayout implements View.OnClickListe
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						loading = false;
 						pd.dismiss();
 						mPullRefreshListView.onRefreshComplete();
 						if (error instanceof TimeoutError) {
 							HttpUtil.showToast(ctx, getResources().getString(R.string.timeouterror));
-						}
-						if ((error instanceof NetworkError)
+						} else if ((error instanceof NetworkError)
 								|| (error instanceof AuthFailureError)) {
 							HttpUtil.showToast(ctx, getResources().getString(R.string.netwrokerror));
 						} else {
@@ -391,7 +407,18 @@ public class ClassNoticeView extends RelativeLayout implements View.OnClickListe
 						}
 					}
 				});
+		jr.setTag(this);
 		mrq.add(jr);
 		mrq.start();
+	}
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mrq.start();
+	}
+	@Override
+	protected void onDetachedFromWindow() {
+		mrq.stop();
+		super.onDetachedFromWindow();
 	}
 }
