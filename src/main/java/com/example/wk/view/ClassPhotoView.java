@@ -77,6 +77,12 @@ public class ClassPhotoView extends RelativeLayout implements View.OnClickListen
 		initView();
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mrq.stop();
+	}
+
 	private void initView() {
 		wk = (TextView) findViewById(R.id.wk);
 		wk.setText("班级相册");
@@ -201,8 +207,7 @@ public class ClassPhotoView extends RelativeLayout implements View.OnClickListen
 						if (error instanceof TimeoutError) {
 							HttpUtil.showToast(context, getResources()
 									.getString(R.string.timeouterror));
-						}
-						if (error instanceof NetworkError
+						} else if (error instanceof NetworkError
 								|| error instanceof AuthFailureError) {
 							HttpUtil.showToast(context, getResources()
 									.getString(R.string.netwrokerror));
@@ -343,8 +348,7 @@ public class ClassPhotoView extends RelativeLayout implements View.OnClickListen
 						if (error instanceof TimeoutError) {
 							HttpUtil.showToast(context, getResources()
 									.getString(R.string.timeouterror));
-						}
-						if (error instanceof NetworkError
+						} else if (error instanceof NetworkError
 								|| error instanceof AuthFailureError) {
 							HttpUtil.showToast(context, getResources()
 									.getString(R.string.netwrokerror));
@@ -496,6 +500,8 @@ public class ClassPhotoView extends RelativeLayout implements View.OnClickListen
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								HttpUtil.showToast(context, getResources()
+										.getString(R.string.othererror));
 							}
 
 							return result;
