@@ -126,7 +126,7 @@ public class CommunicateMainView extends RelativeLayout implements View.OnClickL
 
 	    @Override
 	    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (state == STATE_NORMAL) {
+		if (state != STATE_SEARCH1) {
 		    MainLogic.getIns().setLm(list.get(position));
 		    CommunicatActivity.sendHandlerMessage(1000, null);
 		} else {
@@ -145,8 +145,8 @@ public class CommunicateMainView extends RelativeLayout implements View.OnClickL
 	    searchEtLayout.setVisibility(View.GONE);
 	    topTv.setVisibility(View.VISIBLE);
 	    rightBtn.setVisibility(View.VISIBLE);
-	    zhebi.setVisibility(View.GONE);
 	    searchEt.setText("");
+	    zhebi.setVisibility(View.GONE);
 	    listView.setAdapter(adapter);
 	    state = 0;
 	} else if (state == STATE_SEARCH0) {
@@ -154,8 +154,8 @@ public class CommunicateMainView extends RelativeLayout implements View.OnClickL
 	    searchEtLayout.setVisibility(View.GONE);
 	    topTv.setVisibility(View.VISIBLE);
 	    rightBtn.setVisibility(View.VISIBLE);
-	    zhebi.setVisibility(View.GONE);
 	    searchEt.setText("");
+	    zhebi.setVisibility(View.GONE);
 	    listView.setAdapter(adapter);
 	    state = STATE_NORMAL;
 	} else {
@@ -303,8 +303,7 @@ public class CommunicateMainView extends RelativeLayout implements View.OnClickL
 	    public void onErrorResponse(VolleyError error) {
 		if (error instanceof TimeoutError) {
 		    HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-		}
-		if (error instanceof NetworkError || error instanceof AuthFailureError) {
+		} else if (error instanceof NetworkError || error instanceof AuthFailureError) {
 		    HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
 		} else {
 		    HttpUtil.showToast(context, getResources().getString(R.string.othererror));
@@ -315,5 +314,11 @@ public class CommunicateMainView extends RelativeLayout implements View.OnClickL
 	LogUtil.e("url", jr.getUrl());
 	mrq.add(jr);
 	mrq.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+	super.onDetachedFromWindow();
+	mrq.stop();
     }
 }

@@ -76,6 +76,18 @@ public class TalkJobsTest {
 	}
 
 	@Test
+	public void parentOpensContactWithSearchOpenButEmpty() throws Exception {
+		Activity talk = NoticeJobsTest.tile(AppRun.login("parent"), R.id.item4);
+		View main = talk.findViewById(R.id.communicateMainView);
+		final ListView contacts = (ListView) main.findViewById(R.id.listview);
+		AppRun.waitFor(() -> contacts.getAdapter().getCount() > 0);
+		main.findViewById(R.id.rightBtn).performClick();
+		contacts.performItemClick(null, 0, 0);
+		shown(talk.findViewById(R.id.communicateChatView));
+		assertEquals("李老师", MainLogic.getIns().getLm().getName());
+	}
+
+	@Test
 	public void parentSendsVoiceToTeacher() throws Exception {
 		final AtomicInteger left = new AtomicInteger(16000);
 		ShadowAudioRecord.setSourceProvider(r -> new ShadowAudioRecord.AudioRecordSource() {
