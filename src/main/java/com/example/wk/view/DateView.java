@@ -79,8 +79,8 @@ public class DateView extends RelativeLayout implements CalendarView.OnCellTouch
     @Override
     public void onTouch(Cell cell) {
 
-	year = mView.getYear();
-	month = mView.getMonth();
+	int year = mView.getYear();
+	int month = mView.getMonth();
 	day = cell.getDayOfMonth();
 	// a gray cell belongs to the previous or next month
 	if (cell instanceof CalendarView.GrayCell) {
