@@ -62,6 +62,8 @@ public class DiscussView extends RelativeLayout implements View.OnClickListener 
 	private String curClassId;
 	private TextView hots;
 	private String name = "";
+	private boolean loadingMore;
+	private String listClassId;
 
 	public DiscussView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -134,13 +136,15 @@ public class DiscussView extends RelativeLayout implements View.OnClickListener 
 
 					@Override
 					public void onLastItemVisible() {
-						if (page * limit < total) {
+						if (!loadingMore && page * limit < total) {
+							loadingMore = true;
 							page++;
 
-							if (ConfigApp.getConfig().getInt("root", 0) == 0) {
+							if (ConfigApp.getConfig().getInt("root", 0) == 0
+									&& StringUtil.isStringEmpty(listClassId)) {
 								reqForNewDisscussList();
 							} else {
-								requestForDisscussList(null);
+								requestForDisscussList(listClassId);
 							}
 							mPullRefreshListView.onRefreshComplete();
 						} else
@@ -204,8 +208,6 @@ public class DiscussView extends RelativeLayout implements View.OnClickListener 
 									curClassId = "";
 									Toast.makeText(ctx, "必须选择班级进行发帖",
 											Toast.LENGTH_LONG).show();
-									DiscussMainActivity.sendHandlerMessage(
-											1000, id);
 									hots.setText("热帖");
 								} else {
 									curClassId = id;
@@ -230,11 +232,13 @@ public class DiscussView extends RelativeLayout implements View.OnClickListener 
 							if (id.equals("全校")) {
 								page = 1;
 								curClassId = "";
+								listClassId = "";
 								reqForNewDisscussList();
 								hots.setText("热帖");
 							} else {
 								page = 1;
 								curClassId = id;
+								listClassId = id;
 								requestForDisscussList(id);
 								hots.setText(className);
 							}
@@ -273,6 +277,7 @@ public class DiscussView extends RelativeLayout implements View.OnClickListener 
 						LogUtil.e("response", response.toString());
 						JSONArray items;
 						String returnCode = response.optString("code");
+						endLoadMore(!returnCode.equals("0"));
 						String returnMessage = response.optString("message");
 						JSONObject data = response.optJSONObject("data");
 						List<Discuss> discussList = new ArrayList<Discuss>();
@@ -358,6 +363,7 @@ public class DiscussView extends RelativeLayout implements View.OnClickListener 
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						endLoadMore(true);
 						if (volleyError instanceof TimeoutError) {
 							HttpUtil.showToast(ctx, getResources().getString(
 									R.string.timeouterror));
@@ -390,6 +396,7 @@ public class DiscussView extends RelativeLayout implements View.OnClickListener 
 			} else {
 				if (classId.equals("-1")) {
 					data.put("cls_id", curClassId);
+					listClassId = curClassId;
 				} else {
 					data.put("cls_id", classId);
 				}
@@ -414,6 +421,7 @@ public class DiscussView extends RelativeLayout implements View.OnClickListener 
 						HttpUtil.disProgress();
 						LogUtil.e("response", response.toString());
 						String returnCode = response.optString("code");
+						endLoadMore(!returnCode.equals("0"));
 						String returnMessage = response.optString("message");
 						JSONObject data = response.optJSONObject("data");
 						List<Discuss> discussList = new ArrayList<Discuss>();
@@ -423,7 +431,7 @@ public class DiscussView extends RelativeLayout implements View.OnClickListener 
 									total = data.optInt("total");
 								}
 								JSONArray items = data.optJSONArray("items");
-								for (int i = 0; i < items.length(); i++) {
+								for (int i = 0; items != null && i < items.length(); i++) {
 									JSONObject obj = items.optJSONObject(i);
 									Discuss discuss = new Discuss();
 									String role = obj.optString("usr_role");
@@ -519,6 +527,7 @@ public class DiscussView extends RelativeLayout implements View.OnClickListener 
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						HttpUtil.disProgress();
+						endLoadMore(true);
 						if (volleyError instanceof TimeoutError) {
 							HttpUtil.showToast(ctx, getResources().getString(
 									R.string.timeouterror));
@@ -537,6 +546,19 @@ public class DiscussView extends RelativeLayout implements View.OnClickListener 
 		LogUtil.e("url", jr.getUrl());
 		mrq.add(jr);
 		mrq.start();
+	}
+
+	private void endLoadMore(boolean failed) {
+		if (loadingMore && failed && page > 1) {
+			page--;
+		}
+		loadingMore = false;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mrq.stop();
 	}
 
 	public void stopVoice() {
