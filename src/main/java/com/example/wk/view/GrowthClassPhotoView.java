@@ -143,6 +143,7 @@ public class GrowthClassPhotoView extends RelativeLayout implements View.OnClick
 					if (data != null) {
 						JSONArray items = data.optJSONArray("items");
 						if (items != null) {
+							total = data.optInt("total");
 							for (int i = 0; i < items.length(); i++) {
 								AlbumBean ab = new AlbumBean();
 								JSONObject obj = items.optJSONObject(i);
@@ -154,7 +155,7 @@ public class GrowthClassPhotoView extends RelativeLayout implements View.OnClick
 								JSONArray photos = obj.optJSONArray("pho_items");
 								if(photos != null && photos.length() != 0){
 									String[] ps = new String[4];
-									for(int j=0;j<photos.length();j++){
+									for(int j=0;j<photos.length() && j<ps.length;j++){
 										String ss = photos.optJSONObject(j).optString("cpo_photo");
 										if(!StringUtil.isStringEmpty(ss)){
 											// replace the last character before the extension with "1"
@@ -172,9 +173,16 @@ public class GrowthClassPhotoView extends RelativeLayout implements View.OnClick
 							}
 						}
 					}
+					if (page > 1 && MainLogic.getIns().getPhotoAlbumList() != null) {
+						albumList.addAll(0, MainLogic.getIns().getPhotoAlbumList());
+					}
+					int pos = listView.getFirstVisiblePosition();
 					MainLogic.getIns().setPhotoAlbumList(albumList);
 					adapter = new ClassPhotoAdapter(context, 2);
 					listView.setAdapter(adapter);
+					if (page > 1) {
+						listView.setSelection(pos);
+					}
 					if(ConfigApp.getConfig().getInt("root", 0) == 1 && albumList.size() == 0){
 						hintImg.setVisibility(View.VISIBLE);
 					}else{
@@ -197,7 +205,7 @@ public class GrowthClassPhotoView extends RelativeLayout implements View.OnClick
 				if (error instanceof TimeoutError) {
 					HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
 				}
-				if ((error instanceof NetworkError) || (error instanceof AuthFailureError)) {
+				else if ((error instanceof NetworkError) || (error instanceof AuthFailureError)) {
 					HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
 				} else {
 					HttpUtil.showToast(context, getResources().getString(R.string.othererror));
