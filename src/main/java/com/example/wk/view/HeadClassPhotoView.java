@@ -237,8 +237,7 @@ public class HeadClassPhotoView extends RelativeLayout implements View.OnClickLi
 				pd.dismiss();
 				if(error instanceof TimeoutError){
 					HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-				}
-				if(error instanceof NetworkError || error instanceof AuthFailureError){
+				}else if(error instanceof NetworkError || error instanceof AuthFailureError){
 					HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
 				}else{
 					HttpUtil.showToast(context, getResources().getString(R.string.othererror));
@@ -248,6 +247,11 @@ public class HeadClassPhotoView extends RelativeLayout implements View.OnClickLi
 		LogUtil.e("url", jr.getUrl());
 		mrq.add(jr);
 		mrq.start();
+	}
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mrq.stop();
 	}
 	@Override
 	public void onClick(View v) {
@@ -394,8 +398,7 @@ public class HeadClassPhotoView extends RelativeLayout implements View.OnClickLi
 				pd.dismiss();
 				if(error instanceof TimeoutError){
 					HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-				}
-				if(error instanceof NetworkError || error instanceof AuthFailureError){
+				}else if(error instanceof NetworkError || error instanceof AuthFailureError){
 					HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
 				}else{
 					HttpUtil.showToast(context, getResources().getString(R.string.othererror));
