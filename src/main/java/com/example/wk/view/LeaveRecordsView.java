@@ -55,6 +55,18 @@ public class LeaveRecordsView extends RelativeLayout implements View.OnClickList
 		initView();
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mrq.start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mrq.stop();
+		super.onDetachedFromWindow();
+	}
+
 	public void initView() {
 		refreshList = (PullToRefreshListView)findViewById(R.id.listview);
 		refreshList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
@@ -142,10 +154,12 @@ public class LeaveRecordsView extends RelativeLayout implements View.OnClickList
 			public void onErrorResponse(VolleyError error) {
 				// 隐藏progressDialog
 				pd.dismiss();
+				if(page>1){
+					page--;
+				}
 				if(error instanceof TimeoutError){
 					HttpUtil.showToast(ctx, getResources().getString(R.string.timeouterror));
-				}
-				if(error instanceof NetworkError || error instanceof AuthFailureError){
+				}else if(error instanceof NetworkError || error instanceof AuthFailureError){
 					HttpUtil.showToast(ctx, getResources().getString(R.string.netwrokerror));
 				}else{
 					HttpUtil.showToast(ctx, getResources().getString(R.string.othererror));
