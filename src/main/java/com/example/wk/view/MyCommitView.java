@@ -256,11 +256,11 @@ public class MyCommitView extends RelativeLayout implements View.OnClickListener
 										commitList.add(commit);
 									}
 								}
-								if (page == 1)
-									MainLogic.getIns().setCommit(commitList);
-								else
-									MainLogic.getIns().addCommit(commitList);
 							}
+							if (page == 1)
+								MainLogic.getIns().setCommit(commitList);
+							else
+								MainLogic.getIns().addCommit(commitList);
 							if (page == 1) {
 								List<Commit> list = MainLogic.getIns()
 										.getCommit();
@@ -270,7 +270,6 @@ public class MyCommitView extends RelativeLayout implements View.OnClickListener
 								listView.setSelection(0);
 							} else {
 								adapter.notifyDataSetChanged();
-								listView.setSelection(0);
 							}
 						} else
 							Toast.makeText(context, returnMessage,
@@ -285,8 +284,7 @@ public class MyCommitView extends RelativeLayout implements View.OnClickListener
 						if (error instanceof TimeoutError) {
 							HttpUtil.showToast(context, getResources()
 									.getString(R.string.timeouterror));
-						}
-						if (error instanceof NetworkError
+						} else if (error instanceof NetworkError
 								|| error instanceof AuthFailureError) {
 							HttpUtil.showToast(context, getResources()
 									.getString(R.string.netwrokerror));
@@ -356,8 +354,7 @@ public class MyCommitView extends RelativeLayout implements View.OnClickListener
 						if (error instanceof TimeoutError) {
 							HttpUtil.showToast(context, getResources()
 									.getString(R.string.timeouterror));
-						}
-						if (error instanceof NetworkError
+						} else if (error instanceof NetworkError
 								|| error instanceof AuthFailureError) {
 							HttpUtil.showToast(context, getResources()
 									.getString(R.string.netwrokerror));
@@ -419,8 +416,7 @@ public class MyCommitView extends RelativeLayout implements View.OnClickListener
 						if (error instanceof TimeoutError) {
 							HttpUtil.showToast(context, getResources()
 									.getString(R.string.timeouterror));
-						}
-						if (error instanceof NetworkError
+						} else if (error instanceof NetworkError
 								|| error instanceof AuthFailureError) {
 							HttpUtil.showToast(context, getResources()
 									.getString(R.string.netwrokerror));
