@@ -468,4 +468,9 @@ public class MyCommitView extends RelativeLayout implements View.OnClickListener
 		}).create().show();
 
 	}
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mrq.stop();
+	}
 }

@@ -226,7 +226,7 @@ public class MyDiscussView extends RelativeLayout implements View.OnClickListene
 				if (error instanceof TimeoutError) {
 					HttpUtil.showToast(ctx, getResources().getString(R.string.timeouterror));
 				}
-				if (error instanceof NetworkError||error instanceof AuthFailureError) {
+				else if (error instanceof NetworkError||error instanceof AuthFailureError) {
 					HttpUtil.showToast(ctx, getResources().getString(R.string.netwrokerror));
 				} else {
 					HttpUtil.showToast(ctx, getResources().getString(R.string.othererror));
@@ -261,6 +261,16 @@ public class MyDiscussView extends RelativeLayout implements View.OnClickListene
 		if(adapter!=null){
 			adapter.stop();
 		}
+	}
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mrq.start();
+	}
+	@Override
+	protected void onDetachedFromWindow() {
+		mrq.stop();
+		super.onDetachedFromWindow();
 	}
 
 }
