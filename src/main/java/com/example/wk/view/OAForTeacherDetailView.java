@@ -122,8 +122,7 @@ public class OAForTeacherDetailView extends RelativeLayout implements View.OnCli
 				pd.dismiss();
 				if (error instanceof TimeoutError) {
 					HttpUtil.showToast(ctx, getResources().getString(R.string.timeouterror));
-				}
-				if (error instanceof NetworkError||error instanceof AuthFailureError) {
+				} else if (error instanceof NetworkError||error instanceof AuthFailureError) {
 					HttpUtil.showToast(ctx, getResources().getString(R.string.netwrokerror));
 				} else {
 					HttpUtil.showToast(ctx, getResources().getString(R.string.othererror));
