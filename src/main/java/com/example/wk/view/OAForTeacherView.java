@@ -182,9 +182,7 @@ public class OAForTeacherView extends RelativeLayout implements View.OnClickList
 						if (error instanceof TimeoutError) {
 							HttpUtil.showToast(ctx, getResources().getString(
 									R.string.timeouterror));
-						}
-
-						if (error instanceof NetworkError
+						} else if (error instanceof NetworkError
 								|| error instanceof AuthFailureError) {
 							HttpUtil.showToast(ctx, getResources().getString(
 									R.string.netwrokerror));
@@ -322,9 +320,7 @@ public class OAForTeacherView extends RelativeLayout implements View.OnClickList
 							if (error instanceof TimeoutError) {
 								HttpUtil.showToast(ctx, getResources()
 										.getString(R.string.timeouterror));
-							}
-
-							if (error instanceof NetworkError
+							} else if (error instanceof NetworkError
 									|| error instanceof AuthFailureError) {
 								HttpUtil.showToast(ctx, getResources()
 										.getString(R.string.netwrokerror));

@@ -246,8 +246,7 @@ public class OAHeadRecordView extends RelativeLayout implements
 							if (error instanceof TimeoutError) {
 								HttpUtil.showToast(ctx, getResources()
 										.getString(R.string.timeouterror));
-							}
-							if ((error instanceof NetworkError)
+							} else if ((error instanceof NetworkError)
 									|| (error instanceof AuthFailureError)) {
 								HttpUtil.showToast(ctx, getResources()
 										.getString(R.string.netwrokerror));
@@ -396,8 +395,7 @@ public class OAHeadRecordView extends RelativeLayout implements
 							if (error instanceof TimeoutError) {
 								HttpUtil.showToast(ctx, getResources()
 										.getString(R.string.timeouterror));
-							}
-							if ((error instanceof NetworkError)
+							} else if ((error instanceof NetworkError)
 									|| (error instanceof AuthFailureError)) {
 								HttpUtil.showToast(ctx, getResources()
 										.getString(R.string.netwrokerror));

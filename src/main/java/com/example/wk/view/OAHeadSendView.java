@@ -419,8 +419,7 @@ public class OAHeadSendView extends RelativeLayout implements View.OnClickListen
 						if (error instanceof TimeoutError) {
 							HttpUtil.showToast(context, getResources()
 									.getString(R.string.timeouterror));
-						}
-						if (error instanceof NetworkError
+						} else if (error instanceof NetworkError
 								|| error instanceof AuthFailureError) {
 							HttpUtil.showToast(context, getResources()
 									.getString(R.string.netwrokerror));
@@ -516,8 +515,7 @@ public class OAHeadSendView extends RelativeLayout implements View.OnClickListen
 						if (error instanceof TimeoutError) {
 							HttpUtil.showToast(context, getResources()
 									.getString(R.string.timeouterror));
-						}
-						if (error instanceof NetworkError
+						} else if (error instanceof NetworkError
 								|| error instanceof AuthFailureError) {
 							HttpUtil.showToast(context, getResources()
 									.getString(R.string.netwrokerror));
@@ -601,8 +599,7 @@ public class OAHeadSendView extends RelativeLayout implements View.OnClickListen
 						if (error instanceof TimeoutError) {
 							HttpUtil.showToast(context, getResources()
 									.getString(R.string.timeouterror));
-						}
-						if (error instanceof NetworkError
+						} else if (error instanceof NetworkError
 								|| error instanceof AuthFailureError) {
 							HttpUtil.showToast(context, getResources()
 									.getString(R.string.netwrokerror));

@@ -170,8 +170,7 @@ public class SchoolNewsDetailView extends RelativeLayout implements View.OnClick
 				pd.dismiss();
 				if(error instanceof TimeoutError){
 					HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-				}
-				if(error instanceof NetworkError||error instanceof AuthFailureError){
+				} else if(error instanceof NetworkError||error instanceof AuthFailureError){
 					HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
 				}else{
 					HttpUtil.showToast(context, getResources().getString(R.string.othererror));

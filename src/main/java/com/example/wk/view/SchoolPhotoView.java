@@ -222,8 +222,7 @@ public class SchoolPhotoView extends RelativeLayout implements View.OnClickListe
 					public void onErrorResponse(VolleyError error) {
 						if(error instanceof TimeoutError){
 							HttpUtil.showToast(context,getResources().getString(R.string.timeouterror));
-						}
-						if(error instanceof AuthFailureError||error instanceof NetworkError){
+						} else if(error instanceof AuthFailureError||error instanceof NetworkError){
 							HttpUtil.showToast(context,getResources().getString(R.string.netwrokerror));
 						}else{
 							HttpUtil.showToast(context,getResources().getString(R.string.othererror));

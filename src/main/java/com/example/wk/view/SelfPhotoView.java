@@ -247,8 +247,7 @@ public class SelfPhotoView extends RelativeLayout implements View.OnClickListene
 									context,
 									getResources().getString(
 											R.string.timeouterror));
-						}
-						if (error instanceof NetworkError
+						} else if (error instanceof NetworkError
 								|| error instanceof AuthFailureError) {
 							HttpUtil.showToast(
 									context,

@@ -205,8 +205,7 @@ public class ThumbListView extends RelativeLayout implements View.OnClickListene
 							pd.dismiss();
 							if (error instanceof TimeoutError) {
 								HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-							}
-							if (error instanceof NetworkError
+							} else if (error instanceof NetworkError
 									|| error instanceof AuthFailureError) {
 								HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
 							} else {

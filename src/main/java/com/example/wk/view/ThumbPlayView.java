@@ -287,7 +287,7 @@ public class ThumbPlayView extends RelativeLayout implements View.OnClickListene
 						{
 							HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
 						}
-						if (error instanceof NetworkError || error instanceof AuthFailureError)
+						else if (error instanceof NetworkError || error instanceof AuthFailureError)
 						{
 							HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
 						}

@@ -138,7 +138,7 @@ public class ThumbStoryView extends RelativeLayout implements View.OnClickListen
 						{
 							HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
 						}
-						if (error instanceof NetworkError || error instanceof AuthFailureError)
+						else if (error instanceof NetworkError || error instanceof AuthFailureError)
 						{
 							HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
 						}
