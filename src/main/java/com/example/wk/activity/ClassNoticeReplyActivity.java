@@ -125,6 +125,12 @@ public class ClassNoticeReplyActivity extends BaseActivity implements View.OnCli
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		mrq.stop();
+		super.onDestroy();
+	}
+
 	/**
 	 * Receivers of a class notice, or of an office notice when oa, with their read state; the unread
 	 * receivers of a class notice can be reminded.

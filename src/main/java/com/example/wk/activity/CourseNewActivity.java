@@ -185,6 +185,7 @@ public class CourseNewActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		MainLogic.getIns().getDishlist().clear();
+		mrq.stop();
 		super.onDestroy();
 	}
 }

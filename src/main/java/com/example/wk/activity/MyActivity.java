@@ -12,17 +12,26 @@ import android.os.Message;
 public class MyActivity extends MyActivityHead {
 
 	private static Handler handler;
+	private Handler ownHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		handler = new Handler() {
+		handler = ownHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1000) {
 					startActivity(new Intent(MyActivity.this, HelpActivity.class));
 				}
 			}
 		};
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (handler == ownHandler) {
+			handler = null;
+		}
 	}
 
 	public static void sendHandlerMessage(int what, Object object) {

@@ -35,6 +35,7 @@ public class OAForTeacherMainActivity extends BaseActivity {
 	private OAForTeacherDetailView detailView;
 	private AddOAForStudentView addView;
 	private static Handler handler;
+	private Handler ownHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +48,7 @@ public class OAForTeacherMainActivity extends BaseActivity {
 		detailView = (OAForTeacherDetailView) findViewById(R.id.oaforteacherdetail);
 		addView = (AddOAForStudentView) findViewById(R.id.addoaforstudent);
 		show(listView);
-		handler = new Handler() {
+		handler = ownHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -107,6 +108,10 @@ public class OAForTeacherMainActivity extends BaseActivity {
 	protected void onDestroy() {
 		MainLogic.getIns().setStudent(new Student[0]);
 		MainLogic.getIns().getOaTeacher().clear();
+		mrq.stop();
+		if (handler == ownHandler) {
+			handler = null;
+		}
 		super.onDestroy();
 	}
 }
