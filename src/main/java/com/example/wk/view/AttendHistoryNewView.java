@@ -393,4 +393,10 @@ public class AttendHistoryNewView extends RelativeLayout implements View.OnClick
 		}
 		
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mrq.stop();
+		super.onDetachedFromWindow();
+	}
 }

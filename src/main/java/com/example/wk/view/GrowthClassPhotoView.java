@@ -229,4 +229,10 @@ public class GrowthClassPhotoView extends RelativeLayout implements View.OnClick
 		}
 	}
 
+
+	@Override
+	protected void onDetachedFromWindow() {
+		requestQueue.stop();
+		super.onDetachedFromWindow();
+	}
 }

@@ -370,4 +370,10 @@ public class OAForTeacherView extends RelativeLayout implements View.OnClickList
 
 		}
 	};
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mrq.stop();
+		super.onDetachedFromWindow();
+	}
 }

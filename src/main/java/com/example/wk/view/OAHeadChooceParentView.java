@@ -74,4 +74,10 @@ public class OAHeadChooceParentView extends RelativeLayout implements
 			break;
 		}
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mrq.stop();
+		super.onDetachedFromWindow();
+	}
 }

@@ -57,4 +57,10 @@ public class OAHeadChooceSchoolView extends RelativeLayout implements
 			break;
 		}
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mrq.stop();
+		super.onDetachedFromWindow();
+	}
 }

@@ -234,4 +234,10 @@ public void onClick(View v) {
 		break;
 	}
 }
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mrq.stop();
+		super.onDetachedFromWindow();
+	}
 }

@@ -439,4 +439,10 @@ public class OAHeadRecordView extends RelativeLayout implements
 			reqTeacherNoticeList();
 		}
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mrq.stop();
+		super.onDetachedFromWindow();
+	}
 }

@@ -645,4 +645,10 @@ public class OAHeadSendView extends RelativeLayout implements View.OnClickListen
 		sendtoTv.setText(s);
 	}
 
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mrq.stop();
+		super.onDetachedFromWindow();
+	}
 }

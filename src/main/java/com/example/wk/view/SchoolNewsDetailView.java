@@ -180,4 +180,10 @@ public class SchoolNewsDetailView extends RelativeLayout implements View.OnClick
 		mrq.add(jr);
 		mrq.start();	
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mrq.stop();
+		super.onDetachedFromWindow();
+	}
 }

@@ -207,4 +207,10 @@ public class SchoolNewsListView extends RelativeLayout implements View.OnClickLi
 
 
 
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mrq.stop();
+		super.onDetachedFromWindow();
+	}
 }

@@ -139,4 +139,10 @@ public class SchoolNoticeDetailView extends RelativeLayout implements
 		mrq.add(jr);
 		mrq.start();
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mrq.stop();
+		super.onDetachedFromWindow();
+	}
 }

@@ -198,4 +198,10 @@ public class SchoolNoticeListView extends RelativeLayout implements View.OnClick
 			break;
 		}
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mrq.stop();
+		super.onDetachedFromWindow();
+	}
 }

@@ -443,4 +443,10 @@ public class SchoolPhotoView extends RelativeLayout implements View.OnClickListe
 	}
 	
 	
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mrq.stop();
+		super.onDetachedFromWindow();
+	}
 }

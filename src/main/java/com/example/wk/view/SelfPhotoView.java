@@ -559,4 +559,10 @@ public class SelfPhotoView extends RelativeLayout implements View.OnClickListene
 
 		}
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mrq.stop();
+		super.onDetachedFromWindow();
+	}
 }

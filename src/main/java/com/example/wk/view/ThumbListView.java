@@ -217,4 +217,10 @@ public class ThumbListView extends RelativeLayout implements View.OnClickListene
 			mrq.add(jr);
 			mrq.start();
 	 }
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mrq.stop();
+		super.onDetachedFromWindow();
+	}
 }

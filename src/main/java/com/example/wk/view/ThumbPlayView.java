@@ -322,4 +322,10 @@ public class ThumbPlayView extends RelativeLayout implements View.OnClickListene
 	{
 		playRel.setVisibility(View.GONE);
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mrq.stop();
+		super.onDetachedFromWindow();
+	}
 }

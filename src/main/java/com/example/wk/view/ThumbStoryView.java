@@ -163,4 +163,10 @@ public class ThumbStoryView extends RelativeLayout implements View.OnClickListen
 
 		}
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mrq.stop();
+		super.onDetachedFromWindow();
+	}
 }
