@@ -159,51 +159,40 @@ public class SwitchOverActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onResponse(JSONObject response) {
-				ConfigApp.clearSharePreferences();
-				JPushInterface.setAlias(SwitchOverActivity.this, "0", new TagAliasCallback() {
-					
-					@Override
-					public void gotResult(int arg0, String arg1, Set<String> arg2) {
-						
-					}
-				});
-				JPushInterface.stopPush(SwitchOverActivity.this);
-
-				setResult(1);
-				ConfigApp.getConfig().edit().putString("userName", user.getUsername()).commit();
-				ConfigApp.getConfig().edit().putString("passWord", user.getPassWord()).commit();
-				MainLogic.getIns().setHead(null);
-				MainLogic.getIns().setBg(null);
-				pd.dismiss();
-				finish();
+				switchTo(user);
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				ConfigApp.clearSharePreferences();
-				JPushInterface.setAlias(SwitchOverActivity.this, "0", new TagAliasCallback() {
-					
-					@Override
-					public void gotResult(int arg0, String arg1, Set<String> arg2) {
-						
-					}
-				});
-				JPushInterface.stopPush(SwitchOverActivity.this);
-
-				setResult(1);
-				ConfigApp.getConfig().edit().putString("userName", user.getUsername()).commit();
-				ConfigApp.getConfig().edit().putString("passWord", user.getPassWord()).commit();
-				MainLogic.getIns().setHead(null);
-				MainLogic.getIns().setBg(null);
-				pd.dismiss();
-				finish();
+				switchTo(user);
 			}
 		});
 		// the query string carries the user token, so only the base address is logged
 		LogUtil.e("url", jr.getUrl().split("\\?")[0]);
 		mrq.add(jr);
 		mrq.start();	
+	}
+
+	/** Forgets this account and hands the chosen one to the login, whether or not the unbind answered. */
+	private void switchTo(UserBean user) {
+		ConfigApp.clearSharePreferences();
+		JPushInterface.setAlias(SwitchOverActivity.this, "0", new TagAliasCallback() {
+			
+			@Override
+			public void gotResult(int arg0, String arg1, Set<String> arg2) {
+				
+			}
+		});
+		JPushInterface.stopPush(SwitchOverActivity.this);
+
+		setResult(1);
+		ConfigApp.getConfig().edit().putString("userName", user.getUsername()).commit();
+		ConfigApp.getConfig().edit().putString("passWord", user.getPassWord()).commit();
+		MainLogic.getIns().setHead(null);
+		MainLogic.getIns().setBg(null);
+		pd.dismiss();
+		finish();
 	}
 	
 

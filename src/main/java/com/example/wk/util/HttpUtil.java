@@ -322,9 +322,6 @@ public class HttpUtil {
 				try {
 					// Only the POST branch builds a request here. The params go as multipart text
 					// parts, next to an optional "img" file part.
-					if (!method.equals(POST)) {
-						throw new ClientProtocolException("Unsupported method: " + method);
-					}
 					if (method.equals(POST)) {
 						HttpPost postMethod = new HttpPost(baseUrl);
 						postMethod.addHeader("usr_id", ConfigApp.getConfig().getString("Id", ""));
@@ -360,7 +357,9 @@ public class HttpUtil {
 						}
 						postMethod.setEntity(mpEntity);
 						resp = client.execute(postMethod);
-					} 
+					} else {
+						throw new ClientProtocolException("Unsupported method: " + method);
+					}
 					LogUtil.i("httpClientExecute", "resCode = " + resp.getStatusLine().getStatusCode());
 					if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						final String result = EntityUtils.toString(resp.getEntity(), "utf-8");

@@ -412,11 +412,6 @@ public class ClassNoticeView extends RelativeLayout implements View.OnClickListe
 		mrq.start();
 	}
 	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		mrq.start();
-	}
-	@Override
 	protected void onDetachedFromWindow() {
 		mrq.stop();
 		super.onDetachedFromWindow();

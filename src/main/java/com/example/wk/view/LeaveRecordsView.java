@@ -56,12 +56,6 @@ public class LeaveRecordsView extends RelativeLayout implements View.OnClickList
 	}
 
 	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		mrq.start();
-	}
-
-	@Override
 	protected void onDetachedFromWindow() {
 		mrq.stop();
 		super.onDetachedFromWindow();

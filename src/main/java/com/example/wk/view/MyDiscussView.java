@@ -263,11 +263,6 @@ public class MyDiscussView extends RelativeLayout implements View.OnClickListene
 		}
 	}
 	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		mrq.start();
-	}
-	@Override
 	protected void onDetachedFromWindow() {
 		mrq.stop();
 		super.onDetachedFromWindow();
