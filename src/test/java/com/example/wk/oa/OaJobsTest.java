@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.wk.AppRun;
+import com.example.wk.bean.ClassNotice;
+import com.example.wk.bean.OATeacher;
 import com.example.wk.notice.NoticeJobsTest;
 import com.example.wk.notice.Seed;
 import com.example.wkevolve.act.R;
@@ -29,6 +31,16 @@ public class OaJobsTest {
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the list's first row once the list, reloaded after a send, shows that notice there. */
+	static void tapNewest(Activity oa, final String text) throws Exception {
+		final ListView rows = NoticeJobsTest.rows(oa, R.id.listview, 1);
+		AppRun.waitFor(() -> {
+			Object row = rows.getAdapter().getItem(1);
+			return text.equals(row instanceof OATeacher ? ((OATeacher) row).getContent() : ((ClassNotice) row).getContent());
+		});
+		rows.performItemClick(null, 1, 1);
 	}
 
 	@Test
@@ -61,8 +73,7 @@ public class OaJobsTest {
 			assertEquals(text + sms, sent.optString("one_content"));
 			assertEquals(sms ? "1" : "0", sent.optString("is_msg"));
 		}
-		ListView rows = NoticeJobsTest.rows(oa, R.id.listview, 1);
-		rows.performItemClick(null, 1, 1);
+		tapNewest(oa, text + true);
 		final View detail = oa.findViewById(R.id.oaforteacherdetail);
 		AppRun.waitFor(() -> text(detail, R.id.detail_detail).equals(text + true));
 		assertTrue(text(detail, R.id.detail_name).startsWith("李老师"));
@@ -104,7 +115,7 @@ public class OaJobsTest {
 		shown(send);
 		send.findViewById(R.id.rightBtn).performClick();
 		shown(oa.findViewById(R.id.oaheadrecord));
-		NoticeJobsTest.rows(oa, R.id.listview, 1).performItemClick(null, 1, 1);
+		tapNewest(oa, text);
 		final View detail = oa.findViewById(R.id.oaheaddetail);
 		AppRun.waitFor(() -> text(detail, R.id.detail_detail).equals(text));
 		JSONObject sent = Seed.call("v2.headmaster.class.notice.school.self.find", "usr_id", 1, "sch_id", 1, "page", 1, "limit", 1).optJSONArray("items").optJSONObject(0);
@@ -132,7 +143,7 @@ public class OaJobsTest {
 		((EditText) send.findViewById(R.id.content)).setText(text);
 		send.findViewById(R.id.rightBtn).performClick();
 		shown(oa.findViewById(R.id.oaheadrecord));
-		NoticeJobsTest.rows(oa, R.id.listview, 1).performItemClick(null, 1, 1);
+		tapNewest(oa, text);
 		final View detail = oa.findViewById(R.id.oaheaddetail);
 		AppRun.waitFor(() -> text(detail, R.id.detail_detail).equals(text));
 		JSONObject mine = Seed.call("v2.office.notice.find", "usr_id", 2, "page", 1, "limit", 1).optJSONArray("items").optJSONObject(0);
