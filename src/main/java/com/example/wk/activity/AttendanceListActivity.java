@@ -270,12 +270,7 @@ public class AttendanceListActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mHandler == myHandler) {
-			mHandler = null;
-		}
-		if (myHandler != null) {
-			myHandler.removeCallbacksAndMessages(null);
-		}
+		mHandler = releaseHandler(mHandler, myHandler);
 		mrq.stop();
 	}
 

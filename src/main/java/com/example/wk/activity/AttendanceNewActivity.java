@@ -73,10 +73,7 @@ public class AttendanceNewActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		MainLogic.getIns().getAttendanceHistorys().clear();
-		myHandler.removeCallbacksAndMessages(null);
-		if (mHandler == myHandler) {
-			mHandler = null;
-		}
+		mHandler = releaseHandler(mHandler, myHandler);
 		System.gc();
 		super.onDestroy();
 	}

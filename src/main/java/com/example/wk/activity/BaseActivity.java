@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
@@ -141,5 +142,16 @@ public class BaseActivity extends FragmentActivity {
 		default:
 			return 3;
 		}
+	}
+
+	/**
+	 * For a screen's onDestroy: drops what its own handler still has queued and returns what the screen's static
+	 * handler field should hold: null while that field still holds the own handler, else the newer screen's.
+	 */
+	public static Handler releaseHandler(Handler shared, Handler own) {
+		if (own != null) {
+			own.removeCallbacksAndMessages(null);
+		}
+		return shared == own ? null : shared;
 	}
 }

@@ -259,10 +259,7 @@ public class ChengzhangPagerActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        myHandler.removeCallbacksAndMessages(null);
-        if (handler == myHandler) {
-            handler = null;
-        }
+        handler = releaseHandler(handler, myHandler);
         MainLogic.getIns().setGrowthCurStudent(null);
         MainLogic.getIns().setGrowthFamilyInfo(null);
         MainLogic.getIns().setChooseTerm(new ChengZhangTermBean());

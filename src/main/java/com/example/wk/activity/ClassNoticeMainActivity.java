@@ -110,12 +110,7 @@ public class ClassNoticeMainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(ownHandler != null){
-			ownHandler.removeCallbacksAndMessages(null);
-			if(handler == ownHandler){
-				handler = null;
-			}
-		}
+		handler = releaseHandler(handler, ownHandler);
 		// Clears the shared notice and statistics lists so a later visit does not show stale
 		// entries.
 		MainLogic.getIns().getClassNotice().clear();

@@ -115,12 +115,7 @@ public class ClassPhotoActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (handler != null) {
-			handler.removeCallbacksAndMessages(null);
-		}
-		if (mHandler == handler) {
-			mHandler = null;
-		}
+		mHandler = releaseHandler(mHandler, handler);
 		super.onDestroy();
 	}
 }

@@ -581,12 +581,7 @@ public class ClassPhotoAlbumActivity2 extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		if (myHandler != null) {
-			myHandler.removeCallbacksAndMessages(null);
-			if (handler == myHandler) {
-				handler = null;
-			}
-		}
+		handler = releaseHandler(handler, myHandler);
 		super.onDestroy();
 	}
 

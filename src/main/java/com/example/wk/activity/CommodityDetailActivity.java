@@ -192,12 +192,7 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (myHandler != null) {
-			myHandler.removeCallbacksAndMessages(null);
-		}
-		if (mHandler == myHandler) {
-			mHandler = null;
-		}
+		mHandler = releaseHandler(mHandler, myHandler);
 	}
 	
 	//商城支付宝支付

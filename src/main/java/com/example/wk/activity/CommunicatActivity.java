@@ -117,14 +117,7 @@ public class CommunicatActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		MainLogic.getIns().setLm(null);
-		if(ownHandler!=null)
-		{
-			ownHandler.removeCallbacksAndMessages(null);
-		}
-		if(handler==ownHandler)
-		{
-			handler = null;
-		}
+		handler = releaseHandler(handler, ownHandler);
 		System.gc();
 		super.onDestroy();
 		

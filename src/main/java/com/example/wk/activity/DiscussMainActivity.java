@@ -161,10 +161,7 @@ public class DiscussMainActivity extends BaseActivity {
 
 	protected void onDestroy() {
 		super.onDestroy();
-		ownHandler.removeCallbacksAndMessages(null);
-		if (handler == ownHandler) {
-			handler = null;
-		}
+		handler = releaseHandler(handler, ownHandler);
 		// Shared lists are emptied so the next visit does not show stale discussions or comments.
 		MainLogic.getIns().getDiscuss().clear();
 		MainLogic.getIns().getCommit().clear();

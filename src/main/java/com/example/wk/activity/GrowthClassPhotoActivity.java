@@ -82,13 +82,7 @@ public class GrowthClassPhotoActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (ownHandler != null) {
-			ownHandler.removeCallbacksAndMessages(null);
-			if (mHandler == ownHandler) {
-				mHandler = null;
-			}
-			ownHandler = null;
-		}
+		mHandler = releaseHandler(mHandler, ownHandler);
 	}
 	
 	public void onBackPressed(){

@@ -66,10 +66,7 @@ public class GrowthClassPhotoAlbumActivity extends FragmentActivity {
 		if (mrq != null) {
 			mrq.stop();
 		}
-		ownHandler.removeCallbacksAndMessages(null);
-		if (handler == ownHandler) {
-			handler = null;
-		}
+		handler = BaseActivity.releaseHandler(handler, ownHandler);
 		super.onDestroy();
 	}
 

@@ -98,10 +98,7 @@ public class HeadAttendanceTeacherAcitivity extends BaseActivity {
     }
     @Override
     protected void onDestroy() {
-        ownHandler.removeCallbacksAndMessages(null);
-        if (mHandler == ownHandler) {
-            mHandler = null;
-        }
+        mHandler = releaseHandler(mHandler, ownHandler);
         super.onDestroy();
     }
 }

@@ -39,12 +39,7 @@ public class HeadClassPhotoActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (ownHandler != null) {
-			ownHandler.removeCallbacksAndMessages(null);
-			if (mHandler == ownHandler) {
-				mHandler = null;
-			}
-		}
+		mHandler = releaseHandler(mHandler, ownHandler);
 	}
 	
 	public void initView(){

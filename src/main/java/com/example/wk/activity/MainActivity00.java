@@ -107,12 +107,7 @@ public class MainActivity00 extends BaseActivity {
     protected void onDestroy() {
         MainLogic.getIns().getSglist().clear();
 
-        if (ownHandler != null) {
-            ownHandler.removeCallbacksAndMessages(null);
-            if (mHandler == ownHandler) {
-                mHandler = null;
-            }
-        }
+        mHandler = releaseHandler(mHandler, ownHandler);
 
         unRegister();
 

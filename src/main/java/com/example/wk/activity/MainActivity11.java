@@ -127,13 +127,7 @@ public class MainActivity11 extends BaseActivity {
 	protected void onDestroy() {
 		sendBroadcast(new Intent(MessageWKService.STOP_NEW_VERSION));
 		unRegister();
-		if (ownHandler != null) {
-			ownHandler.removeCallbacksAndMessages(null);
-			if (mHandler == ownHandler) {
-				mHandler = null;
-			}
-			ownHandler = null;
-		}
+		mHandler = releaseHandler(mHandler, ownHandler);
 		if(exit){
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}

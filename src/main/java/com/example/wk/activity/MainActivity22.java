@@ -169,12 +169,7 @@ public class MainActivity22 extends BaseActivity {
 	protected void onDestroy() {
 		sendBroadcast(new Intent(MessageWKService.STOP_NEW_VERSION));
 		unRegister();
-		if (ownHandler != null) {
-			ownHandler.removeCallbacksAndMessages(null);
-			if (mHandler == ownHandler) {
-				mHandler = null;
-			}
-		}
+		mHandler = releaseHandler(mHandler, ownHandler);
 		if(exit){
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}

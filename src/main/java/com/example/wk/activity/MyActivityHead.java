@@ -633,10 +633,7 @@ public class MyActivityHead extends BaseActivity implements OnClickListener, OnT
 	protected void onDestroy() {
 		// Resets the pick mode to background when this screen goes away.
 		AppApplication.getIns().setHead(false);
-		ownHandler.removeCallbacksAndMessages(null);
-		if (mHandler == ownHandler) {
-			mHandler = null;
-		}
+		mHandler = releaseHandler(mHandler, ownHandler);
 		mrq.stop();
 		super.onDestroy();
 	}

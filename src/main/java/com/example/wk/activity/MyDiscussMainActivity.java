@@ -129,13 +129,7 @@ public class MyDiscussMainActivity extends BaseActivity {
 	}
 	@Override
 	protected void onDestroy() {
-		if(ownHandler != null){
-			ownHandler.removeCallbacksAndMessages(null);
-			if(handler == ownHandler){
-				handler = null;
-			}
-			ownHandler = null;
-		}
+		handler = releaseHandler(handler, ownHandler);
 		super.onDestroy();
 	}
 }

@@ -156,12 +156,7 @@ public class OAHeadMainActivity extends BaseActivity {
 	protected void onDestroy() {
 		MainLogic.getIns().getClassNotice().clear();
 		MainLogic.getIns().getOaTeacher().clear();
-		if (ownHandler != null) {
-			ownHandler.removeCallbacksAndMessages(null);
-			if (handler == ownHandler) {
-				handler = null;
-			}
-		}
+		handler = releaseHandler(handler, ownHandler);
 		if (mrq != null) {
 			mrq.stop();
 		}

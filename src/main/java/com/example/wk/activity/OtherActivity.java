@@ -111,12 +111,7 @@ public class OtherActivity extends BaseActivity implements
     protected void onDestroy() {
         clear();
         mrq.stop();
-        if (mHandler == ownHandler) {
-            mHandler = null;
-        }
-        if (ownHandler != null) {
-            ownHandler.removeCallbacksAndMessages(null);
-        }
+        mHandler = releaseHandler(mHandler, ownHandler);
         System.gc();
         super.onDestroy();
     }

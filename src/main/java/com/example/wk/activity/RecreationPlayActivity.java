@@ -549,10 +549,7 @@ public class RecreationPlayActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	protected void onDestroy() {
-		myHandler.removeCallbacksAndMessages(null);
-		if (handler == myHandler) {
-			handler = null;
-		}
+		handler = releaseHandler(handler, myHandler);
 		mrq.stop();
 		super.onDestroy();
 	}

@@ -112,12 +112,7 @@ public class SchoolNewsActivity extends BaseActivity implements GetBitmapCallBac
 	@Override
 	protected void onDestroy() {
 		MainLogic.getIns().getSnb().clear();
-		if(ownHandler != null){
-			ownHandler.removeCallbacksAndMessages(null);
-			if(handler == ownHandler){
-				handler = null;
-			}
-		}
+		handler = releaseHandler(handler, ownHandler);
 		System.gc();
 		super.onDestroy();
 	}

@@ -95,12 +95,7 @@ public class SchoolNoticeActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (ownHandler != null) {
-			ownHandler.removeCallbacksAndMessages(null);
-			if (handler == ownHandler) {
-				handler = null;
-			}
-		}
+		handler = releaseHandler(handler, ownHandler);
 		MainLogic.getIns().getSnb().clear();
 		System.gc();
 	}

@@ -115,12 +115,7 @@ public class SchoolPhotoActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(ownHandler != null){
-			ownHandler.removeCallbacksAndMessages(null);
-			if(mHandler == ownHandler){
-				mHandler = null;
-			}
-		}
+		mHandler = releaseHandler(mHandler, ownHandler);
 		// Emptying the shared list makes the next open of this screen treat its load as the first.
 		MainLogic.getIns().getPhotoAlbumList().clear();
 	}

@@ -44,12 +44,7 @@ public class SchoolPhotoAlbumActivity2 extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (ownHandler != null) {
-			ownHandler.removeCallbacksAndMessages(null);
-		}
-		if (handler == ownHandler) {
-			handler = null;
-		}
+		handler = releaseHandler(handler, ownHandler);
 		mrq.stop();
 		super.onDestroy();
 	}

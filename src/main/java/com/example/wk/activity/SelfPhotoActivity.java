@@ -132,12 +132,7 @@ public class SelfPhotoActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (ownHandler != null) {
-			ownHandler.removeCallbacksAndMessages(null);
-			if (mHandler == ownHandler) {
-				mHandler = null;
-			}
-		}
+		mHandler = releaseHandler(mHandler, ownHandler);
 		super.onDestroy();
 	}
 }

@@ -441,12 +441,7 @@ public class SelfPhotoAlbumActivity2 extends BaseActivity implements android.vie
 
     @Override
     protected void onDestroy() {
-        if (ownHandler != null) {
-            ownHandler.removeCallbacksAndMessages(null);
-            if (handler == ownHandler) {
-                handler = null;
-            }
-        }
+        handler = releaseHandler(handler, ownHandler);
         super.onDestroy();
     }
 

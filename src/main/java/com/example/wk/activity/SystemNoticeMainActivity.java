@@ -78,12 +78,7 @@ public class SystemNoticeMainActivity extends BaseActivity{
 
 	@Override
 	protected void onDestroy() {
-		if (ownHandler != null) {
-			ownHandler.removeCallbacksAndMessages(null);
-			if (handler == ownHandler) {
-				handler = null;
-			}
-		}
+		handler = releaseHandler(handler, ownHandler);
 		super.onDestroy();
 	}
 

@@ -235,12 +235,7 @@ public class ThumbActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (ownHandler != null) {
-			ownHandler.removeCallbacksAndMessages(null);
-			if (handler == ownHandler) {
-				handler = null;
-			}
-		}
+		handler = releaseHandler(handler, ownHandler);
 		mrq.stop();
 		if (dlg != null && dlg.isShowing()) {
 			dlg.dismiss();
