@@ -127,6 +127,7 @@ public class AlbumJobsTest {
 		Activity albums = menu(headHome(), R.id.item7, 6);
 		AppRun.waitFor(() -> names(MainLogic.getIns().getPhotoAlbumList()).contains("春游"));
 		MainLogic.getIns().getPhotoAlbumList().clear();
+		AppRun.waitFor(() -> MainLogic.getIns().getSglist().size() > 0);
 		albums.findViewById(R.id.rightBtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Activity album = open(albums, R.id.listview, "春游");

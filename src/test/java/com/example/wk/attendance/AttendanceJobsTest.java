@@ -96,6 +96,7 @@ public class AttendanceJobsTest {
 		until(v, R.id.time, "03月03日  星期一");
 		assertEquals("1", text(v, R.id.in));
 		assertEquals(Integer.parseInt(text(v, R.id.sum)) - 1, Integer.parseInt(text(v, R.id.out)));
+		AppRun.waitFor(() -> MainLogic.getIns().getSglist().size() > 0);
 		a.findViewById(R.id.rightBtn).performClick();
 		a.findViewById(R.id.classRel).performClick();
 		pick(1, 0);
