@@ -84,13 +84,18 @@ public class ChengZhangChooseDialogView extends RelativeLayout implements androi
 	        }
 	}
 	
-	public void setAdapter(){
-		// Reset on every setup so an earlier pick is not reported again.
+	/** Forgets the picked term: none is reported and none is shown ticked. */
+	private void clearTermChoice(){
 		cztb = null;
 		for(int i = 0; i < MainLogic.getIns().getTermbean().size(); i++)
 		{
 			MainLogic.getIns().getTermbean().get(i).isChoose = false;
 		}
+	}
+	
+	public void setAdapter(){
+		// Reset on every setup so an earlier pick is not reported again.
+		clearTermChoice();
 		List<ChengZhangGradeBean> gradebean = MainLogic.getIns().getGradebean();
 		adapter1 = new ChengZhangChooseGradeAdapter(this.context,gradebean);
 		// If the listview field is null, it is looked up by id listview1.
@@ -109,11 +114,7 @@ public class ChengZhangChooseDialogView extends RelativeLayout implements androi
 					int position, long id) {
 				String year = "";
 				cztbList.clear();
-				cztb = null;
-				for(int i = 0; i < MainLogic.getIns().getTermbean().size(); i++)
-				{
-					MainLogic.getIns().getTermbean().get(i).isChoose = false;
-				}
+				clearTermChoice();
 				
 		        // Marks only the tapped grade as chosen. The beans are the shared ones in
 		        // MainLogic, so the flag persists there.
