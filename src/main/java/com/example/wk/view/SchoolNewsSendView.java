@@ -146,6 +146,7 @@ public class SchoolNewsSendView extends RelativeLayout implements View.OnClickLi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					HttpUtil.showToast(context, context.getString(R.string.othererror));
 				}
 			}
 
@@ -180,11 +181,11 @@ public class SchoolNewsSendView extends RelativeLayout implements View.OnClickLi
 		if(Bimp.drr.size()<9){
 			if(Bimp.drr.size()==8){//本身drr中有8个图片
 				imgList.remove(8);//本身imgList中有9个图片（其中一个为“”）
-				imgList.add(0,path);
+				imgList.add(path);
 				Bimp.drr.add(path);
 				adapter.notifyDataSetChanged();
 			}else{//本身drr中小于8个图片
-				imgList.add(0,path);
+				imgList.add(imgList.size()-1,path);
 				Bimp.drr.add(path);
 				adapter.notifyDataSetChanged();
 			}
