@@ -106,6 +106,7 @@ public class SchoolNoticeSendView extends RelativeLayout implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					HttpUtil.showToast(context, context.getString(R.string.othererror));
 				}
 			}
 			@Override
