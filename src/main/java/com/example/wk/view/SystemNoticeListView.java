@@ -171,6 +171,9 @@ public class SystemNoticeListView extends RelativeLayout implements View.OnClick
 									}
 								}
 							} else {
+								if (page > 1) {
+									page--;
+								}
 								Toast.makeText(context, returnMessage, 1)
 										.show();
 							}
@@ -183,6 +186,9 @@ public class SystemNoticeListView extends RelativeLayout implements View.OnClick
 					@Override
 					public void onError(String error, Exception exception) {
 						HttpUtil.disProgress();
+						if (page > 1) {
+							page--;
+						}
 						if (error.equals("无法连接到网络，请检查您的网络环境！")) {
 							HttpUtil.showToast(context,
 									context.getString(R.string.netwrokerror));
