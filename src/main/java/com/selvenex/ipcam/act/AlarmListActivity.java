@@ -92,6 +92,11 @@ public class AlarmListActivity extends Activity {
 		// drives the page count.
 		list.clear();
 		total = Util.getAlarmList(ip_port, ddns, list, curPage, pageSize);
+		if(curPage > (total - 1) / pageSize + 1) {
+			curPage = (total - 1) / pageSize + 1;
+			list.clear();
+			total = Util.getAlarmList(ip_port, ddns, list, curPage, pageSize);
+		}
 		adapter.notifyDataSetChanged();
 		updatePageShow();
 	}

@@ -39,16 +39,32 @@ public class IpCamScreensTest {
 		assertEquals("cam1.ipcam.example", ((VideoInfo) live.getSerializableExtra("vi")).getDdnsname());
 	}
 
-	@Test
-	public void alarmListShowsTheCamerasRecords() {
+	/** The alarm records of the camera in the given row of the cameras list. */
+	static AlarmListActivity alarms(int row) {
 		VideoListActivity cameras = Robolectric.buildActivity(VideoListActivity.class,
 				new Intent().putExtra("type", 0)).setup().get();
-		shadowOf((ListView) cameras.findViewById(R.id.list)).performItemClick(0);
-		AlarmListActivity alarms = Robolectric.buildActivity(AlarmListActivity.class,
+		shadowOf((ListView) cameras.findViewById(R.id.list)).performItemClick(row);
+		return Robolectric.buildActivity(AlarmListActivity.class,
 				shadowOf(cameras).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void alarmListShowsTheCamerasRecords() {
+		AlarmListActivity alarms = alarms(0);
 		ListView rows = (ListView) alarms.findViewById(R.id.list);
 		View first = rows.getAdapter().getView(0, null, rows);
 		assertEquals("2015-06-01 08:00 教室 移动侦测报警", ((TextView) first.findViewById(R.id.textTitle)).getText().toString());
+	}
+
+	@Test
+	public void refreshOnALaterPageAfterTheRecordsWentKeepsToTheLastPage() {
+		AlarmListActivity alarms = alarms(1);
+		TextView page = (TextView) alarms.findViewById(R.id.textPrompt);
+		alarms.findViewById(R.id.buttonNext).performClick();
+		assertEquals("2/2", page.getText().toString());
+		Util.clearAlarmList("", "cam2.ipcam.example");
+		alarms.findViewById(R.id.ButtonRefresh).performClick();
+		assertEquals("1/1", page.getText().toString());
 	}
 
 	@Test
