@@ -64,6 +64,7 @@ public class OAForTeacherView extends RelativeLayout implements View.OnClickList
 	private int limit = 10;
 	private int page = 1;
 	private int total = 1;
+	private boolean loading = false;
 
 	private void initView() {
 		top = (RelativeLayout) findViewById(R.id.top);
@@ -89,7 +90,8 @@ public class OAForTeacherView extends RelativeLayout implements View.OnClickList
 
 					@Override
 					public void onLastItemVisible() {
-						requestForOAList();
+						if (!loading)
+							requestForOAList();
 
 					}
 				});
@@ -147,7 +149,7 @@ public class OAForTeacherView extends RelativeLayout implements View.OnClickList
 						if (returnCode.equals("0")) {
 							JSONArray itemsArray = data.optJSONArray("items");
 							ArrayList<TeacherGroup> arrayList = new ArrayList<TeacherGroup>();
-							for (int i = 0; i < itemsArray.length(); i++) {
+							for (int i = 0; itemsArray != null && i < itemsArray.length(); i++) {
 								JSONObject jsonObject = itemsArray
 										.optJSONObject(i);
 								TeacherGroup group = new TeacherGroup();
@@ -306,6 +308,7 @@ public class OAForTeacherView extends RelativeLayout implements View.OnClickList
 								Toast.makeText(ctx, returnMessage,
 										Toast.LENGTH_LONG).show();
 							}
+							loading = false;
 							pd.dismiss();
 							LogUtil.e("response", response.toString());
 							mPullRefreshListView.onRefreshComplete();
@@ -315,6 +318,7 @@ public class OAForTeacherView extends RelativeLayout implements View.OnClickList
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							loading = false;
 							mPullRefreshListView.onRefreshComplete();
 							pd.dismiss();
 							if (error instanceof TimeoutError) {
@@ -331,6 +335,7 @@ public class OAForTeacherView extends RelativeLayout implements View.OnClickList
 						}
 					});
 			LogUtil.e("url", jr.getUrl());
+			loading = true;
 			mrq.add(jr);
 			mrq.start();
 		}

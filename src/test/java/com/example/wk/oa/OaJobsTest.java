@@ -14,9 +14,14 @@ import android.widget.TextView;
 import com.example.wk.AppRun;
 import com.example.wk.bean.ClassNotice;
 import com.example.wk.bean.OATeacher;
+import com.example.wk.logic.MainLogic;
 import com.example.wk.notice.NoticeJobsTest;
 import com.example.wk.notice.Seed;
 import com.example.wkevolve.act.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -77,6 +82,23 @@ public class OaJobsTest {
 		final View detail = oa.findViewById(R.id.oaforteacherdetail);
 		AppRun.waitFor(() -> text(detail, R.id.detail_detail).equals(text + true));
 		assertTrue(text(detail, R.id.detail_name).startsWith("李老师"));
+	}
+
+	@Test
+	public void teacherScrollsToTheEndTwiceWhileAPageLoadsAndSeesEachNoticeOnce() throws Exception {
+		for (int i = 0; i < 11; i++)
+			Seed.call("v2.office.notice.create", "usr_id", 2, "one_receiver", "3", "one_content", "值周" + i);
+		Activity oa = AppRun.open(AppRun.login("teacher"), R.id.item5);
+		final ListView rows = NoticeJobsTest.rows(oa, R.id.listview, 10);
+		PullToRefreshListView ptr = (PullToRefreshListView) oa.findViewById(R.id.oaforteacher).findViewById(R.id.listview);
+		NoticeJobsTest.scrollToEnd(ptr);
+		NoticeJobsTest.scrollToEnd(ptr);
+		AppRun.waitFor(() -> rows.getAdapter().getCount() > 11);
+		Thread.sleep(500);
+		AppRun.idle();
+		Set<String> ids = new HashSet<String>();
+		for (OATeacher n : MainLogic.getIns().getOaTeacher())
+			assertTrue(n.getId(), ids.add(n.getId()));
 	}
 
 	@Test
