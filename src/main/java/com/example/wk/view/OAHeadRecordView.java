@@ -195,7 +195,7 @@ public class OAHeadRecordView extends RelativeLayout implements
 										cn.setHead(jsonObject.optString("usr_avatar"));
 										JSONArray replyArray = jsonObject
 												.optJSONArray("cny_items");
-										if (replyArray.length() > 0) {
+										if (replyArray != null && replyArray.length() > 0) {
 											for (int j = 0; j < replyArray
 													.length(); j++) {
 												JSONObject jobj = replyArray
