@@ -217,6 +217,8 @@ public class OAHeadSendView extends RelativeLayout implements View.OnClickListen
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								HttpUtil.showToast(context, getResources()
+										.getString(R.string.othererror));
 							}
 						}
 					});
@@ -304,6 +306,8 @@ public class OAHeadSendView extends RelativeLayout implements View.OnClickListen
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								HttpUtil.showToast(context, getResources()
+										.getString(R.string.othererror));
 							}
 						}
 					});
