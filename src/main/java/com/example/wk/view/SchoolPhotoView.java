@@ -433,6 +433,7 @@ public class SchoolPhotoView extends RelativeLayout implements View.OnClickListe
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						HttpUtil.showToast(context,getResources().getString(R.string.othererror));
 					}
 					return result;
 				}
