@@ -413,7 +413,6 @@ public class SelfPhotoView extends RelativeLayout implements View.OnClickListene
 
 							adapter.notifyDataSetChanged();
 
-							listView.setAdapter(adapter);
 							isEdit = false;
 						} else {
 							Toast.makeText(context, returnMessage,
@@ -433,8 +432,8 @@ public class SelfPhotoView extends RelativeLayout implements View.OnClickListene
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						LogUtil.e("error", error.toString());
+						refreshView.onRefreshComplete();
 						if (showPd) {
-							refreshView.onRefreshComplete();
 							pd.dismiss();
 						}
 					}
