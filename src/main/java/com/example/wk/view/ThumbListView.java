@@ -122,7 +122,9 @@ public class ThumbListView extends RelativeLayout implements View.OnClickListene
 			for (int i = 0; i < MusicService.getIns().getThumblist().size(); i++) {
 					MusicService.getIns().getThumblist().get(i).setEdit(isEdit);
 			}
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			if(isEdit){
 				rightBtn.setText("取消");
 			} else {

@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.backend.Backend;
+
 /** Stories and songs: reading and collecting a story, the collection, and the order of the songs. */
 @RunWith(RobolectricTestRunner.class)
 public class RecreationTest {
@@ -86,6 +88,16 @@ public class RecreationTest {
 		l.getAdapter().getView(1, null, l).findViewById(R.id.deleteBtn).performClick();
 		AppRun.waitFor(() -> l.getAdapter().getCount() == 1);
 		assertEquals(-1, MusicService.getIns().index2);
+	}
+
+	@Test
+	public void parentTapsEditBeforeTheCollectionLoads() throws Exception {
+		Activity menu = AppRun.open(AppRun.login("parent3"), R.id.item5), thumbs;
+		synchronized (Backend.class) { // the server answers nothing until the tap
+			thumbs = AppRun.open(menu, R.id.rightBtn);
+			thumbs.findViewById(R.id.thumblistview).findViewById(R.id.rightBtn).performClick();
+		}
+		list((PullToRefreshListView) thumbs.findViewById(R.id.thumblistview).findViewById(R.id.listview), 1);
 	}
 
 	@Test
