@@ -212,6 +212,8 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 							
 							}
 						} else {
+							if (page > 1)
+								page--;
 							Toast.makeText(context, returnMessage, Toast.LENGTH_LONG)
 									.show();
 						}
@@ -221,6 +223,8 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (page > 1)
+							page--;
 						pd.dismiss();
 						if (error instanceof TimeoutError) {
 							HttpUtil.showToast(context,getResources().getString(R.string.timeouterror));

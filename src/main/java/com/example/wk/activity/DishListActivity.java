@@ -229,6 +229,8 @@ public class DishListActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                 } else {
+                    if (page > 1)
+                        page--;
                     Toast.makeText(context, returnMessage, Toast.LENGTH_LONG).show();
                 }
                 pd.dismiss();
@@ -237,6 +239,8 @@ public class DishListActivity extends BaseActivity implements View.OnClickListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (page > 1)
+                    page--;
                 // The dialog is dismissed before any toast so it does not stay up after a failure.
                 pd.dismiss();
                 if(error instanceof TimeoutError){

@@ -155,6 +155,8 @@ public class TeacherListForHeadActivity extends BaseActivity implements View.OnC
 						adapter.notifyDataSetChanged();
 					}
 				}else{
+					if (page > 1)
+						page--;
 					Toast.makeText(context, returnMessage, Toast.LENGTH_LONG).show();
 				}
 				pd.dismiss();
@@ -164,6 +166,8 @@ public class TeacherListForHeadActivity extends BaseActivity implements View.OnC
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (page > 1)
+					page--;
 				pd.dismiss();
 				if (error instanceof TimeoutError) {
 					HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));

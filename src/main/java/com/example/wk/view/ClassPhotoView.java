@@ -329,6 +329,8 @@ public class ClassPhotoView extends RelativeLayout implements View.OnClickListen
 								hintImg.setVisibility(View.GONE);
 							}
 						} else {
+							if (page > 1)
+								page--;
 							Toast.makeText(context,
 									returnMessage,
 									Toast.LENGTH_LONG).show();
@@ -341,6 +343,8 @@ public class ClassPhotoView extends RelativeLayout implements View.OnClickListen
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (page > 1)
+							page--;
 						refreshView.onRefreshComplete();
 						if (flag) {
 							pd.dismiss();

@@ -224,6 +224,8 @@ public class HeadClassPhotoView extends RelativeLayout implements View.OnClickLi
 					listView1.setAdapter(adapter);
 					
 				}else{
+					if (page2 > 1)
+						page2--;
 					Toast.makeText(context, returnMessage, Toast.LENGTH_LONG).show();
 				}
 				pd.dismiss();
@@ -232,6 +234,8 @@ public class HeadClassPhotoView extends RelativeLayout implements View.OnClickLi
 		new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (page2 > 1)
+					page2--;
 				// 隐藏progressDialog
 				refreshlistView1.onRefreshComplete();
 				pd.dismiss();
@@ -385,6 +389,8 @@ public class HeadClassPhotoView extends RelativeLayout implements View.OnClickLi
 						adapter.notifyDataSetChanged();
 					}
 				}else{
+					if (page > 1)
+						page--;
 					Toast.makeText(context, returnMessage, Toast.LENGTH_LONG).show();
 				}
 				pd.dismiss();
@@ -393,6 +399,8 @@ public class HeadClassPhotoView extends RelativeLayout implements View.OnClickLi
 		new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (page > 1)
+					page--;
 				// 隐藏progressDialog
 				refreshlistView1.onRefreshComplete();
 				pd.dismiss();

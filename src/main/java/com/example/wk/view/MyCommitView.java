@@ -271,15 +271,20 @@ public class MyCommitView extends RelativeLayout implements View.OnClickListener
 							} else {
 								adapter.notifyDataSetChanged();
 							}
-						} else
+						} else {
+							if (page > 1)
+								page--;
 							Toast.makeText(context, returnMessage,
 									Toast.LENGTH_LONG).show();
+						}
 						pd.dismiss();
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (page > 1)
+							page--;
 						pd.dismiss();
 						if (error instanceof TimeoutError) {
 							HttpUtil.showToast(context, getResources()

@@ -170,6 +170,8 @@ public class SchoolNewsListView extends RelativeLayout implements View.OnClickLi
 					}
 					adapter.notifyDataSetChanged();
 				}else{
+					if (page > 1)
+						page--;
 					Toast.makeText(context, returnMessage, Toast.LENGTH_LONG).show();
 				}
 				pd.dismiss();
@@ -179,6 +181,8 @@ public class SchoolNewsListView extends RelativeLayout implements View.OnClickLi
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (page > 1)
+					page--;
 				pd.dismiss();
 				if(error instanceof TimeoutError){
 					HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
