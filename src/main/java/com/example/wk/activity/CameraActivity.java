@@ -45,6 +45,7 @@ public class CameraActivity extends Activity implements CameraAdapter.CameraAdap
 	private CameraAdapter adapter;
 	private PullToRefreshListView mPullRefreshListView;
 	private int nowPage=1,limit=15,total=1;
+	private boolean loading=false;
 	private ListView listView;
 	private RelativeLayout top;
 	private TextView wk,t_1,t_2;
@@ -67,7 +68,8 @@ public class CameraActivity extends Activity implements CameraAdapter.CameraAdap
 		mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				reqGetCameraList(false, nowPage+1);
+				if(!loading)
+					reqGetCameraList(false, nowPage+1);
 			}
 		});
 		
@@ -266,6 +268,7 @@ public class CameraActivity extends Activity implements CameraAdapter.CameraAdap
 						}else{
 							Toast.makeText(CameraActivity.this, returnMessage, Toast.LENGTH_LONG).show();
 						}
+						loading=false;
 						pd.dismiss();
 						mPullRefreshListView.onRefreshComplete();
 					}
@@ -273,6 +276,7 @@ public class CameraActivity extends Activity implements CameraAdapter.CameraAdap
 					
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						loading=false;
 						pd.dismiss();
 						mPullRefreshListView.onRefreshComplete();
 						if (arg0 instanceof TimeoutError) {
@@ -285,6 +289,7 @@ public class CameraActivity extends Activity implements CameraAdapter.CameraAdap
 					}
 				});
 		LogUtil.e("url", jr.getUrl());
+		loading=true;
 		mrq.add(jr);
 		mrq.start();
 	}
