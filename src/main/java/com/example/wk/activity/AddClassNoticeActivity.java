@@ -256,6 +256,7 @@ public class AddClassNoticeActivity extends BaseActivity implements View.OnClick
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    HttpUtil.showToast(AddClassNoticeActivity.this, getString(R.string.othererror));
                     result = null;
                 }
                 return result;

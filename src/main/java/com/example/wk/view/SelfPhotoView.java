@@ -533,6 +533,8 @@ public class SelfPhotoView extends RelativeLayout implements View.OnClickListene
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								HttpUtil.showToast(context, getResources()
+										.getString(R.string.othererror));
 							}
 							return result;
 						}
