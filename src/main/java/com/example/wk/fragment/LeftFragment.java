@@ -564,16 +564,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						if(isAdded()){
-							if (error instanceof TimeoutError) {
-								HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-							} else if (error instanceof NetworkError
-									|| error instanceof AuthFailureError) {
-								HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
-							} else {
-								HttpUtil.showToast(context, getResources().getString(R.string.othererror));
-							}
-						}
+						toastError(error);
 					}
 				});
 		LogUtil.e("biz", param.optString("biz"));
@@ -649,16 +640,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						if(isAdded()){
-							if (error instanceof TimeoutError) {
-								HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-							} else if (error instanceof NetworkError
-									|| error instanceof AuthFailureError) {
-								HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
-							} else {
-								HttpUtil.showToast(context, getResources().getString(R.string.othererror));
-							}
-						}
+						toastError(error);
 					}
 				});
 		LogUtil.e("biz", param.optString("biz"));
@@ -739,21 +721,26 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				LogUtil.e("error", error.toString());
-				if(isAdded()){
-					if (error instanceof TimeoutError) {
-						HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-					} else if (error instanceof NetworkError
-							|| error instanceof AuthFailureError) {
-						HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
-					} else {
-						HttpUtil.showToast(context, getResources().getString(R.string.othererror));
-					}
-				}
+				toastError(error);
 			}
 		});
 		LogUtil.e("biz", param.optString("biz"));
 		mrq.add(jr);
 		mrq.start();
+	}
+
+	/** Tells the user why a request failed, while the fragment is still attached. */
+	private void toastError(VolleyError error) {
+		if(isAdded()){
+			if (error instanceof TimeoutError) {
+				HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
+			} else if (error instanceof NetworkError
+					|| error instanceof AuthFailureError) {
+				HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
+			} else {
+				HttpUtil.showToast(context, getResources().getString(R.string.othererror));
+			}
+		}
 	}
 
 	@Override
@@ -858,16 +845,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						if(isAdded()){
-							if (error instanceof TimeoutError) {
-								HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-							} else if (error instanceof NetworkError
-									|| error instanceof AuthFailureError) {
-								HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
-							} else {
-								HttpUtil.showToast(context, getResources().getString(R.string.othererror));
-							}
-						}
+						toastError(error);
 					}
 				});
 		LogUtil.e("biz", param.optString("biz"));
@@ -908,16 +886,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						if(isAdded()){
-							if (error instanceof TimeoutError) {
-								HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-							} else if (error instanceof NetworkError
-									|| error instanceof AuthFailureError) {
-								HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
-							} else {
-								HttpUtil.showToast(context, getResources().getString(R.string.othererror));
-							}
-						}
+						toastError(error);
 					}
 				});
 		LogUtil.e("url", jr.getUrl());
@@ -957,16 +926,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						if(isAdded()){
-							if (error instanceof TimeoutError) {
-								HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-							} else if (error instanceof NetworkError
-									|| error instanceof AuthFailureError) {
-								HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
-							} else {
-								HttpUtil.showToast(context, getResources().getString(R.string.othererror));
-							}
-						}
+						toastError(error);
 					}
 				});
 		LogUtil.e("url", jr.getUrl());
