@@ -92,13 +92,14 @@ public class AlarmListActivity extends Activity {
 		// drives the page count.
 		list.clear();
 		total = Util.getAlarmList(ip_port, ddns, list, curPage, pageSize);
-		if(curPage > (total - 1) / pageSize + 1) {
-			curPage = (total - 1) / pageSize + 1;
-			list.clear();
-			total = Util.getAlarmList(ip_port, ddns, list, curPage, pageSize);
+		updatePageShow();
+		if(curPage > pageCount) {
+			// records went on the server: show the last page that is left
+			curPage = pageCount;
+			refresh();
+			return;
 		}
 		adapter.notifyDataSetChanged();
-		updatePageShow();
 	}
 	
 	private void previous() {
