@@ -61,10 +61,16 @@ public final class Growth {
 		l.performItemClick(null, row, row);
 	}
 
-	/** In the term chooser {@code from} shows: taps the year, its first term, Sure; returns the record. */
-	static Activity choose(Activity from, int year) throws Exception {
+	/** The term chooser that {@code from} shows, once it is up. */
+	static View chooser(Activity from) throws Exception {
 		final View chooser = from.findViewById(R.id.chengzhangchooseview);
 		AppRun.waitFor(() -> chooser.getVisibility() == View.VISIBLE);
+		return chooser;
+	}
+
+	/** In the term chooser {@code from} shows: taps the year, its first term, Sure; returns the record. */
+	static Activity choose(Activity from, int year) throws Exception {
+		View chooser = chooser(from);
 		((ListView) chooser.findViewById(R.id.listview)).performItemClick(null, year, year);
 		((ListView) chooser.findViewById(R.id.listview2)).performItemClick(null, 0, 0);
 		chooser.findViewById(R.id.btn_sure).performClick();

@@ -26,8 +26,7 @@ public class GrowthRecordTest {
 	public void parentChoosesTermAndPagesThroughRecord() throws Exception {
 		Activity home = AppRun.login("parent");
 		Growth.tile(home, R.id.item7, 26);
-		final View chooser = home.findViewById(R.id.chengzhangchooseview);
-		AppRun.waitFor(() -> chooser.getVisibility() == View.VISIBLE);
+		View chooser = Growth.chooser(home);
 		chooser.findViewById(R.id.btn_sure).performClick();
 		assertEquals("请选择学期", AppRun.toast());
 		Activity rec = Growth.choose(home, 1);
@@ -45,8 +44,7 @@ public class GrowthRecordTest {
 	public void termOfAnotherYearIsNotKeptAfterSwitchingYear() throws Exception {
 		Activity home = AppRun.login("parent");
 		Growth.tile(home, R.id.item7, 26);
-		final View chooser = home.findViewById(R.id.chengzhangchooseview);
-		AppRun.waitFor(() -> chooser.getVisibility() == View.VISIBLE);
+		View chooser = Growth.chooser(home);
 		ListView years = (ListView) chooser.findViewById(R.id.listview);
 		years.performItemClick(null, 0, 0);
 		((ListView) chooser.findViewById(R.id.listview2)).performItemClick(null, 0, 0);
