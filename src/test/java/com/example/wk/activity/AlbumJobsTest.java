@@ -42,7 +42,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** The album jobs (issue 9) from the start: school, class and personal albums, adding photos, the viewers. */
+/** The album jobs from the start: school, class and personal albums, adding photos, the viewers. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumJobsTest {
 	@Before

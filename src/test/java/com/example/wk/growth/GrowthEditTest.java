@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Filling in a growth record (jobs 2 to 5): each edit is saved and shown again when the record is reopened. */
+/** Filling in a growth record: each edit is saved and shown again when the record is reopened. */
 @RunWith(RobolectricTestRunner.class)
 public class GrowthEditTest {
 	private static void type(View page, int id, String text) {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Opening a child's growth record (job 1) and the rules of which pages show and who may edit. */
+/** Opening a child's growth record and the rules of which pages show and who may edit. */
 @RunWith(RobolectricTestRunner.class)
 public class GrowthRecordTest {
 	@Test

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Pupil and teacher lists, the phone book and points (jobs 6 to 9). */
+/** Pupil and teacher lists, the phone book and points. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleJobsTest {
 	private static String text(Activity a, int id) {
