@@ -125,11 +125,11 @@ public class DishCreateActivity extends BaseActivity implements
 			// 完成
 			if (StringUtil.isStringEmpty(timeTv.getText().toString())) {
 				// Duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(context, "请选择时间", 1).show();
+				Toast.makeText(context, "请选择时间", Toast.LENGTH_LONG).show();
 			} else if (StringUtil.isStringEmpty(schTv.getText().toString())) {
-				Toast.makeText(context, "请选择学校", 1).show();
+				Toast.makeText(context, "请选择学校", Toast.LENGTH_LONG).show();
 			} else if (StringUtil.isStringEmpty(nameEt.getText().toString())) {
-				Toast.makeText(context, "请输入标题", 1).show();
+				Toast.makeText(context, "请输入标题", Toast.LENGTH_LONG).show();
 			} else {
 				reqForCreateDish();
 			}

@@ -132,7 +132,7 @@ public class LoginRegActivity extends BaseActivity implements View.OnClickListen
                     }else {
                         HttpUtil.disProgress();
                         Toast.makeText(context, returnMessage,
-                                1).show();
+                                Toast.LENGTH_LONG).show();
                         loginBtn.setEnabled(true);
                     }
                 } catch (JSONException e) {
@@ -277,7 +277,7 @@ public class LoginRegActivity extends BaseActivity implements View.OnClickListen
                     }else {
                         HttpUtil.disProgress();
                         Toast.makeText(context, returnMessage,
-                                1).show();
+                                Toast.LENGTH_LONG).show();
                         loginBtn.setEnabled(true);
                     }
                 } catch (JSONException e) {
@@ -365,7 +365,7 @@ public class LoginRegActivity extends BaseActivity implements View.OnClickListen
                         }
                     }else {
                         Toast.makeText(context, returnMessage,
-                                1).show();
+                                Toast.LENGTH_LONG).show();
                         loginBtn.setEnabled(true);
                     }
                 } catch (JSONException e) {
@@ -447,7 +447,7 @@ public class LoginRegActivity extends BaseActivity implements View.OnClickListen
                         }
                     }else {
                         Toast.makeText(context, returnMessage,
-                                1).show();
+                                Toast.LENGTH_LONG).show();
                         loginBtn.setEnabled(true);
                     }
                 } catch (JSONException e) {

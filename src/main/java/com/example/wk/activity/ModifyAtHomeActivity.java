@@ -206,7 +206,7 @@ public class ModifyAtHomeActivity extends BaseActivity implements View.OnClickLi
 								setResult(3);
 								finish();
 							} else {
-								Toast.makeText(context, returnMessage, 1).show();
+								Toast.makeText(context, returnMessage, Toast.LENGTH_LONG).show();
 							}
 
 						} catch (JSONException e) {

@@ -83,7 +83,7 @@ public class TeacherListForHeadActivity extends BaseActivity implements View.OnC
 						pullListView.onRefreshComplete();
 					}else{
 						pullListView.onRefreshComplete();
-						Toast.makeText(TeacherListForHeadActivity.this, "没有更多数据", 0).show();
+						Toast.makeText(TeacherListForHeadActivity.this, "没有更多数据", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

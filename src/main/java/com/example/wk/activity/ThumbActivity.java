@@ -147,10 +147,10 @@ public class ThumbActivity extends BaseActivity {
 							}
 						}
 						if(flag==false){
-							Toast.makeText(context, getString(R.string.yiwuxiayishou), 1).show();
+							Toast.makeText(context, getString(R.string.yiwuxiayishou), Toast.LENGTH_LONG).show();
 						}
 					}else{
-						Toast.makeText(context, getString(R.string.yiwuxiayishou), 1).show();
+						Toast.makeText(context, getString(R.string.yiwuxiayishou), Toast.LENGTH_LONG).show();
 					}
 					break;
 				case 2009:
@@ -165,10 +165,10 @@ public class ThumbActivity extends BaseActivity {
 							}
 						}
 						if(ff==false){
-							Toast.makeText(context, getString(R.string.yiwushangyishou), 1).show();
+							Toast.makeText(context, getString(R.string.yiwushangyishou), Toast.LENGTH_LONG).show();
 						}
 					}else{
-						Toast.makeText(context, getString(R.string.yiwushangyishou), 1).show();
+						Toast.makeText(context, getString(R.string.yiwushangyishou), Toast.LENGTH_LONG).show();
 					}
 					break;
 				case 2010:
@@ -178,7 +178,7 @@ public class ThumbActivity extends BaseActivity {
 					MusicService.sendHandlerMessage(2010, null);
 					break;
 				case 2012:
-					Toast.makeText(context, "播放失败", 1).show();
+					Toast.makeText(context, "播放失败", Toast.LENGTH_LONG).show();
 					thumbplayview.finishPlay();
 					MusicService.sendHandlerMessage(2012, null);
 					break;
@@ -272,7 +272,7 @@ public class ThumbActivity extends BaseActivity {
 					}
 					thumblistview.deleteIndex(position);
 				} else {
-					Toast.makeText(context, returnMessage, 1).show();
+					Toast.makeText(context, returnMessage, Toast.LENGTH_LONG).show();
 				}
 				pd.dismiss();
 				LogUtil.e("response", response.toString());

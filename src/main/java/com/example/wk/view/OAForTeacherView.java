@@ -203,7 +203,7 @@ public class OAForTeacherView extends RelativeLayout implements View.OnClickList
 
 		if (page != 1 && ((page - 1) * limit >= total)) {
 			mPullRefreshListView.onRefreshComplete();
-			Toast.makeText(ctx, "没有更多数据", 0).show();
+			Toast.makeText(ctx, "没有更多数据", Toast.LENGTH_SHORT).show();
 		} else {
 			if (page == 1)
 				pd = ProgressDialog.show(ctx, "", "正在加载...");

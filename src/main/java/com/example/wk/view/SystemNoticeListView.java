@@ -93,7 +93,7 @@ public class SystemNoticeListView extends RelativeLayout implements View.OnClick
 					mPullRefreshListView.onRefreshComplete();
 				} else {
 					mPullRefreshListView.onRefreshComplete();
-					Toast.makeText(context, "没有更多数据", 0).show();				}
+					Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT).show();				}
 			}});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
@@ -174,7 +174,7 @@ public class SystemNoticeListView extends RelativeLayout implements View.OnClick
 								if (page > 1) {
 									page--;
 								}
-								Toast.makeText(context, returnMessage, 1)
+								Toast.makeText(context, returnMessage, Toast.LENGTH_LONG)
 										.show();
 							}
 						} catch (JSONException e) {

@@ -94,7 +94,7 @@ public class ThumbListView extends RelativeLayout implements View.OnClickListene
 					    page++;
 						reqForList();
 					}else {
-						Toast.makeText(context, context.getString(R.string.meiyougengduoshuju), 1).show();
+						Toast.makeText(context, context.getString(R.string.meiyougengduoshuju), Toast.LENGTH_LONG).show();
 					}
 				refreshView.onRefreshComplete();
 			}});
@@ -196,7 +196,7 @@ public class ThumbListView extends RelativeLayout implements View.OnClickListene
 									adapter.notifyDataSetChanged();
 								}
 						} else {
-							Toast.makeText(context, returnMessage, 1).show();
+							Toast.makeText(context, returnMessage, Toast.LENGTH_LONG).show();
 						}
 						pd.dismiss();
 						LogUtil.e("response", response.toString());			
