@@ -1,5 +1,6 @@
 package com.example.wk.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.example.wk.application.AppApplication;
@@ -28,17 +29,17 @@ public class ConfigApp {
     public static final String UID = "userId";
 
     public static SharedPreferences getConfig() {
-        return AppApplication.getIns().getSharedPreferences("islogin", 0);
+        return AppApplication.getIns().getSharedPreferences("islogin", Context.MODE_PRIVATE);
     }
 
     public static void clearSharePreferences() {
-        SharedPreferences sPreferences = AppApplication.getIns().getSharedPreferences("islogin", 0);
+        SharedPreferences sPreferences = AppApplication.getIns().getSharedPreferences("islogin", Context.MODE_PRIVATE);
         sPreferences.edit().clear().commit();
         MainLogic.clear();
     }
 
     public static SharedPreferences getLocalConfig() {
-        return AppApplication.getIns().getSharedPreferences("self", 0);
+        return AppApplication.getIns().getSharedPreferences("self", Context.MODE_PRIVATE);
     }
 
 }
