@@ -382,7 +382,6 @@ public class CameraSetActivity extends BaseActivity implements
 						JSONObject data = response.optJSONObject("data");
 						if (returnCode.equals("0")) {
 							if (data != null) {
-								new Intent();
 								setResult(0);
 								finish();
 							}
