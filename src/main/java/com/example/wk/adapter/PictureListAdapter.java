@@ -87,7 +87,7 @@ public class PictureListAdapter extends BaseAdapter {
 			}
 		}else{
 			// Zero is fully transparent, which clears the grey left by an edit-mode row.
-			holder.bg.setBackgroundColor(0);
+			holder.bg.setBackgroundColor(Color.TRANSPARENT);
 			holder.chooceImg.setVisibility(View.GONE);
 		}
 		return convertView;

@@ -116,7 +116,7 @@ public class PictureListAdapter2 extends BaseAdapter {
 			}
 		}else{
 			holder.bottom.setVisibility(View.GONE);
-			holder.bg.setBackgroundColor(0);
+			holder.bg.setBackgroundColor(Color.TRANSPARENT);
 			holder.chooceImg.setVisibility(View.GONE);
 		}
 		return convertView;
