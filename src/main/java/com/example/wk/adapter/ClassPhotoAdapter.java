@@ -94,7 +94,7 @@ public class ClassPhotoAdapter extends BaseAdapter {
         else {
             itemHolder = (ItemHolder)convertView.getTag();
         }
-        final AlbumBean entity = (AlbumBean) MainLogic.getIns().getPhotoAlbumList().get(position);
+        final AlbumBean entity = MainLogic.getIns().getPhotoAlbumList().get(position);
         //设置各种资源
         itemHolder.name.setText(entity.getName());
         itemHolder.author.setText(entity.getUper());

@@ -186,7 +186,7 @@ public class CommitAdapter extends BaseAdapter {
         // Stores the row position for the click handler. It is reset on every bind because
         // recycled views move to new positions.
         itemHolder.voicelayout.setTag(position);
-        final Commit entity = (Commit) MainLogic.getIns().getCommit().get(position);
+        final Commit entity = MainLogic.getIns().getCommit().get(position);
 
         //没有就全部隐藏
         if("".equals(entity.getVoice())){
@@ -213,11 +213,11 @@ public class CommitAdapter extends BaseAdapter {
                     // starts its clip.
                     if(entity.getType() == 1){
                         entity.setType(0);
-                        ((Commit) MainLogic.getIns().getCommit().get(pos)).setType(0);
+                        MainLogic.getIns().getCommit().get(pos).setType(0);
                         stop();
                     }else{
                         entity.setType(1);
-                        ((Commit) MainLogic.getIns().getCommit().get(pos)).setType(1);
+                        MainLogic.getIns().getCommit().get(pos).setType(1);
                         start(entity.getVoice(), pos);
 
                         if(curCommit != null && curCommit.getType() == 1 && !curCommit.equals(entity)){
@@ -265,9 +265,9 @@ public class CommitAdapter extends BaseAdapter {
                                 "Id", ""))) {
                     String uid = entity.getUserId();
                     String uname = entity.getName();
-                    if(((Discuss) MainLogic.getIns().getDiscuss().get(MainLogic.getIns().getPosition())).getRoot() == 2){
+                    if(MainLogic.getIns().getDiscuss().get(MainLogic.getIns().getPosition()).getRoot() == 2){
                         IntentUtil.intentToOther(ctx, uid, uname);
-                    }else if(((Discuss) MainLogic.getIns().getDiscuss().get(MainLogic.getIns().getPosition())).getRoot() == 1){
+                    }else if(MainLogic.getIns().getDiscuss().get(MainLogic.getIns().getPosition()).getRoot() == 1){
                         IntentUtil.intentToTeacherOther(ctx, uid, uname);
                     }
                 }
@@ -331,8 +331,8 @@ public class CommitAdapter extends BaseAdapter {
         try {
             SpannableString spannableString = ExpressionUtil
                     .getExpressionString(ctx, ExpressionUtils
-                                    .expressionToNum(((Commit) MainLogic.getIns().getCommit()
-                                            .get(position)).getContent()),
+                                    .expressionToNum(MainLogic.getIns().getCommit()
+                                            .get(position).getContent()),
                             zhengze);
             itemHolder.content.setText(spannableString);
         } catch (Exception e) {

@@ -70,7 +70,7 @@ public class CommodityActualAdapter extends BaseAdapter {
         else {
             itemHolder = (ItemHolder)convertView.getTag();
         }
-        final CommodityActualBean entity = (CommodityActualBean) MainLogic.getIns().getActualList().get(position);
+        final CommodityActualBean entity = MainLogic.getIns().getActualList().get(position);
         //设置各种资源
         itemHolder.name.setText(entity.getName());
         // Price is prefixed with a full-width yen sign, e.g. 12.5 shows as "￥12.5".

@@ -69,7 +69,7 @@ public class CommodityVirtualAdapter extends BaseAdapter {
         else {
             itemHolder = (ItemHolder)convertView.getTag();
         }
-        final CommodityVirtualBean entity = (CommodityVirtualBean) MainLogic.getIns().getVirtualList().get(position);
+        final CommodityVirtualBean entity = MainLogic.getIns().getVirtualList().get(position);
         //设置各种资源
         itemHolder.name.setText(entity.getName());
         // Price is prefixed with a full-width yen sign, e.g. 8 shows as "￥8".
