@@ -302,7 +302,7 @@ public class AddVoiceView extends RelativeLayout implements View.OnClickListener
 		if (time == 0) {
 			time = 1;
 		}
-		send.onFinish(fileTemp.getAbsolutePath(), true, (int) time);
+		send.onFinish(fileTemp.getAbsolutePath(), true, time);
 	}
 	
 	@Override

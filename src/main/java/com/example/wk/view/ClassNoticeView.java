@@ -172,7 +172,7 @@ public class ClassNoticeView extends RelativeLayout implements View.OnClickListe
 				MainLogic.getIns().getClassNotice().get(arg2-1).setIsRead(1);
 				if(ConfigApp.getConfig().getInt("root", -1)==1)
 					adapter.notifyDataSetChanged();
-				ClassNoticeMainActivity.sendHandlerMessage(1004, (int)arg2-1);
+				ClassNoticeMainActivity.sendHandlerMessage(1004, arg2-1);
 			}
 		});
 		switch (ConfigApp.getConfig().getInt("root", 0)) {

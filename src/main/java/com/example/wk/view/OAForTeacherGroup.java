@@ -44,10 +44,10 @@ public class OAForTeacherGroup extends RelativeLayout implements View.OnClickLis
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String dpm_id=((TeacherGroup) MainLogic.getIns().getTeacherGroups().get(position)).getDpm_id();
+				String dpm_id=MainLogic.getIns().getTeacherGroups().get(position).getDpm_id();
 				ConfigApp.getConfig().edit().putString("dpmId", dpm_id+"").commit();
 				OAForTeacherMainActivity.sendHandlerMessage(1009, null);
-				MainLogic.getIns().setSelectTeacherGroup((TeacherGroup) MainLogic.getIns().getTeacherGroups().get(position));
+				MainLogic.getIns().setSelectTeacherGroup(MainLogic.getIns().getTeacherGroups().get(position));
 			}
 		});
 		adapter=new GroupAdapter(ctx);

@@ -103,10 +103,10 @@ public class OAHeadRecordView extends RelativeLayout implements
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				if(type == 101){
-					OAHeadMainActivity.sendHandlerMessage(1009,((ClassNotice) MainLogic.getIns().getClassNotice().get(arg2 -1)).getId());
+					OAHeadMainActivity.sendHandlerMessage(1009,MainLogic.getIns().getClassNotice().get(arg2 -1).getId());
 				}
 				if(type == 100){
-					OAHeadMainActivity.sendHandlerMessage(1010,((OATeacher) MainLogic.getIns().getOaTeacher().get(arg2 -1)).getId());
+					OAHeadMainActivity.sendHandlerMessage(1010,MainLogic.getIns().getOaTeacher().get(arg2 -1).getId());
 				}
 			}
 		});
