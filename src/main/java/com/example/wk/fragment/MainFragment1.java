@@ -529,7 +529,7 @@ public class MainFragment1 extends Fragment implements View.OnClickListener {
                             if (items != null) {
                                 for (int i = 0; i < items.length(); i++) {
                                     MenuBean mb = new MenuBean();
-                                    JSONObject obj = (JSONObject) items.optJSONObject(i);
+                                    JSONObject obj = items.optJSONObject(i);
                                     mb.itemId = obj.optInt("ame_id");
                                     mb.position = obj.optInt("ame_order");
                                     mb.enable = obj.optInt("isSam");
@@ -623,14 +623,14 @@ public class MainFragment1 extends Fragment implements View.OnClickListener {
                             List<SchoolGradeBean> list = new ArrayList<SchoolGradeBean>();
                             if (gradeItems != null) {
                                 for (int i = 0; i < gradeItems.length(); i++) {
-                                    JSONObject gobj = (JSONObject) gradeItems.optJSONObject(i);
+                                    JSONObject gobj = gradeItems.optJSONObject(i);
                                     SchoolGradeBean sgb = new SchoolGradeBean();
                                     sgb.setName(gobj.optString("gra_name"));
                                     JSONArray classItems = gobj.optJSONArray("cls_items");
                                     List<SchoolClassBean> sclist = new ArrayList<SchoolClassBean>();
                                     if (classItems != null) {
                                         for (int j = 0; j < classItems.length(); j++) {
-                                            JSONObject cobj = (JSONObject) classItems.optJSONObject(j);
+                                            JSONObject cobj = classItems.optJSONObject(j);
                                             SchoolClassBean scb = new SchoolClassBean();
                                             scb.setClassName(cobj.optString("cls_name"));
                                             scb.setClassId(cobj.optString("cls_id"));

@@ -164,11 +164,11 @@ public class ChengzhangF4 extends ChengzhangBaseFragment {
 			rel3.setVisibility(View.GONE);
 			rel4.setVisibility(View.GONE);
 			// Picasso rejects an empty path, so an empty avatar falls back to the loading icon.
-			if(StringUtil.isStringEmpty(((Teacher) MainLogic.getIns().getGrowthTeachers().get(0)).getGravater()))
+			if(StringUtil.isStringEmpty(MainLogic.getIns().getGrowthTeachers().get(0).getGravater()))
 				Picasso.with(context).load(R.drawable.icon_loading).into(imgview11);
 			else
-				Picasso.with(context).load(((Teacher) MainLogic.getIns().getGrowthTeachers().get(0)).getGravater()).into(imgview11);
-			nameTv11.setText(((Teacher) MainLogic.getIns().getGrowthTeachers().get(0)).getName());
+				Picasso.with(context).load(MainLogic.getIns().getGrowthTeachers().get(0).getGravater()).into(imgview11);
+			nameTv11.setText(MainLogic.getIns().getGrowthTeachers().get(0).getName());
 			break;
 			
 		case 2:
@@ -190,7 +190,7 @@ public class ChengzhangF4 extends ChengzhangBaseFragment {
 			imgview22.setLayoutParams(lp22);
 			// A non-null return is shown right away. A null return shows the placeholder instead.
 			// The callback applies the same scale and round step to whatever bitmap it receives.
-			Bitmap bitmap21 = abl.loadBitmap(imgview21, ((Teacher) MainLogic.getIns().getGrowthTeachers().get(0)).getGravater(), new AsyncBitmapLoader2.ImageCallBack() {
+			Bitmap bitmap21 = abl.loadBitmap(imgview21, MainLogic.getIns().getGrowthTeachers().get(0).getGravater(), new AsyncBitmapLoader2.ImageCallBack() {
 				
 				@Override
 				public void imageLoad(ImageView imageView, Bitmap bitmap) {
@@ -222,7 +222,7 @@ public class ChengzhangF4 extends ChengzhangBaseFragment {
 				bDefault = BitmapCuter.toRoundCorner(bDefault, bDefault.getWidth()/2);
 				imgview21.setImageBitmap(bDefault);
 			}
-			Bitmap bitmap22 = abl.loadBitmap(imgview22, ((Teacher) MainLogic.getIns().getGrowthTeachers().get(1)).getGravater(), new AsyncBitmapLoader2.ImageCallBack() {
+			Bitmap bitmap22 = abl.loadBitmap(imgview22, MainLogic.getIns().getGrowthTeachers().get(1).getGravater(), new AsyncBitmapLoader2.ImageCallBack() {
 				
 				@Override
 				public void imageLoad(ImageView imageView, Bitmap bitmap) {
@@ -248,8 +248,8 @@ public class ChengzhangF4 extends ChengzhangBaseFragment {
 				imgview22.setImageBitmap(bDefault);
 			}
 			// The names follow list order, so the first teacher fills the first slot.
-			nameTv21.setText(((Teacher) MainLogic.getIns().getGrowthTeachers().get(0)).getName());
-			nameTv22.setText(((Teacher) MainLogic.getIns().getGrowthTeachers().get(1)).getName());
+			nameTv21.setText(MainLogic.getIns().getGrowthTeachers().get(0).getName());
+			nameTv22.setText(MainLogic.getIns().getGrowthTeachers().get(1).getName());
 			break;
 		case 3:
 			rel1.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class ChengzhangF4 extends ChengzhangBaseFragment {
 			
 			// Same load, scale and round steps as the two-slot case, applied to list indexes 0 to
 			// 2.
-			Bitmap bitmap31 = abl.loadBitmap(imgview31, ((Teacher) MainLogic.getIns().getGrowthTeachers().get(0)).getGravater(), new AsyncBitmapLoader2.ImageCallBack() {
+			Bitmap bitmap31 = abl.loadBitmap(imgview31, MainLogic.getIns().getGrowthTeachers().get(0).getGravater(), new AsyncBitmapLoader2.ImageCallBack() {
 				
 				@Override
 				public void imageLoad(ImageView imageView, Bitmap bitmap) {
@@ -297,7 +297,7 @@ public class ChengzhangF4 extends ChengzhangBaseFragment {
 				bDefault = BitmapCuter.toRoundCorner(bDefault, bDefault.getWidth()/2);
 				imgview31.setImageBitmap(bDefault);
 			}
-			Bitmap bitmap32 = abl.loadBitmap(imgview32, ((Teacher) MainLogic.getIns().getGrowthTeachers().get(1)).getGravater(), new AsyncBitmapLoader2.ImageCallBack() {
+			Bitmap bitmap32 = abl.loadBitmap(imgview32, MainLogic.getIns().getGrowthTeachers().get(1).getGravater(), new AsyncBitmapLoader2.ImageCallBack() {
 				
 				@Override
 				public void imageLoad(ImageView imageView, Bitmap bitmap) {
@@ -322,7 +322,7 @@ public class ChengzhangF4 extends ChengzhangBaseFragment {
 				bDefault = BitmapCuter.toRoundCorner(bDefault, bDefault.getWidth()/2);
 				imgview32.setImageBitmap(bDefault);
 			}
-			Bitmap bitmap33 = abl.loadBitmap(imgview33, ((Teacher) MainLogic.getIns().getGrowthTeachers().get(2)).getGravater(), new AsyncBitmapLoader2.ImageCallBack() {
+			Bitmap bitmap33 = abl.loadBitmap(imgview33, MainLogic.getIns().getGrowthTeachers().get(2).getGravater(), new AsyncBitmapLoader2.ImageCallBack() {
 				
 				@Override
 				public void imageLoad(ImageView imageView, Bitmap bitmap) {
@@ -347,9 +347,9 @@ public class ChengzhangF4 extends ChengzhangBaseFragment {
 				bDefault = BitmapCuter.toRoundCorner(bDefault, bDefault.getWidth()/2);
 				imgview33.setImageBitmap(bDefault);
 			}
-			nameTv31.setText(((Teacher) MainLogic.getIns().getGrowthTeachers().get(0)).getName());
-			nameTv32.setText(((Teacher) MainLogic.getIns().getGrowthTeachers().get(1)).getName());
-			nameTv33.setText(((Teacher) MainLogic.getIns().getGrowthTeachers().get(2)).getName());
+			nameTv31.setText(MainLogic.getIns().getGrowthTeachers().get(0).getName());
+			nameTv32.setText(MainLogic.getIns().getGrowthTeachers().get(1).getName());
+			nameTv33.setText(MainLogic.getIns().getGrowthTeachers().get(2).getName());
 			break;
 		// This branch reads indexes 0 to 3 and ignores any teachers after the fourth.
 		default:
@@ -380,30 +380,30 @@ public class ChengzhangF4 extends ChengzhangBaseFragment {
 			
 			// Like the single slot, this branch loads through Picasso and uses the loading icon
 			// when the avatar is empty.
-			if(StringUtil.isStringEmpty(((Teacher) MainLogic.getIns().getGrowthTeachers().get(0)).getGravater()))
+			if(StringUtil.isStringEmpty(MainLogic.getIns().getGrowthTeachers().get(0).getGravater()))
 			Picasso.with(context).load(R.drawable.icon_loading).into(imgview41);
 			else
-				Picasso.with(context).load(((Teacher) MainLogic.getIns().getGrowthTeachers().get(0)).getGravater()).into(imgview41);
+				Picasso.with(context).load(MainLogic.getIns().getGrowthTeachers().get(0).getGravater()).into(imgview41);
 			
-			if(StringUtil.isStringEmpty(((Teacher) MainLogic.getIns().getGrowthTeachers().get(1)).getGravater()))
+			if(StringUtil.isStringEmpty(MainLogic.getIns().getGrowthTeachers().get(1).getGravater()))
 				Picasso.with(context).load(R.drawable.icon_loading).into(imgview42);
 				else
-					Picasso.with(context).load(((Teacher) MainLogic.getIns().getGrowthTeachers().get(1)).getGravater()).into(imgview42);
+					Picasso.with(context).load(MainLogic.getIns().getGrowthTeachers().get(1).getGravater()).into(imgview42);
 			
-			if(StringUtil.isStringEmpty(((Teacher) MainLogic.getIns().getGrowthTeachers().get(2)).getGravater()))
+			if(StringUtil.isStringEmpty(MainLogic.getIns().getGrowthTeachers().get(2).getGravater()))
 				Picasso.with(context).load(R.drawable.icon_loading).into(imgview43);
 				else
-					Picasso.with(context).load(((Teacher) MainLogic.getIns().getGrowthTeachers().get(2)).getGravater()).into(imgview43);
+					Picasso.with(context).load(MainLogic.getIns().getGrowthTeachers().get(2).getGravater()).into(imgview43);
 				
-			if(StringUtil.isStringEmpty(((Teacher) MainLogic.getIns().getGrowthTeachers().get(3)).getGravater()))
+			if(StringUtil.isStringEmpty(MainLogic.getIns().getGrowthTeachers().get(3).getGravater()))
 				Picasso.with(context).load(R.drawable.icon_loading).into(imgview44);
 				else
-					Picasso.with(context).load(((Teacher) MainLogic.getIns().getGrowthTeachers().get(3)).getGravater()).into(imgview44);
+					Picasso.with(context).load(MainLogic.getIns().getGrowthTeachers().get(3).getGravater()).into(imgview44);
 			
-			nameTv41.setText(((Teacher) MainLogic.getIns().getGrowthTeachers().get(0)).getName());
-			nameTv42.setText(((Teacher) MainLogic.getIns().getGrowthTeachers().get(1)).getName());
-			nameTv43.setText(((Teacher) MainLogic.getIns().getGrowthTeachers().get(2)).getName());
-			nameTv44.setText(((Teacher) MainLogic.getIns().getGrowthTeachers().get(3)).getName());
+			nameTv41.setText(MainLogic.getIns().getGrowthTeachers().get(0).getName());
+			nameTv42.setText(MainLogic.getIns().getGrowthTeachers().get(1).getName());
+			nameTv43.setText(MainLogic.getIns().getGrowthTeachers().get(2).getName());
+			nameTv44.setText(MainLogic.getIns().getGrowthTeachers().get(3).getName());
 			break;
 		}
 	}

@@ -182,9 +182,9 @@ public class Fragment3t extends BaseFragment implements View.OnClickListener{
 			
 			for(int i=0; i<tvs.size(); i++){
 				if (i == currentFragmentIndex) {
-					((TextView) ((RelativeLayout) tvs.get(i)).getChildAt(0)).setTextColor(Color.RED);
+					((TextView) tvs.get(i).getChildAt(0)).setTextColor(Color.RED);
 				}else{
-					((TextView) ((RelativeLayout) tvs.get(i)).getChildAt(0)).setTextColor(Color.BLACK);
+					((TextView) tvs.get(i).getChildAt(0)).setTextColor(Color.BLACK);
 				}
 			}
 		}
