@@ -93,8 +93,8 @@ public class CameraActivity extends Activity implements CameraAdapter.CameraAdap
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// the pull-to-refresh header occupies position 0
-				String cma_id = ((Camera) adapter.getArrayList().get(arg2-1)).getCma_id();
-				String dec = ((Camera) adapter.getArrayList().get(arg2-1)).getSca_desc();
+				String cma_id = adapter.getArrayList().get(arg2-1).getCma_id();
+				String dec = adapter.getArrayList().get(arg2-1).getSca_desc();
 				reqDetail(cma_id,dec,arg2-1);
 			}
 		});
@@ -326,7 +326,7 @@ public class CameraActivity extends Activity implements CameraAdapter.CameraAdap
 	@Override
 	public void onTimeSet(int position) {
 		Intent intent = new Intent(this, CameraTimeActivity.class);
-		Camera cameraRq = (Camera) adapter.getArrayList().get(position);
+		Camera cameraRq = adapter.getArrayList().get(position);
 		intent.putExtra("position", position);
 		intent.putExtra("camera_id", cameraRq.getCma_id());
 		intent.putExtra("camera_id", cameraRq.getCma_id());
@@ -341,7 +341,7 @@ public class CameraActivity extends Activity implements CameraAdapter.CameraAdap
 			int po = data.getIntExtra("position", -1);
 			LogUtil.e("po"+po+" camera", "requestCode:"+requestCode+" resultCode:"+resultCode);
 			if(po>=0){
-				Camera cameraRq = (Camera) adapter.getArrayList().get(po);
+				Camera cameraRq = adapter.getArrayList().get(po);
 				cameraRq.setStart_date(data.getStringExtra("start_date"));
 				cameraRq.setEnd_date(data.getStringExtra("end_date"));
 				cameraRq.setStart_time(data.getStringExtra("start_time"));
@@ -354,7 +354,7 @@ public class CameraActivity extends Activity implements CameraAdapter.CameraAdap
 	@Override
 	public void onObjectSet(int position) {
 		Intent intent = new Intent(this, CameraSetActivity.class);
-		Camera cameraRq = (Camera) adapter.getArrayList().get(position);
+		Camera cameraRq = adapter.getArrayList().get(position);
 		intent.putExtra("camera_id", cameraRq.getCma_id());
 		intent.putExtra("schcmdec", cameraRq.getSca_desc());
 		startActivity(intent);

@@ -254,9 +254,9 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
 		public void onPageSelected(int position) {
 			for (int i = 0; i < dotList.size(); i++) {
 				if (position%imgAddList.size() == i) {
-					((ImageView)dotList.get(i)).setImageResource(R.drawable.xy_ico5);
+					dotList.get(i).setImageResource(R.drawable.xy_ico5);
 				} else {
-					((ImageView)dotList.get(i)).setImageResource(R.drawable.xy_ico6);
+					dotList.get(i).setImageResource(R.drawable.xy_ico6);
 				}
 			}
 		}

@@ -92,8 +92,8 @@ public class DiscussMainActivity extends BaseActivity {
 					// obj is an index into MainLogic's discuss list. Parsing its toString()
 					// accepts either an Integer or a numeric String.
 					int key = Integer.parseInt(msg.obj.toString());
-					ImageEntity image[] = ((Discuss) MainLogic.getIns().getDiscuss()
-							.get(key)).getPicture();
+					ImageEntity image[] = MainLogic.getIns().getDiscuss()
+							.get(key).getPicture();
 					List<ImageEntity> list = new ArrayList<ImageEntity>();
 					for (int i = 0; i < image.length; i++) {
 						list.add(image[i]);
@@ -107,8 +107,8 @@ public class DiscussMainActivity extends BaseActivity {
 					intent = new Intent(DiscussMainActivity.this,
 							PictureShowActivity.class);
 					int key1 = Integer.parseInt(msg.obj.toString());
-					ImageEntity image1[] = ((Commit) MainLogic.getIns().getCommit()
-							.get(key1)).getPicture();
+					ImageEntity image1[] = MainLogic.getIns().getCommit()
+							.get(key1).getPicture();
 					List<ImageEntity> list1 = new ArrayList<ImageEntity>();
 					for (int i = 0; i < image1.length; i++) {
 						list1.add(image1[i]);

@@ -242,7 +242,7 @@ public class DishCreateActivity extends BaseActivity implements
 	 */
 	protected void onDestroy() {
 		for (int i = 0; i < MainLogic.getIns().getSchools().size(); i++) {
-			((Schools) MainLogic.getIns().getSchools().get(i)).setChooce(false);
+			MainLogic.getIns().getSchools().get(i).setChooce(false);
 		}
 		super.onDestroy();
 	};

@@ -85,8 +85,8 @@ public class GrowthClassPhotoAlbumActivity extends FragmentActivity {
 					break;
 				case FINISH:
 					Intent intent = new Intent();
-					intent.putExtra("path", ((ImageEntity) MainLogic.getIns().getImageList()
-							.get(Integer.parseInt(msg.obj.toString()))).getImg());
+					intent.putExtra("path", MainLogic.getIns().getImageList()
+							.get(Integer.parseInt(msg.obj.toString())).getImg());
 					GrowthClassPhotoAlbumActivity.this.setResult(3, intent);
 					GrowthClassPhotoAlbumActivity.this.finish();	
 					break;

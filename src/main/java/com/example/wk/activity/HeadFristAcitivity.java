@@ -181,7 +181,7 @@ public class HeadFristAcitivity extends BaseActivity implements View.OnClickList
 					startActivity(intent);
 				} else {
 					// rows after the six fixed entries are the schools
-					MainLogic.getIns().setCurSchool((Schools) MainLogic.getIns().getSchools().get(position - 6));
+					MainLogic.getIns().setCurSchool(MainLogic.getIns().getSchools().get(position - 6));
 					intent = new Intent(HeadFristAcitivity.this, MainActivity00.class);
 					// Request code 10000 is shared with the avatar click, and both return to
 					// onActivityResult.

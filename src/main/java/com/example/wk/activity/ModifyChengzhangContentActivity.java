@@ -64,7 +64,7 @@ public class ModifyChengzhangContentActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Position indexes the shared phrase list that the most recent tab click stored.
-				String s = (String) MainLogic.getIns().getHisStrList().get(position);
+				String s = MainLogic.getIns().getHisStrList().get(position);
 				Intent intent = new Intent();
 				intent.putExtra("str", s);
 				setResult(3, intent);

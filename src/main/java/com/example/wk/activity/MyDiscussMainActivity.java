@@ -78,7 +78,7 @@ public class MyDiscussMainActivity extends BaseActivity {
 					// Parsed through toString, so obj may be an Integer or a String. The position
 					// must be valid in MainLogic's discuss list.
 					int position = Integer.parseInt(msg.obj.toString());
-					ImageEntity[] imageEntities = ((Discuss) MainLogic.getIns().getDiscuss().get(position)).getPicture();
+					ImageEntity[] imageEntities = MainLogic.getIns().getDiscuss().get(position).getPicture();
 				List<ImageEntity>  list = new ArrayList<ImageEntity>();
 				for(int i = 0; i < imageEntities.length; i++){
 					list.add(imageEntities[i]);
@@ -90,7 +90,7 @@ public class MyDiscussMainActivity extends BaseActivity {
 				case TO_PICTURE_SHOW_COMMIT:
 					intent = new Intent(MyDiscussMainActivity.this, PictureShowActivity.class);
 					int position1 = Integer.parseInt(msg.obj.toString());
-					ImageEntity[] imageEntities1 = ((Commit) MainLogic.getIns().getCommit().get(position1)).getPicture();
+					ImageEntity[] imageEntities1 = MainLogic.getIns().getCommit().get(position1).getPicture();
 					List<ImageEntity>  list1 = new ArrayList<ImageEntity>();
 					for(int i = 0; i < imageEntities1.length; i++){
 						list1.add(imageEntities1[i]);

@@ -114,7 +114,7 @@ public class RecreationPlayActivity extends BaseActivity implements View.OnClick
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
 					if(MusicService.isNew()){
-						MusicService.sendHandlerMessage(2000, ((RecreationStoryBean) MusicService.getIns().getRecreationplaylist().get(position)).toMusicBean());
+						MusicService.sendHandlerMessage(2000, MusicService.getIns().getRecreationplaylist().get(position).toMusicBean());
 						MusicService.setNew(false);
 					}else{
 						MusicService.sendHandlerMessage(2003, null);
@@ -299,7 +299,7 @@ public class RecreationPlayActivity extends BaseActivity implements View.OnClick
 	public void reqForDetial(final int position,final int type ){
 		webview.clearView();
 		this.position=position;
-		rpb=(RecreationStoryBean) MusicService.getIns().getRecreationplaylist().get(position);
+		rpb=MusicService.getIns().getRecreationplaylist().get(position);
 		pd = ProgressDialog.show(context, "", context.getString(R.string.zhengzaijiazai));
 		JSONObject param = new JSONObject();
 		JSONObject data = new JSONObject();
@@ -342,7 +342,7 @@ public class RecreationPlayActivity extends BaseActivity implements View.OnClick
 										showPlay();
 										MusicService.getIns().index12 = position;
 										MusicService.sendHandlerMessage(2000,
-												((RecreationStoryBean) MusicService.getIns().getRecreationplaylist().get(position)).toMusicBean());
+												MusicService.getIns().getRecreationplaylist().get(position).toMusicBean());
 									} else {
 										setMax(MusicService.getIns().getMax());
 									}
@@ -357,7 +357,7 @@ public class RecreationPlayActivity extends BaseActivity implements View.OnClick
 										showPlay();
 										MusicService.getIns().index11 = position;
 										MusicService.sendHandlerMessage(2000,
-												((RecreationStoryBean) MusicService.getIns().getRecreationplaylist().get(position)).toMusicBean());
+												MusicService.getIns().getRecreationplaylist().get(position).toMusicBean());
 									} else {
 										setMax(MusicService.getIns().getMax());
 									}
@@ -492,7 +492,7 @@ public class RecreationPlayActivity extends BaseActivity implements View.OnClick
 							setMax(0);
 							showPlay();
 							MusicService.getIns().index11 = position;
-							MusicService.sendHandlerMessage(2000, ((RecreationStoryBean) MusicService.getIns().getRecreationplaylist().get(position)).toMusicBean());
+							MusicService.sendHandlerMessage(2000, MusicService.getIns().getRecreationplaylist().get(position).toMusicBean());
 						}
 					})
 					.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -523,7 +523,7 @@ public class RecreationPlayActivity extends BaseActivity implements View.OnClick
 							setMax(0);
 							showPlay();
 							MusicService.getIns().index12 = position;
-							MusicService.sendHandlerMessage(2000, ((RecreationStoryBean) MusicService.getIns().getRecreationplaylist().get(position)).toMusicBean());
+							MusicService.sendHandlerMessage(2000, MusicService.getIns().getRecreationplaylist().get(position).toMusicBean());
 						}
 					})
 					.setNegativeButton("取消", new DialogInterface.OnClickListener() {

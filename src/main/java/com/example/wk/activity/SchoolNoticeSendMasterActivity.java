@@ -227,7 +227,7 @@ public class SchoolNoticeSendMasterActivity extends BaseActivity implements View
 		// Selection flags live on the shared school list in MainLogic. Clearing them here makes
 		// the next chooser start with nothing picked.
 		for (int i = 0; i < MainLogic.getIns().getSchools().size(); i++) {
-			((Schools) MainLogic.getIns().getSchools().get(i)).setChooce(false);
+			MainLogic.getIns().getSchools().get(i).setChooce(false);
 		}
 		super.onDestroy();
 	}

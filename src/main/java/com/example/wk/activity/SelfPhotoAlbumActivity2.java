@@ -213,7 +213,7 @@ public class SelfPhotoAlbumActivity2 extends BaseActivity implements android.vie
                 } else {
                     MainLogic.getIns().setBigImageEntites(imgList);
                     intent = new Intent(context, PictureShowActivity3.class);
-                    intent.putExtra("index", (int) position);
+                    intent.putExtra("index", position);
                     if (isSelf) {
                         intent.putExtra("isEdit", true);
                     }

@@ -81,7 +81,7 @@ public class ThumbActivity extends BaseActivity {
 					onBackPressed();
 					break;
 				case TO_DETAIL:
-					ThumbBean entity = (ThumbBean) MusicService.getIns().getThumblist().get(Integer.parseInt(msg.obj.toString()));
+					ThumbBean entity = MusicService.getIns().getThumblist().get(Integer.parseInt(msg.obj.toString()));
 					if(entity.getType()==1||entity.getType()==3){
 						thumbplayview.setVisibility(View.VISIBLE);
 						thumblistview.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class ThumbActivity extends BaseActivity {
 							// 这个消息是通知播放器界面，音乐已经不同了，需要变换界面
 							thumbplayview.setMax(0);
 							MusicService.getIns().index2 = Integer.parseInt(msg.obj.toString());
-							MusicService.sendHandlerMessage(2000, ((ThumbBean) MusicService.getIns().getThumblist().get(Integer.parseInt(msg.obj.toString()))).toMusicBean());
+							MusicService.sendHandlerMessage(2000, MusicService.getIns().getThumblist().get(Integer.parseInt(msg.obj.toString())).toMusicBean());
 						}
 					} else {
 						showNetWorkDialog(msg.obj);
@@ -139,7 +139,7 @@ public class ThumbActivity extends BaseActivity {
 					boolean flag=false;
 					if (MusicService.getIns().index2 < MusicService.getIns().getThumblist().size() - 1) {
 						for(int n=MusicService.getIns().index2+1;n<MusicService.getIns().getThumblist().size();n++){
-							ThumbBean entity2 = (ThumbBean) MusicService.getIns().getThumblist().get(n);
+							ThumbBean entity2 = MusicService.getIns().getThumblist().get(n);
 							if(entity2.getType()==1||entity2.getType()==3){
 								thumbplayview.reqForDetial(n);
 								flag=true;
@@ -157,7 +157,7 @@ public class ThumbActivity extends BaseActivity {
 					boolean ff=false;
 					if (MusicService.getIns().index2 != 0) {
 						for(int n=MusicService.getIns().index2-1;n>-1;n--){
-							ThumbBean entity2 = (ThumbBean) MusicService.getIns().getThumblist().get(n);
+							ThumbBean entity2 = MusicService.getIns().getThumblist().get(n);
 							if(entity2.getType()==1||entity2.getType()==3){
 								thumbplayview.reqForDetial(n);
 								ff=true;
@@ -254,7 +254,7 @@ public class ThumbActivity extends BaseActivity {
 			data.put("uac_id", ConfigApp.getConfig().getString("newId", ""));
 			data.put("usr_token", ConfigApp.getConfig().getString("userToken", ""));
 			
-			data.put("ufe_id", ((ThumbBean) MusicService.getIns().getThumblist().get(position)).getThumbId());
+			data.put("ufe_id", MusicService.getIns().getThumblist().get(position).getThumbId());
 			param.put("biz", "com.api.v1.user.favorite.remove");
 			param.put("data", data);
 		} catch (JSONException e) {
@@ -305,7 +305,7 @@ public class ThumbActivity extends BaseActivity {
 					thumbplayview.setMax(0);
 					thumbplayview.showPlay();
 					MusicService.getIns().index2 = Integer.parseInt(obj.toString());
-					MusicService.sendHandlerMessage(2000, ((ThumbBean) MusicService.getIns().getThumblist().get(Integer.parseInt(obj.toString()))).toMusicBean());
+					MusicService.sendHandlerMessage(2000, MusicService.getIns().getThumblist().get(Integer.parseInt(obj.toString())).toMusicBean());
 				}
 
 			}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
