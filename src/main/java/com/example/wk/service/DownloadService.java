@@ -361,7 +361,7 @@ public class DownloadService extends Service {
 		RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.download_notification_layout);
 		contentView.setOnClickPendingIntent(R.id.button1, pendButtonIntent);
 		contentView.setImageViewResource(R.id.image, icon);
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			contentView.setViewVisibility(R.id.button1, View.VISIBLE);
 		} else {
 			contentView.setViewVisibility(R.id.button1, View.INVISIBLE);

@@ -232,7 +232,7 @@ public class MusicService extends Service {
 	       mNotification = new Notification(R.drawable.ic_launcher,tickerText,when);
 	          
 	        RemoteViews rem = new RemoteViews( getPackageName(), R.layout.music_notification_layout);//自定义通知栏布局  
-	        if (android.os.Build.VERSION.SDK_INT < 11) {//美化适配  
+	        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {//美化适配  
 	            rem.setViewVisibility(R.id.box, View.GONE);  
 	        }
 	        rem.setImageViewResource(R.id.image, R.drawable.ic_launcher);

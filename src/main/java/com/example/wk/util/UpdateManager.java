@@ -67,7 +67,7 @@ public class UpdateManager {
 		dialog.setCanceledOnTouchOutside(false);
 		if (!(ctx instanceof Activity)) {
 			// outside an activity the dialog needs the overlay window (SYSTEM_ALERT_WINDOW in the manifest)
-			dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+			dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 					: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		}
 		dialog.show();
