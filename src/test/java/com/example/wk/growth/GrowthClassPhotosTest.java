@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The class photos page of a growth record, page 2 (album issue): its photos reach the editor's slots. */
+/** The class photos page of a growth record, page 2: its photos reach the editor's slots. */
 @RunWith(RobolectricTestRunner.class)
 public class GrowthClassPhotosTest {
 	@Test
