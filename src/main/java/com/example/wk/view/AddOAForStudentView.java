@@ -350,7 +350,7 @@ public class AddOAForStudentView extends RelativeLayout implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.leftBtn:
-                OAForTeacherMainActivity.sendHandlerMessage(1005, null);
+                OAForTeacherMainActivity.sendHandlerMessage(OAForTeacherMainActivity.TO_BACK, null);
                 break;
             case R.id.noticesend:
                 reqSendOA();

@@ -98,7 +98,7 @@ public class AttendDetailNewView extends RelativeLayout implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_sure:
-			AttendanceNewActivity.sendHandlerMessage(1000, null);
+			AttendanceNewActivity.sendHandlerMessage(AttendanceNewActivity.TO_BACK, null);
 			break;
 		default:
 			break;

@@ -125,10 +125,10 @@ public class AttendHistoryNewView extends RelativeLayout implements View.OnClick
 			// 1000: go back
 			if (ConfigApp.getConfig().getInt("root", 0) == 2)
 			{
-				AttendanceNewActivity.sendHandlerMessage(1000,null);
+				AttendanceNewActivity.sendHandlerMessage(AttendanceNewActivity.TO_BACK,null);
 				
 			}else if (ConfigApp.getConfig().getInt("root", 0) == 1) {
-				AttendanceNewActivity.sendHandlerMessage(1000,null);
+				AttendanceNewActivity.sendHandlerMessage(AttendanceNewActivity.TO_BACK,null);
 			} 
 			break;
 		case R.id.rightBtn:
@@ -337,7 +337,7 @@ public class AttendHistoryNewView extends RelativeLayout implements View.OnClick
 								}
 								MainLogic.getIns().setAttdetaillist(list);
 								// 1001: switch to the detail view
-								AttendanceNewActivity.sendHandlerMessage(1001, dateTime);
+								AttendanceNewActivity.sendHandlerMessage(AttendanceNewActivity.TO_DETAIL, dateTime);
 							}
 						} else {
 							Toast.makeText(context,

@@ -129,12 +129,12 @@ public class AttendHistoryView extends RelativeLayout implements View.OnClickLis
         case R.id.leftBtn:
             if (ConfigApp.getConfig().getInt("root", 0) == 2)
             {
-                AttendanceNewActivity.sendHandlerMessage(1000, null);
+                AttendanceNewActivity.sendHandlerMessage(AttendanceNewActivity.TO_BACK, null);
             }
             else if (ConfigApp.getConfig().getInt("root", 0) == 1)
             {
             	if(isSelf){
-            		AttendanceNewActivity.sendHandlerMessage(1000, null);
+            		AttendanceNewActivity.sendHandlerMessage(AttendanceNewActivity.TO_BACK, null);
             	}else{
             		AttendanceListActivity.sendHandlerMessage(1000, null);
             	}

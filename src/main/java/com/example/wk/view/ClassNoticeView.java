@@ -172,7 +172,7 @@ public class ClassNoticeView extends RelativeLayout implements View.OnClickListe
 				MainLogic.getIns().getClassNotice().get(arg2-1).setIsRead(1);
 				if(ConfigApp.getConfig().getInt("root", -1)==1)
 					adapter.notifyDataSetChanged();
-				ClassNoticeMainActivity.sendHandlerMessage(1004, arg2-1);
+				ClassNoticeMainActivity.sendHandlerMessage(ClassNoticeMainActivity.TO_REPLY, arg2-1);
 			}
 		});
 		switch (ConfigApp.getConfig().getInt("root", 0)) {
@@ -208,7 +208,7 @@ public class ClassNoticeView extends RelativeLayout implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.leftBtn:
-			ClassNoticeMainActivity.sendHandlerMessage(1002, null);
+			ClassNoticeMainActivity.sendHandlerMessage(ClassNoticeMainActivity.TO_BACK, null);
 			break;
 		case R.id.noticesend:
 			if(ConfigApp.getConfig().getInt("root", 0)==0)
@@ -239,7 +239,7 @@ public class ClassNoticeView extends RelativeLayout implements View.OnClickListe
 					}
 				});
 			}
-			else ClassNoticeMainActivity.sendHandlerMessage(1001, null);
+			else ClassNoticeMainActivity.sendHandlerMessage(ClassNoticeMainActivity.TO_ADD, null);
 			break;
 		default:
 			break;

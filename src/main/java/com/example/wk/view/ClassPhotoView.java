@@ -116,11 +116,11 @@ public class ClassPhotoView extends RelativeLayout implements View.OnClickListen
 								.getPhotoAlbumList().get(arg2 - 1).getPhotos()[0])// 且相册没有图片
 						&& ConfigApp.getConfig().getInt("is_graduate", 1) != 0)// 且没毕业
 				{
-					ClassPhotoActivity.sendHandlerMessage(1003, MainLogic.getIns()
+					ClassPhotoActivity.sendHandlerMessage(ClassPhotoActivity.TO_NEW_ALBUM, MainLogic.getIns()
 							.getPhotoAlbumList().get(arg2 - 1));
 				} else {
 					//跳到班级相册详情图
-					ClassPhotoActivity.sendHandlerMessage(1000, MainLogic.getIns()
+					ClassPhotoActivity.sendHandlerMessage(ClassPhotoActivity.TO_ALBUM, MainLogic.getIns()
 							.getPhotoAlbumList().get(arg2 - 1));
 				}
 			}
@@ -371,11 +371,11 @@ public class ClassPhotoView extends RelativeLayout implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.leftBtn:
-			ClassPhotoActivity.sendHandlerMessage(1001, null);
+			ClassPhotoActivity.sendHandlerMessage(ClassPhotoActivity.TO_BACK, null);
 			break;
 		
 		case R.id.rightBtn:
-			ClassPhotoActivity.sendHandlerMessage(1007, null);
+			ClassPhotoActivity.sendHandlerMessage(ClassPhotoActivity.TO_MENU, null);
 			break;
 		case R.id.zhebi:
 			menuLayout.setVisibility(View.GONE);
@@ -496,7 +496,7 @@ public class ClassPhotoView extends RelativeLayout implements View.OnClickListen
 									ab.setId(id);
 									ab.setName(albumName);
 									HttpUtil.showToast(context, "创建成功");
-									ClassPhotoActivity.sendHandlerMessage(1003, ab);
+									ClassPhotoActivity.sendHandlerMessage(ClassPhotoActivity.TO_NEW_ALBUM, ab);
 								} else {
 									HttpUtil.showToast(context,
 											returnMessage);

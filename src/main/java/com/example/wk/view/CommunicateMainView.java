@@ -128,10 +128,10 @@ public class CommunicateMainView extends RelativeLayout implements View.OnClickL
 	    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (state != STATE_SEARCH1) {
 		    MainLogic.getIns().setLm(list.get(position));
-		    CommunicatActivity.sendHandlerMessage(1000, null);
+		    CommunicatActivity.sendHandlerMessage(CommunicatActivity.TO_CHAT, null);
 		} else {
 		    MainLogic.getIns().setLm(searchList.get(position));
-		    CommunicatActivity.sendHandlerMessage(1000, null);
+		    CommunicatActivity.sendHandlerMessage(CommunicatActivity.TO_CHAT, null);
 		}
 
 	    }
@@ -185,7 +185,7 @@ public class CommunicateMainView extends RelativeLayout implements View.OnClickL
     public void onClick(View v) {
 	switch (v.getId()) {
 	case R.id.leftBtn:
-	    CommunicatActivity.sendHandlerMessage(1001, null);
+	    CommunicatActivity.sendHandlerMessage(CommunicatActivity.TO_BACK, null);
 	    break;
 	case R.id.rightBtn:
 	    if (topTv.getVisibility() == View.VISIBLE) {

@@ -156,7 +156,7 @@ public class DiscussView extends RelativeLayout implements View.OnClickListener 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				DiscussMainActivity.sendHandlerMessage(1001, MainLogic.getIns()
+				DiscussMainActivity.sendHandlerMessage(DiscussMainActivity.TO_COMMIT, MainLogic.getIns()
 						.getDiscuss().get(position - 1));
 			}
 		});
@@ -183,7 +183,7 @@ public class DiscussView extends RelativeLayout implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.leftBtn:
-			DiscussMainActivity.sendHandlerMessage(1002, null);
+			DiscussMainActivity.sendHandlerMessage(DiscussMainActivity.TO_BACK, null);
 			break;
 		case R.id.rightBtn:
 			zhebiRel.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class DiscussView extends RelativeLayout implements View.OnClickListener 
 			menuLayout.setVisibility(View.GONE);
 			break;
 		case R.id.discusssend:
-			DiscussMainActivity.sendHandlerMessage(1000, null);
+			DiscussMainActivity.sendHandlerMessage(DiscussMainActivity.TO_ADD_NEW, null);
 			break;
 		case R.id.newDiscussRel:
 			if (StringUtil.isStringEmpty(curClassId)) {
@@ -212,13 +212,13 @@ public class DiscussView extends RelativeLayout implements View.OnClickListener 
 								} else {
 									curClassId = id;
 									DiscussMainActivity.sendHandlerMessage(
-											1000, id);
+											DiscussMainActivity.TO_ADD_NEW, id);
 									hots.setText(className);
 								}
 							}
 						});
 			} else {
-				DiscussMainActivity.sendHandlerMessage(1000, curClassId);
+				DiscussMainActivity.sendHandlerMessage(DiscussMainActivity.TO_ADD_NEW, curClassId);
 			}
 			zhebiRel.setVisibility(View.GONE);
 			menuLayout.setVisibility(View.GONE);

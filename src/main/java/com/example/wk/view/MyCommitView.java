@@ -448,7 +448,7 @@ public class MyCommitView extends RelativeLayout implements View.OnClickListener
 		switch (id) {
 		case R.id.leftBtn:
 			MyDiscussMainActivity.sendHandlerMessage(
-					1002, null);
+					MyDiscussMainActivity.TO_BACK, null);
 			break;
 		case R.id.send:
 			reqForDeleteDiscuss();

@@ -136,7 +136,7 @@ public class MyDiscussView extends RelativeLayout implements View.OnClickListene
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 					// the pull-to-refresh header takes position 0
-					MyDiscussMainActivity.sendHandlerMessage(1001,MainLogic.getIns().getDiscuss().get(position-1));
+					MyDiscussMainActivity.sendHandlerMessage(MyDiscussMainActivity.TO_COMMIT,MainLogic.getIns().getDiscuss().get(position-1));
 			}
 		});
 	}
@@ -245,7 +245,7 @@ public class MyDiscussView extends RelativeLayout implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.leftBtn:
-			MyDiscussMainActivity.sendHandlerMessage(1002,null);
+			MyDiscussMainActivity.sendHandlerMessage(MyDiscussMainActivity.TO_BACK,null);
 			break;
 
 		default:

@@ -46,7 +46,7 @@ public class OAForTeacherGroup extends RelativeLayout implements View.OnClickLis
 					int position, long id) {
 				String dpm_id=MainLogic.getIns().getTeacherGroups().get(position).getDpm_id();
 				ConfigApp.getConfig().edit().putString("dpmId", dpm_id+"").commit();
-				OAForTeacherMainActivity.sendHandlerMessage(1009, null);
+				OAForTeacherMainActivity.sendHandlerMessage(OAForTeacherMainActivity.TO_ADD_GROUP, null);
 				MainLogic.getIns().setSelectTeacherGroup(MainLogic.getIns().getTeacherGroups().get(position));
 			}
 		});
@@ -58,10 +58,10 @@ public class OAForTeacherGroup extends RelativeLayout implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.leftBtn:
-			OAForTeacherMainActivity.sendHandlerMessage(1005,null);
+			OAForTeacherMainActivity.sendHandlerMessage(OAForTeacherMainActivity.TO_BACK,null);
 			break;
 		case R.id.send:
-			OAForTeacherMainActivity.sendHandlerMessage(1001,null);
+			OAForTeacherMainActivity.sendHandlerMessage(OAForTeacherMainActivity.TO_ADD,null);
 			break;
 		default:
 			break;

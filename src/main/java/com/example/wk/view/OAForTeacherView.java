@@ -104,7 +104,7 @@ public class OAForTeacherView extends RelativeLayout implements View.OnClickList
 				MainLogic.getIns().getOaTeacher().get(position - 1)
 						.setIsRead(1);
 				adapter.notifyDataSetChanged();
-				OAForTeacherMainActivity.sendHandlerMessage(1010, MainLogic
+				OAForTeacherMainActivity.sendHandlerMessage(OAForTeacherMainActivity.TO_DETAIL, MainLogic
 						.getIns().getOaTeacher().get(position - 1).getId());
 			}
 		});
@@ -345,7 +345,7 @@ public class OAForTeacherView extends RelativeLayout implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.leftBtn:
-			OAForTeacherMainActivity.sendHandlerMessage(1005, null);
+			OAForTeacherMainActivity.sendHandlerMessage(OAForTeacherMainActivity.TO_BACK, null);
 			break;
 		case R.id.send:
 			if (MainLogic.getIns().getTeacherGroups().size() == 1) {
@@ -360,9 +360,9 @@ public class OAForTeacherView extends RelativeLayout implements View.OnClickList
 						.getIns()
 						.setSelectTeacherGroup(
 								MainLogic.getIns().getTeacherGroups().get(0));
-				OAForTeacherMainActivity.sendHandlerMessage(1001, null);
+				OAForTeacherMainActivity.sendHandlerMessage(OAForTeacherMainActivity.TO_ADD, null);
 			} else
-				OAForTeacherMainActivity.sendHandlerMessage(1008, null);
+				OAForTeacherMainActivity.sendHandlerMessage(OAForTeacherMainActivity.TO_GROUP, null);
 			break;
 
 		default:

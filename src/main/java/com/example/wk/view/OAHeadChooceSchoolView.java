@@ -44,7 +44,7 @@ public class OAHeadChooceSchoolView extends RelativeLayout implements
 					int position, long id) {
 				MainLogic.getIns().setCurSchool(
 						MainLogic.getIns().getSchools().get(position));
-				OAHeadMainActivity.sendHandlerMessage(1006, null);
+				OAHeadMainActivity.sendHandlerMessage(OAHeadMainActivity.SCHOOL_CHOSEN, null);
 			}
 		});
 	}
@@ -53,7 +53,7 @@ public class OAHeadChooceSchoolView extends RelativeLayout implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.leftBtn:
-			OAHeadMainActivity.sendHandlerMessage(1000, null);
+			OAHeadMainActivity.sendHandlerMessage(OAHeadMainActivity.TO_BACK, null);
 			break;
 		}
 	}

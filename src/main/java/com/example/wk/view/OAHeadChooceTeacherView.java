@@ -72,13 +72,13 @@ public class OAHeadChooceTeacherView extends RelativeLayout implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.leftBtn:
-			OAHeadMainActivity.sendHandlerMessage(1000, null);
+			OAHeadMainActivity.sendHandlerMessage(OAHeadMainActivity.TO_BACK, null);
 			break;
 		case R.id.btn_cancle:
-			OAHeadMainActivity.sendHandlerMessage(1000, null);
+			OAHeadMainActivity.sendHandlerMessage(OAHeadMainActivity.TO_BACK, null);
 			break;
 		case R.id.btn_sure:
-			OAHeadMainActivity.sendHandlerMessage(1005, null);
+			OAHeadMainActivity.sendHandlerMessage(OAHeadMainActivity.TEACHER_CHOSEN, null);
 			break;
 		case R.id.chooseGrade:
 			listView.setAdapter(adapter1);

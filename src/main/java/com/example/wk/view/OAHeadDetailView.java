@@ -224,11 +224,11 @@ public void onClick(View v) {
 	switch (v.getId()) {
 	case R.id.detail_rback:
 		
-		OAHeadMainActivity.sendHandlerMessage(1000, null);
+		OAHeadMainActivity.sendHandlerMessage(OAHeadMainActivity.TO_BACK, null);
 		break;
 	case R.id.detail_tongji:
 		
-		OAHeadMainActivity.sendHandlerMessage(1008, one_id);
+		OAHeadMainActivity.sendHandlerMessage(OAHeadMainActivity.TO_TONGJI, one_id);
 		break;
 	default:
 		break;

@@ -103,10 +103,10 @@ public class OAHeadRecordView extends RelativeLayout implements
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				if(type == 101){
-					OAHeadMainActivity.sendHandlerMessage(1009,MainLogic.getIns().getClassNotice().get(arg2 -1).getId());
+					OAHeadMainActivity.sendHandlerMessage(OAHeadMainActivity.TO_PARENT_DETAIL,MainLogic.getIns().getClassNotice().get(arg2 -1).getId());
 				}
 				if(type == 100){
-					OAHeadMainActivity.sendHandlerMessage(1010,MainLogic.getIns().getOaTeacher().get(arg2 -1).getId());
+					OAHeadMainActivity.sendHandlerMessage(OAHeadMainActivity.TO_TEACHER_DETAIL,MainLogic.getIns().getOaTeacher().get(arg2 -1).getId());
 				}
 			}
 		});
@@ -419,10 +419,10 @@ public class OAHeadRecordView extends RelativeLayout implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.leftBtn:
-			OAHeadMainActivity.sendHandlerMessage(1000, null);
+			OAHeadMainActivity.sendHandlerMessage(OAHeadMainActivity.TO_BACK, null);
 			break;
 		case R.id.send:
-			OAHeadMainActivity.sendHandlerMessage(1001, null);
+			OAHeadMainActivity.sendHandlerMessage(OAHeadMainActivity.TO_SEND, null);
 			break;
 		}
 	}

@@ -113,7 +113,7 @@ public class OAHeadSendView extends RelativeLayout implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.leftBtn:
-			OAHeadMainActivity.sendHandlerMessage(1000, null);
+			OAHeadMainActivity.sendHandlerMessage(OAHeadMainActivity.TO_BACK, null);
 			break;
 		case R.id.rightBtn: {
 			if (type == 101) {
@@ -125,9 +125,9 @@ public class OAHeadSendView extends RelativeLayout implements View.OnClickListen
 		}
 		case R.id.btnAddPersons: {
 			if (type == 101) {
-				OAHeadMainActivity.sendHandlerMessage(1003, null);
+				OAHeadMainActivity.sendHandlerMessage(OAHeadMainActivity.TO_CHOOSE_PARENT, null);
 			} else if (type == 100) {
-				OAHeadMainActivity.sendHandlerMessage(1002, null);
+				OAHeadMainActivity.sendHandlerMessage(OAHeadMainActivity.TO_CHOOSE_TEACHER, null);
 			}
 			break;
 		}
@@ -209,7 +209,7 @@ public class OAHeadSendView extends RelativeLayout implements View.OnClickListen
 								JSONObject object = jb.optJSONObject("data");
 								if (returnCode.equals("0")) {
 									HttpUtil.showToast(context, "发送成功");
-									OAHeadMainActivity.sendHandlerMessage(9999,
+									OAHeadMainActivity.sendHandlerMessage(OAHeadMainActivity.SENT,
 											null);
 								} else {
 									HttpUtil.showToast(context, returnMessage);
@@ -298,7 +298,7 @@ public class OAHeadSendView extends RelativeLayout implements View.OnClickListen
 								JSONObject object = jb.optJSONObject("data");
 								if (returnCode.equals("0")) {
 									HttpUtil.showToast(context, "发送成功");
-									OAHeadMainActivity.sendHandlerMessage(9999,
+									OAHeadMainActivity.sendHandlerMessage(OAHeadMainActivity.SENT,
 											null);
 								} else {
 									HttpUtil.showToast(context, returnMessage);

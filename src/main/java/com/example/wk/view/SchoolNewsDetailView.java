@@ -98,10 +98,10 @@ public class SchoolNewsDetailView extends RelativeLayout implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.leftBtn://返回
-			SchoolNewsActivity.sendHandlerMessage(1000, null);
+			SchoolNewsActivity.sendHandlerMessage(SchoolNewsActivity.TO_BACK, null);
 			break;
 		case R.id.picture_layout://图片集
-			SchoolNewsActivity.sendHandlerMessage(1003, null);
+			SchoolNewsActivity.sendHandlerMessage(SchoolNewsActivity.SHOW_IMAGE, null);
 			break;
 		}
 		

@@ -88,7 +88,7 @@ public class SchoolNewsListView extends RelativeLayout implements View.OnClickLi
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				//获取ID 通过ID获取详情（position包含下拉刷新的头部，需减1）
-				SchoolNewsActivity.sendHandlerMessage(1001, MainLogic.getIns().getSnb().get(position-1).getId());
+				SchoolNewsActivity.sendHandlerMessage(SchoolNewsActivity.TO_DETAIL, MainLogic.getIns().getSnb().get(position-1).getId());
 			}
 		});
 		top=(RelativeLayout) findViewById(R.id.top);
@@ -201,10 +201,10 @@ public class SchoolNewsListView extends RelativeLayout implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.leftBtn://返回
-			SchoolNewsActivity.sendHandlerMessage(1000, null);
+			SchoolNewsActivity.sendHandlerMessage(SchoolNewsActivity.TO_BACK, null);
 			break;
 		case R.id.rightBtn://发布
-			SchoolNewsActivity.sendHandlerMessage(1002, null);
+			SchoolNewsActivity.sendHandlerMessage(SchoolNewsActivity.TO_SEND, null);
 			break;
 		}
 	}

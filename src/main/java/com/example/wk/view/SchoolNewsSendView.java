@@ -71,9 +71,9 @@ public class SchoolNewsSendView extends RelativeLayout implements View.OnClickLi
 					long id) {
 				//“”的就是+
 				if(imgList.get(position).equals("")){
-					SchoolNewsActivity.sendHandlerMessage(1004, null);
+					SchoolNewsActivity.sendHandlerMessage(SchoolNewsActivity.SELECTPHOTO, null);
 				}else{
-					SchoolNewsActivity.sendHandlerMessage(1005, position);
+					SchoolNewsActivity.sendHandlerMessage(SchoolNewsActivity.SELECTPHOTOWITHDELETE, position);
 				}
 			}
 		});
@@ -83,7 +83,7 @@ public class SchoolNewsSendView extends RelativeLayout implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.leftBtn://返回
-			SchoolNewsActivity.sendHandlerMessage(1000, null);
+			SchoolNewsActivity.sendHandlerMessage(SchoolNewsActivity.TO_BACK, null);
 			break;
 		case R.id.rightBtn://发布 判空
 			regEt();
@@ -140,7 +140,7 @@ public class SchoolNewsSendView extends RelativeLayout implements View.OnClickLi
 					String returnMessage=response.optString("message");
 					if(returnCode.equals("0")){
 						HttpUtil.showToast(context, context.getString(R.string.fasongchenggong));
-						SchoolNewsActivity.sendHandlerMessage(1000, null);
+						SchoolNewsActivity.sendHandlerMessage(SchoolNewsActivity.TO_BACK, null);
 					}else{
 						HttpUtil.showToast(context, returnMessage);
 					}

@@ -85,7 +85,7 @@ public class SchoolNoticeDetailView extends RelativeLayout implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.leftBtn:
-			SchoolNoticeActivity.sendHandlerMessage(1000, null);
+			SchoolNoticeActivity.sendHandlerMessage(SchoolNoticeActivity.TO_BACK, null);
 			break;
 		case R.id.picture_layout:
 			SchoolNoticeActivity.sendHandlerMessage(1003, null);

@@ -191,7 +191,7 @@ public class SchoolNoticeListView extends RelativeLayout implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.leftBtn:
-			SchoolNoticeActivity.sendHandlerMessage(1000, null);
+			SchoolNoticeActivity.sendHandlerMessage(SchoolNoticeActivity.TO_BACK, null);
 			break;
 		case R.id.rightBtn:
 			SchoolNoticeActivity.sendHandlerMessage(1002, null);

@@ -100,7 +100,7 @@ public class SchoolNoticeSendView extends RelativeLayout implements
 					String returnMessage = response.optString("message");
 					if (returnCode.equals("0")) {
 						HttpUtil.showToast(context, context.getString(R.string.fasongchenggong));
-						SchoolNoticeActivity.sendHandlerMessage(1000, null);
+						SchoolNoticeActivity.sendHandlerMessage(SchoolNoticeActivity.TO_BACK, null);
 					} else {
 						HttpUtil.showToast(context, returnMessage);
 					}
@@ -135,7 +135,7 @@ public class SchoolNoticeSendView extends RelativeLayout implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.leftBtn:
-			SchoolNoticeActivity.sendHandlerMessage(1000, null);
+			SchoolNoticeActivity.sendHandlerMessage(SchoolNoticeActivity.TO_BACK, null);
 			break;
 		case R.id.rightBtn:
 			regEt();

@@ -125,12 +125,12 @@ public class SchoolPhotoView extends RelativeLayout implements View.OnClickListe
 				if(!isEdit){
 					if(ConfigApp.getConfig().getInt("root", 0)==0){
 						if(StringUtil.isStringEmpty(MainLogic.getIns().getPhotoAlbumList().get(arg2).getPhotos()[0])){
-							SchoolPhotoActivity.sendHandlerMessage(1003, MainLogic.getIns().getPhotoAlbumList().get(arg2));
+							SchoolPhotoActivity.sendHandlerMessage(SchoolPhotoActivity.TO_NEW_ALBUM, MainLogic.getIns().getPhotoAlbumList().get(arg2));
 						}else{
-							SchoolPhotoActivity.sendHandlerMessage(1000, MainLogic.getIns().getPhotoAlbumList().get(arg2));
+							SchoolPhotoActivity.sendHandlerMessage(SchoolPhotoActivity.TO_ALBUM, MainLogic.getIns().getPhotoAlbumList().get(arg2));
 						}
 					}else{
-						SchoolPhotoActivity.sendHandlerMessage(1000, MainLogic.getIns().getPhotoAlbumList().get(arg2));
+						SchoolPhotoActivity.sendHandlerMessage(SchoolPhotoActivity.TO_ALBUM, MainLogic.getIns().getPhotoAlbumList().get(arg2));
 					}
 				}
 				
@@ -142,7 +142,7 @@ public class SchoolPhotoView extends RelativeLayout implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.leftBtn:
-			SchoolPhotoActivity.sendHandlerMessage(1001,null);
+			SchoolPhotoActivity.sendHandlerMessage(SchoolPhotoActivity.TO_BACK,null);
 			break;
 		case R.id.rightBtn:
 			menuLayout.setVisibility(View.VISIBLE);
@@ -427,7 +427,7 @@ public class SchoolPhotoView extends RelativeLayout implements View.OnClickListe
 							AlbumBean ab=new AlbumBean();
 							ab.setId(id);
 							ab.setName(albumName);
-							SchoolPhotoActivity.sendHandlerMessage(1003, ab);
+							SchoolPhotoActivity.sendHandlerMessage(SchoolPhotoActivity.TO_NEW_ALBUM, ab);
 						}else{
 							HttpUtil.showToast(context, returnMessage);
 						}

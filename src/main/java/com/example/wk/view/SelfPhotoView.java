@@ -156,18 +156,18 @@ public class SelfPhotoView extends RelativeLayout implements View.OnClickListene
 						if (StringUtil.isStringEmpty(MainLogic.getIns()
 								.getPhotoAlbumList().get(position - 1).getPhotos()[0])) {
 							SelfPhotoActivity.sendHandlerMessage(
-									1003,
+									SelfPhotoActivity.TO_NEW_ALBUM,
 									MainLogic.getIns().getPhotoAlbumList()
 											.get(position - 1));
 						} else {
 							SelfPhotoActivity.sendHandlerMessage(
-									1000,
+									SelfPhotoActivity.TO_ALBUM,
 									MainLogic.getIns().getPhotoAlbumList()
 											.get(position - 1));
 						}
 					} else {
 						SelfPhotoActivity.sendHandlerMessage(
-								1000, MainLogic
+								SelfPhotoActivity.TO_ALBUM, MainLogic
 										.getIns().getPhotoAlbumList()
 										.get(position - 1));
 					}
@@ -181,12 +181,12 @@ public class SelfPhotoView extends RelativeLayout implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.leftBtn:
 			SelfPhotoActivity.sendHandlerMessage(
-					1001, null);
+					SelfPhotoActivity.TO_BACK, null);
 			break;
 		case R.id.rightBtn:
 
 			SelfPhotoActivity.sendHandlerMessage(
-					1007, null);
+					SelfPhotoActivity.TO_MENU, null);
 			break;
 		case R.id.zhebi:
 			menuLayout.setVisibility(View.GONE);
@@ -526,7 +526,7 @@ public class SelfPhotoView extends RelativeLayout implements View.OnClickListene
 									ab.setName(albumName);
 
 									SelfPhotoActivity.sendHandlerMessage(
-											1003,
+											SelfPhotoActivity.TO_NEW_ALBUM,
 											ab);
 								} else {
 									HttpUtil.showToast(context, returnMessage);
