@@ -168,7 +168,7 @@ public class ChatCellAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// The click sends getImg() with message 1003, while the thumbnail loads from
 					// getImgs().
-					CommunicatActivity.sendHandlerMessage(1003, cc.getImg()
+					CommunicatActivity.sendHandlerMessage(CommunicatActivity.TO_PICTURE_SHOW, cc.getImg()
 							.getImg());
 				}
 
@@ -292,7 +292,7 @@ public class ChatCellAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					CommunicatActivity.sendHandlerMessage(1003, cc.getImg()
+					CommunicatActivity.sendHandlerMessage(CommunicatActivity.TO_PICTURE_SHOW, cc.getImg()
 							.getImg());
 				}
 

@@ -123,7 +123,7 @@ public class ClassPhotoAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         // The album id goes to the hosting screen's handler with message 1004.
-                        SelfPhotoActivity.sendHandlerMessage(1004, entity.getId());
+                        SelfPhotoActivity.sendHandlerMessage(SelfPhotoActivity.DELETE_ALBUM, entity.getId());
                     }
                 });
             }else{
@@ -135,7 +135,7 @@ public class ClassPhotoAdapter extends BaseAdapter {
                 itemHolder.deleteBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ClassPhotoActivity.sendHandlerMessage(1004, entity.getId());
+                        ClassPhotoActivity.sendHandlerMessage(ClassPhotoActivity.DELETE_ALBUM, entity.getId());
                     }
                 });
             }else{
@@ -147,10 +147,10 @@ public class ClassPhotoAdapter extends BaseAdapter {
                 itemHolder.deleteBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SchoolPhotoActivity.sendHandlerMessage(1004, entity.getId());
+                        SchoolPhotoActivity.sendHandlerMessage(SchoolPhotoActivity.DELETE_ALBUM, entity.getId());
                         // A school album delete is also sent to MainActivity00 with the same
                         // message and id.
-                        MainActivity00.sendHandlerMessage(1004, entity.getId());
+                        MainActivity00.sendHandlerMessage(MainActivity00.DELETE_ALBUM, entity.getId());
                     }
                 });
             }else{

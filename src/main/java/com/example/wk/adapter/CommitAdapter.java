@@ -321,8 +321,8 @@ public class CommitAdapter extends BaseAdapter {
         itemHolder.picturelayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DiscussMainActivity.sendHandlerMessage(1005, position);
-                MyDiscussMainActivity.sendHandlerMessage(1004, position);
+                DiscussMainActivity.sendHandlerMessage(DiscussMainActivity.TO_PICTURE_SHOW_COMMIT, position);
+                MyDiscussMainActivity.sendHandlerMessage(MyDiscussMainActivity.TO_PICTURE_SHOW_COMMIT, position);
             }
         });
         // Matches expression codes f001 through f085, so f000 and f086 are not matched.

@@ -209,8 +209,8 @@ public class DiscussAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				// The same tap is posted to both activities with their own codes, 1004 and 1003,
 				// plus the row position.
-				DiscussMainActivity.sendHandlerMessage(1004, position);
-				MyDiscussMainActivity.sendHandlerMessage(1003, position);
+				DiscussMainActivity.sendHandlerMessage(DiscussMainActivity.TO_PICTURE_SHOW_DISCUSS, position);
+				MyDiscussMainActivity.sendHandlerMessage(MyDiscussMainActivity.TO_PICTURE_SHOW_DISCUSS, position);
 			}
 		});
 		

@@ -70,7 +70,7 @@ public class SchoolNewsAdapter2 extends BaseAdapter {
 			holder.deleteBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					MainActivity00.sendHandlerMessage(1002, entity.getId());
+					MainActivity00.sendHandlerMessage(MainActivity00.DELETE_NEWS, entity.getId());
 				}
 			});
 		}else{

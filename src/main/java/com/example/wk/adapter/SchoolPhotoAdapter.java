@@ -107,7 +107,7 @@ public class SchoolPhotoAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						SelfPhotoActivity.sendHandlerMessage(1004, entity.getId());
+						SelfPhotoActivity.sendHandlerMessage(SelfPhotoActivity.DELETE_ALBUM, entity.getId());
 					}
 				});
 
@@ -122,7 +122,7 @@ public class SchoolPhotoAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						ClassPhotoActivity.sendHandlerMessage(1004, entity.getId());
+						ClassPhotoActivity.sendHandlerMessage(ClassPhotoActivity.DELETE_ALBUM, entity.getId());
 					}
 				});
 
@@ -140,8 +140,8 @@ public class SchoolPhotoAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						// School deletions send message 1004 with the album id to both the school
 						// photo screen and the main screen.
-						SchoolPhotoActivity.sendHandlerMessage(1004, entity.getId());
-						MainActivity00.sendHandlerMessage(1004, entity.getId());
+						SchoolPhotoActivity.sendHandlerMessage(SchoolPhotoActivity.DELETE_ALBUM, entity.getId());
+						MainActivity00.sendHandlerMessage(MainActivity00.DELETE_ALBUM, entity.getId());
 
 					}
 				});
