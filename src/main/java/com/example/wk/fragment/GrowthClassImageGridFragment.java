@@ -301,7 +301,7 @@ public class GrowthClassImageGridFragment extends Fragment implements
                 if (selectposition == -1) {
                     Toast.makeText(context, "请选择图片", Toast.LENGTH_LONG).show();
                 } else {
-                    GrowthClassPhotoAlbumActivity.sendHandlerMessage(1003, selectposition);
+                    GrowthClassPhotoAlbumActivity.sendHandlerMessage(GrowthClassPhotoAlbumActivity.FINISH, selectposition);
                 }
                 break;
 

@@ -336,13 +336,13 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 		case R.id.leftBtn:
 			switch (ConfigApp.getConfig().getInt("root", -1)) {
 			case 0:
-				MainActivity00.sendHandlerMessage(1005, 1);
+				MainActivity00.sendHandlerMessage(MainActivity00.TO_PAGE, 1);
 				break;
 			case 1:
-				MainActivity11.sendHandlerMessage(1002, 1);
+				MainActivity11.sendHandlerMessage(MainActivity11.TO_PAGE, 1);
 				break;
 			case 2:
-				MainActivity22.sendHandlerMessage(1002, 1);
+				MainActivity22.sendHandlerMessage(MainActivity22.TO_PAGE, 1);
 				break;
 			default:
 				break;

@@ -347,7 +347,7 @@ public class MainFragment0 extends Fragment implements View.OnClickListener {
 			break;
 		// This tile has no module check. It only posts message 1005 through MainActivity00.
 		case R.id.item9:
-			MainActivity00.sendHandlerMessage(1005, 0);
+			MainActivity00.sendHandlerMessage(MainActivity00.TO_PAGE, 0);
 			break;
 		default:
 			break;

@@ -427,7 +427,7 @@ public class MainFragment1 extends Fragment implements View.OnClickListener {
             }
                 break;
             case R.id.item8: {
-                MainActivity11.sendHandlerMessage(1002,0);
+                MainActivity11.sendHandlerMessage(MainActivity11.TO_PAGE,0);
             }
                 break;
             case R.id.item11: {

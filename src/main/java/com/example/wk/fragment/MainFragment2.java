@@ -468,7 +468,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.item10: // 应用后台
-			MainActivity22.sendHandlerMessage(1002, 0);
+			MainActivity22.sendHandlerMessage(MainActivity22.TO_PAGE, 0);
 			break;
 		}
 	}
@@ -1222,7 +1222,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener {
 		if (requestCode == 10000 && resultCode == 1) {
 			intent = new Intent(getActivity(), LoginActivity.class);
 			startActivity(intent);
-			MusicService.sendHandlerMessage(2001, null);
+			MusicService.sendHandlerMessage(MusicService.STOP_PLAY, null);
 			getActivity().finish();
 		}
 	}

@@ -196,7 +196,7 @@ public class ChengzhangF10 extends ChengzhangBaseFragment implements View.OnClic
 				setEnable(tv10, false,"");
 				setEnable(tv11, false,"");
 				setEnable(tv12, false,"");
-				ChengzhangPagerActivity.sendHandlerMessage(2000, null);
+				ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.ENABLETOUCH, null);
 			} else {
 				cancelBtn.setVisibility(View.VISIBLE);
 				editBtn.setText(R.string.wancheng);
@@ -215,7 +215,7 @@ public class ChengzhangF10 extends ChengzhangBaseFragment implements View.OnClic
 				setEnable(tv10, true,"");
 				setEnable(tv11, true,"");
 				setEnable(tv12, true,"");
-				ChengzhangPagerActivity.sendHandlerMessage(2001, null);
+				ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.DISABLETOUCH, null);
 			}
 			break;
 		case R.id.cancelBtn:
@@ -253,7 +253,7 @@ public class ChengzhangF10 extends ChengzhangBaseFragment implements View.OnClic
 					tv10.setText(MainLogic.getIns().getGrowthFamilyInfo().getMyFavourite());
 					tv11.setText(MainLogic.getIns().getGrowthFamilyInfo().getAddress());
 					tv12.setText(MainLogic.getIns().getGrowthFamilyInfo().getTelephone());
-					ChengzhangPagerActivity.sendHandlerMessage(2000, null);
+					ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.ENABLETOUCH, null);
 				}
 			});
 			break;

@@ -183,7 +183,7 @@ public class ChengzhangF11 extends ChengzhangBaseFragment implements
 					editBtn.setText(R.string.bianji);
 					setEnable(contentEt, false, contentTv, "", true);
 					replyBtn.setVisibility(View.GONE);
-					ChengzhangPagerActivity.sendHandlerMessage(2000, null);
+					ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.ENABLETOUCH, null);
 					if (imgs.size() > 0) {
 						content.setVisibility(View.VISIBLE);
 						content.setText(imgs.size() + "张图片");
@@ -205,7 +205,7 @@ public class ChengzhangF11 extends ChengzhangBaseFragment implements
 				content.setText("点击编辑");
 				setEnable(contentEt, true, contentTv, "输入文字评价，您可点“快捷回复”选择评价语", false);
 				replyBtn.setVisibility(View.VISIBLE);
-				ChengzhangPagerActivity.sendHandlerMessage(2001, null);
+				ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.DISABLETOUCH, null);
 			}
 			break;
 		case R.id.cancelBtn:
@@ -223,7 +223,7 @@ public class ChengzhangF11 extends ChengzhangBaseFragment implements
 					} else {
 						content.setVisibility(View.GONE);
 					}
-					ChengzhangPagerActivity.sendHandlerMessage(2000, null);
+					ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.ENABLETOUCH, null);
 				}
 			});
 

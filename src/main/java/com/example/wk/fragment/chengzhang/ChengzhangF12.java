@@ -137,14 +137,14 @@ public class ChengzhangF12 extends ChengzhangBaseFragment implements View.OnClic
 				}
 				// The save request is asynchronous, so the bars are locked and 2000 is sent before
 				// the server answers.
-				ChengzhangPagerActivity.sendHandlerMessage(2000, null);
+				ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.ENABLETOUCH, null);
 			} else {
 				cancelBtn.setVisibility(View.VISIBLE);
 				editBtn.setText(R.string.wancheng);
 				for (int i = 0; i < rblist.size(); i++) {
 					rblist.get(i).getRb().setIsIndicator(false);
 				}
-				ChengzhangPagerActivity.sendHandlerMessage(2001, null);
+				ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.DISABLETOUCH, null);
 			}
 			break;
 		case R.id.cancelBtn:
@@ -159,7 +159,7 @@ public class ChengzhangF12 extends ChengzhangBaseFragment implements View.OnClic
 					// Redraws from the stored ratings, which throws away the unsaved edits on the
 					// bars.
 					initStars(rblist);
-					ChengzhangPagerActivity.sendHandlerMessage(2000, null);
+					ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.ENABLETOUCH, null);
 				}
 			});
 

@@ -158,7 +158,7 @@ public class ChengzhangF13 extends ChengzhangBaseFragment implements View.OnClic
 						editBtn.setText(R.string.bianji);
 						reqFoModifyHome();
 						setEnable(contentEt, false, contentTv, "", true);
-						ChengzhangPagerActivity.sendHandlerMessage(2000, null);
+						ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.ENABLETOUCH, null);
 						if(imgs.size()>0){
 							content.setVisibility(View.VISIBLE);
 							content.setText(imgs.size()+"张图片");
@@ -176,7 +176,7 @@ public class ChengzhangF13 extends ChengzhangBaseFragment implements View.OnClic
 					content.setVisibility(View.VISIBLE);
 					content.setText("点击编辑");
 					setEnable(contentEt, true, contentTv, "请输入文字评价", false);
-					ChengzhangPagerActivity.sendHandlerMessage(2001, null);
+					ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.DISABLETOUCH, null);
 				}
 				break;
 			case R.id.cancelBtn:
@@ -193,7 +193,7 @@ public class ChengzhangF13 extends ChengzhangBaseFragment implements View.OnClic
 						}else{
 							content.setVisibility(View.GONE);
 						}
-						ChengzhangPagerActivity.sendHandlerMessage(2000, null);
+						ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.ENABLETOUCH, null);
 					}
 				});
 

@@ -135,14 +135,14 @@ public class ChengzhangF14 extends ChengzhangBaseFragment implements View.OnClic
                     for (int i = 0; i < rblist.size(); i++) {
                         rblist.get(i).getRb().setIsIndicator(true);
                     }
-                    ChengzhangPagerActivity.sendHandlerMessage(2000, null);
+                    ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.ENABLETOUCH, null);
                 } else {
                     cancelBtn.setVisibility(View.VISIBLE);
                     editBtn.setText(R.string.wancheng);
                     for (int i = 0; i < rblist.size(); i++) {
                         rblist.get(i).getRb().setIsIndicator(false);
                     }
-                    ChengzhangPagerActivity.sendHandlerMessage(2001, null);
+                    ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.DISABLETOUCH, null);
                 }
                 break;
             case R.id.cancelBtn: {
@@ -155,7 +155,7 @@ public class ChengzhangF14 extends ChengzhangBaseFragment implements View.OnClic
                             rblist.get(i).getRb().setIsIndicator(true);
                         }
                         initStars(rblist);
-                        ChengzhangPagerActivity.sendHandlerMessage(2000, null);
+                        ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.ENABLETOUCH, null);
                     }
                 });
             }

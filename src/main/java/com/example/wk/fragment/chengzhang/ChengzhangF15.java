@@ -129,7 +129,7 @@ public class ChengzhangF15 extends ChengzhangBaseFragment implements OnClickList
 				setEnable(tv4, false, "");
 				cancelBtn.setVisibility(View.GONE);
 				editBtn.setText(R.string.bianji);
-				ChengzhangPagerActivity.sendHandlerMessage(2000, null);
+				ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.ENABLETOUCH, null);
 			} else {
 				cancelBtn.setVisibility(View.VISIBLE);
 				editBtn.setText(R.string.wancheng);
@@ -137,7 +137,7 @@ public class ChengzhangF15 extends ChengzhangBaseFragment implements OnClickList
 				setEnable(tv2, true, "");
 				setEnable(tv3, true, "");
 				setEnable(tv4, true, "");
-				ChengzhangPagerActivity.sendHandlerMessage(2001, null);
+				ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.DISABLETOUCH, null);
 			}
 			break;
 		case R.id.cancelBtn:
@@ -154,7 +154,7 @@ public class ChengzhangF15 extends ChengzhangBaseFragment implements OnClickList
 					tv2.setText(MainLogic.getIns().getGrowthHealth().getWeight());
 					tv3.setText(MainLogic.getIns().getGrowthHealth().getLeft());
 					tv4.setText(MainLogic.getIns().getGrowthHealth().getRight());
-					ChengzhangPagerActivity.sendHandlerMessage(2000, null);
+					ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.ENABLETOUCH, null);
 				}
 			});
 			break;

@@ -168,7 +168,7 @@ public class ChengzhangF17 extends ChengzhangBaseFragment implements View.OnClic
 				cancelBtn.setVisibility(View.GONE);
 				editBtn.setText(R.string.bianji);
 				reqForModifyHolidayPlan();
-				ChengzhangPagerActivity.sendHandlerMessage(2000, null);
+				ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.ENABLETOUCH, null);
 				setEnable(tv1, false, "");
 				setEnable(tv2, false, "");
 			} else {
@@ -176,7 +176,7 @@ public class ChengzhangF17 extends ChengzhangBaseFragment implements View.OnClic
 				editBtn.setText(R.string.wancheng);
 				setEnable(tv1, true, "");
 				setEnable(tv2, true, "请输入假期安排");
-				ChengzhangPagerActivity.sendHandlerMessage(2001, null);
+				ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.DISABLETOUCH, null);
 			}
 			break;
 		case R.id.cancelBtn:
@@ -191,7 +191,7 @@ public class ChengzhangF17 extends ChengzhangBaseFragment implements View.OnClic
 					tv1.setText(MainLogic.getIns().getGrowthHolidayWish());
 					tv2.setText(MainLogic.getIns().getGrowthHolidayPlan());
 
-					ChengzhangPagerActivity.sendHandlerMessage(2000, null);
+					ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.ENABLETOUCH, null);
 				}
 			});
 			break;

@@ -189,7 +189,7 @@ public class ChengzhangF20 extends ChengzhangBaseFragment implements View.OnClic
                     // 发送修改请求
                     reqForModifyHolidayPlan();
                     // 通知 ChengzhangPagerActivity 结束编辑
-                    ChengzhangPagerActivity.sendHandlerMessage(2000, null);
+                    ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.ENABLETOUCH, null);
 
                     // 设置不可编辑
                     setEnable(tv1, false, "");
@@ -204,7 +204,7 @@ public class ChengzhangF20 extends ChengzhangBaseFragment implements View.OnClic
                     setEnable(tv1, true, "");
                     setEnable(tv2, true, "");
                     // 通知 ChengzhangPagerActivity 开始编辑
-                    ChengzhangPagerActivity.sendHandlerMessage(2001, null);
+                    ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.DISABLETOUCH, null);
                 }
 
                 break;
@@ -228,7 +228,7 @@ public class ChengzhangF20 extends ChengzhangBaseFragment implements View.OnClic
                         tv2.setText(tgb.getG_content());
 
                         // 通知 ChengzhangPagerActivity 结束编辑
-                        ChengzhangPagerActivity.sendHandlerMessage(2000, null);
+                        ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.ENABLETOUCH, null);
 
                     }
 

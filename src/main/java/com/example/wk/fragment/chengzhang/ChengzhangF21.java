@@ -156,7 +156,7 @@ public class ChengzhangF21 extends ChengzhangBaseFragment implements View.OnClic
 				editBtn.setText(R.string.bianji);
 				this.reqForModifyHolidayPlan();
 				
-				ChengzhangPagerActivity.sendHandlerMessage(2000, null);
+				ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.ENABLETOUCH, null);
 				
 
 				setEnable(tv1, false, "");
@@ -169,7 +169,7 @@ public class ChengzhangF21 extends ChengzhangBaseFragment implements View.OnClic
 				setEnable(tv1, true, "");
 				setEnable(tv2, true, "");
 				
-				ChengzhangPagerActivity.sendHandlerMessage(2001, null);
+				ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.DISABLETOUCH, null);
 			}
 			break;
 		case R.id.cancelBtn:
@@ -185,7 +185,7 @@ public class ChengzhangF21 extends ChengzhangBaseFragment implements View.OnClic
 					tv1.setText(tgb.getC_title());
 					tv2.setText(tgb.getC_content());
 					
-					ChengzhangPagerActivity.sendHandlerMessage(2000, null);
+					ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.ENABLETOUCH, null);
 				}
 			});
 			break;

@@ -142,12 +142,12 @@ public class ChengzhangF9 extends ChengzhangBaseFragment implements View.OnClick
 				editBtn.setText(R.string.bianji);
 				tvBtn.setVisibility(View.GONE);
 				reqForModifyFamilyInfo();
-				ChengzhangPagerActivity.sendHandlerMessage(2000, null);
+				ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.ENABLETOUCH, null);
 			} else {
 				cancelBtn.setVisibility(View.VISIBLE);
 				editBtn.setText(R.string.wancheng);
 				tvBtn.setVisibility(View.VISIBLE);
-				ChengzhangPagerActivity.sendHandlerMessage(2001, null);
+				ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.DISABLETOUCH, null);
 			}
 			break;
 		case R.id.cancelBtn:
@@ -159,7 +159,7 @@ public class ChengzhangF9 extends ChengzhangBaseFragment implements View.OnClick
 					editBtn.setText(R.string.bianji);
 					tvBtn.setVisibility(View.GONE);
 					bit = null;
-					ChengzhangPagerActivity.sendHandlerMessage(2000, null);
+					ChengzhangPagerActivity.sendHandlerMessage(ChengzhangPagerActivity.ENABLETOUCH, null);
 				}
 			});
 			break;
