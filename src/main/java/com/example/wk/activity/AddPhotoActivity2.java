@@ -235,7 +235,7 @@ public class AddPhotoActivity2 extends BaseActivity implements View.OnClickListe
 
     private void uploadSelfImage(String[] bitmap) {
         UploadImgManager.getIns().uploadSelfImage(bitmap, albumId);
-        SelfPhotoAlbumActivity2.sendHandlerMessage(1001, albumId);
+        SelfPhotoAlbumActivity2.sendHandlerMessage(SelfPhotoAlbumActivity2.SHOW_PB, albumId);
         if (isNew) {
             HttpUtil
                     .showToast(context, getString(R.string.zhengzaifasong));
@@ -250,7 +250,7 @@ public class AddPhotoActivity2 extends BaseActivity implements View.OnClickListe
 
     private void uploadClassImage(String[] bitmap) {
         UploadImgManager.getIns().uploadClassImage(bitmap, albumId);
-        ClassPhotoAlbumActivity2.sendHandlerMessage(1001, albumId);
+        ClassPhotoAlbumActivity2.sendHandlerMessage(ClassPhotoAlbumActivity2.SHOW_PB, albumId);
         if (isNew) {
             HttpUtil
                     .showToast(context, getString(R.string.zhengzaifasong));
@@ -265,7 +265,7 @@ public class AddPhotoActivity2 extends BaseActivity implements View.OnClickListe
 
     private void uploadSchoolImage(String[] bitmap) {
         UploadImgManager.getIns().uploadSchoolImage(bitmap, albumId);
-        SchoolPhotoAlbumActivity2.sendHandlerMessage(1001, albumId);
+        SchoolPhotoAlbumActivity2.sendHandlerMessage(SchoolPhotoAlbumActivity2.SHOW_PB, albumId);
         if (isNew) {
             HttpUtil
                     .showToast(context, getString(R.string.zhengzaifasong));

@@ -161,7 +161,7 @@ public class MainActivity22 extends BaseActivity {
 			intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();
-			MusicService.sendHandlerMessage(2001,null);
+			MusicService.sendHandlerMessage(MusicService.STOP_PLAY,null);
 		}
 	}
 

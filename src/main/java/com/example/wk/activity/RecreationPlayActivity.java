@@ -114,14 +114,14 @@ public class RecreationPlayActivity extends BaseActivity implements View.OnClick
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
 					if(MusicService.isNew()){
-						MusicService.sendHandlerMessage(2000, MusicService.getIns().getRecreationplaylist().get(position).toMusicBean());
+						MusicService.sendHandlerMessage(MusicService.START_PLAY, MusicService.getIns().getRecreationplaylist().get(position).toMusicBean());
 						MusicService.setNew(false);
 					}else{
-						MusicService.sendHandlerMessage(2003, null);
+						MusicService.sendHandlerMessage(MusicService.CONTINUE_PLAY, null);
 					}
 				}else{
 					if(MusicService.isPlaying()){
-						MusicService.sendHandlerMessage(2002, null);
+						MusicService.sendHandlerMessage(MusicService.PAUSE_PLAY, null);
 					}
 				}
 			}
@@ -131,7 +131,7 @@ public class RecreationPlayActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				if(!MusicService.isNew()){
-					MusicService.sendHandlerMessage(2006, sb.getProgress());
+					MusicService.sendHandlerMessage(MusicService.SEEK_TO, sb.getProgress());
 					setPlayBtn(true);
 				}else{
 					sb.setProgress(0);
@@ -142,7 +142,7 @@ public class RecreationPlayActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				if(MusicService.isPlaying()){
-					MusicService.sendHandlerMessage(2002, null);
+					MusicService.sendHandlerMessage(MusicService.PAUSE_PLAY, null);
 				}
 			}
 
@@ -167,17 +167,17 @@ public class RecreationPlayActivity extends BaseActivity implements View.OnClick
 					setMax(Integer.parseInt(msg.obj.toString()));
 					break;
 				case 2006:
-					MusicService.sendHandlerMessage(2006, Integer.parseInt(msg.obj.toString()));
+					MusicService.sendHandlerMessage(MusicService.SEEK_TO, Integer.parseInt(msg.obj.toString()));
 					setPlayBtn(true);
 					break;
 				case 2010:
 					finishPlay();
-					MusicService.sendHandlerMessage(2010, null);
+					MusicService.sendHandlerMessage(MusicService.COMPLETE, null);
 					break;
 				case 2012:
 					Toast.makeText(context, "播放失败", Toast.LENGTH_LONG).show();
 					finishPlay();
-					MusicService.sendHandlerMessage(2012,null);
+					MusicService.sendHandlerMessage(MusicService.FAIL,null);
 					break;
 				case 2013:
 					setPlayBtn(true);
@@ -341,7 +341,7 @@ public class RecreationPlayActivity extends BaseActivity implements View.OnClick
 										setMax(0);
 										showPlay();
 										MusicService.getIns().index12 = position;
-										MusicService.sendHandlerMessage(2000,
+										MusicService.sendHandlerMessage(MusicService.START_PLAY,
 												MusicService.getIns().getRecreationplaylist().get(position).toMusicBean());
 									} else {
 										setMax(MusicService.getIns().getMax());
@@ -356,7 +356,7 @@ public class RecreationPlayActivity extends BaseActivity implements View.OnClick
 										setMax(0);
 										showPlay();
 										MusicService.getIns().index11 = position;
-										MusicService.sendHandlerMessage(2000,
+										MusicService.sendHandlerMessage(MusicService.START_PLAY,
 												MusicService.getIns().getRecreationplaylist().get(position).toMusicBean());
 									} else {
 										setMax(MusicService.getIns().getMax());
@@ -492,7 +492,7 @@ public class RecreationPlayActivity extends BaseActivity implements View.OnClick
 							setMax(0);
 							showPlay();
 							MusicService.getIns().index11 = position;
-							MusicService.sendHandlerMessage(2000, MusicService.getIns().getRecreationplaylist().get(position).toMusicBean());
+							MusicService.sendHandlerMessage(MusicService.START_PLAY, MusicService.getIns().getRecreationplaylist().get(position).toMusicBean());
 						}
 					})
 					.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -523,7 +523,7 @@ public class RecreationPlayActivity extends BaseActivity implements View.OnClick
 							setMax(0);
 							showPlay();
 							MusicService.getIns().index12 = position;
-							MusicService.sendHandlerMessage(2000, MusicService.getIns().getRecreationplaylist().get(position).toMusicBean());
+							MusicService.sendHandlerMessage(MusicService.START_PLAY, MusicService.getIns().getRecreationplaylist().get(position).toMusicBean());
 						}
 					})
 					.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -104,7 +104,7 @@ public class ThumbActivity extends BaseActivity {
 							// 这个消息是通知播放器界面，音乐已经不同了，需要变换界面
 							thumbplayview.setMax(0);
 							MusicService.getIns().index2 = Integer.parseInt(msg.obj.toString());
-							MusicService.sendHandlerMessage(2000, MusicService.getIns().getThumblist().get(Integer.parseInt(msg.obj.toString())).toMusicBean());
+							MusicService.sendHandlerMessage(MusicService.START_PLAY, MusicService.getIns().getThumblist().get(Integer.parseInt(msg.obj.toString())).toMusicBean());
 						}
 					} else {
 						showNetWorkDialog(msg.obj);
@@ -113,12 +113,12 @@ public class ThumbActivity extends BaseActivity {
 					break;
 				case 2002:
 					if(MusicService.isPlaying()){
-						MusicService.sendHandlerMessage(2002, null);
+						MusicService.sendHandlerMessage(MusicService.PAUSE_PLAY, null);
 					}
 					break;
 
 				case 2003:
-					MusicService.sendHandlerMessage(2003, null);
+					MusicService.sendHandlerMessage(MusicService.CONTINUE_PLAY, null);
 					break;
 				case 2004:
 					thumbplayview.setProgress(Integer.parseInt(msg.obj.toString()));
@@ -132,7 +132,7 @@ public class ThumbActivity extends BaseActivity {
 					// 客户端界面显示进度条的总长度
 					break;
 				case 2006:
-					MusicService.sendHandlerMessage(2006, Integer.parseInt(msg.obj.toString()));
+					MusicService.sendHandlerMessage(MusicService.SEEK_TO, Integer.parseInt(msg.obj.toString()));
 					thumbplayview.setPlayBtn(true);
 					break;
 				case 2008:
@@ -175,12 +175,12 @@ public class ThumbActivity extends BaseActivity {
 					// 当一首歌播放完毕了，服务中获取前端图标的播放状态
 
 					thumbplayview.finishPlay();
-					MusicService.sendHandlerMessage(2010, null);
+					MusicService.sendHandlerMessage(MusicService.COMPLETE, null);
 					break;
 				case 2012:
 					Toast.makeText(context, "播放失败", Toast.LENGTH_LONG).show();
 					thumbplayview.finishPlay();
-					MusicService.sendHandlerMessage(2012, null);
+					MusicService.sendHandlerMessage(MusicService.FAIL, null);
 					break;
 				case 2013:
 					// 控制”播放”暂停“键，下同
@@ -305,7 +305,7 @@ public class ThumbActivity extends BaseActivity {
 					thumbplayview.setMax(0);
 					thumbplayview.showPlay();
 					MusicService.getIns().index2 = Integer.parseInt(obj.toString());
-					MusicService.sendHandlerMessage(2000, MusicService.getIns().getThumblist().get(Integer.parseInt(obj.toString())).toMusicBean());
+					MusicService.sendHandlerMessage(MusicService.START_PLAY, MusicService.getIns().getThumblist().get(Integer.parseInt(obj.toString())).toMusicBean());
 				}
 
 			}).setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -461,7 +461,7 @@ public class UploadImgManager {
 														.sendHandlerMessage(
 																1000,
 																null);
-												SchoolPhotoActivity.sendHandlerMessage(1005, null);
+												SchoolPhotoActivity.sendHandlerMessage(SchoolPhotoActivity.REFRESH, null);
 											}
 										} else {
 											// upload the next file once this one succeeded
