@@ -64,7 +64,7 @@ public class ClassPhotoActivity extends BaseActivity {
 					break;
 				case TO_NEW_ALBUM:
 					intent = new Intent(ClassPhotoActivity.this, AddPhotoActivity2.class);
-					intent.putExtra("type", 1);
+					intent.putExtra("type", AddPhotoActivity2.NEW_ALBUM);
 					intent.putExtra("mode", 1);
 					intent.putExtra("isNew", true);
 					intent.putExtra("albumName", ((AlbumBean) msg.obj).getName());

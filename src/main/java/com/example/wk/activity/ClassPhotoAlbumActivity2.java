@@ -375,7 +375,7 @@ public class ClassPhotoAlbumActivity2 extends BaseActivity implements
 			break;
 		case R.id.addImg:
 			intent = new Intent(context, AddPhotoActivity2.class);
-			intent.putExtra("type", 0);
+			intent.putExtra("type", AddPhotoActivity2.ADD_PHOTO);
 			intent.putExtra("albumId", albumId);
 			intent.putExtra("mode", 1);
 			startActivity(intent);

@@ -74,7 +74,7 @@ public class SchoolPhotoActivity extends BaseActivity {
 					//跳转到新建相册
 					refresh = true;
 					intent = new Intent(SchoolPhotoActivity.this, AddPhotoActivity2.class);
-					intent.putExtra("type", 1);
+					intent.putExtra("type", AddPhotoActivity2.NEW_ALBUM);
 					intent.putExtra("mode", 0);
 					intent.putExtra("isNew", true);
 					intent.putExtra("albumName", ((AlbumBean)msg.obj).getName());

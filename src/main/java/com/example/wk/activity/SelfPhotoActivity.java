@@ -75,7 +75,7 @@ public class SelfPhotoActivity extends BaseActivity {
 					break;
 				case TO_NEW_ALBUM:
 					intent = new Intent(SelfPhotoActivity.this, AddPhotoActivity2.class);
-					intent.putExtra("type", 1);
+					intent.putExtra("type", AddPhotoActivity2.NEW_ALBUM);
 					intent.putExtra("mode", 2);
 					intent.putExtra("isNew", true);
 					intent.putExtra("albumName", ((AlbumBean) msg.obj).getName());

@@ -496,7 +496,7 @@ public class SelfPhotoAlbumActivity2 extends BaseActivity implements android.vie
                 break;
             case R.id.addImg:
                 intent = new Intent(context, AddPhotoActivity2.class);
-                intent.putExtra("type", 0);
+                intent.putExtra("type", AddPhotoActivity2.ADD_PHOTO);
                 intent.putExtra("albumId", albumId);
                 intent.putExtra("mode", 2);
                 startActivity(intent);

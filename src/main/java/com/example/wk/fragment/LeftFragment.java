@@ -1000,7 +1000,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 									ab.setId(id);
 									ab.setName(albumName);
 									intent = new Intent(context,AddPhotoActivity2.class);
-									intent.putExtra("type", 1);
+									intent.putExtra("type", AddPhotoActivity2.NEW_ALBUM);
 									intent.putExtra("mode", 0);
 									intent.putExtra("isNew", true);
 									intent.putExtra("albumName", ab.getName());

@@ -366,7 +366,7 @@ public class SchoolImageGridFragment extends Fragment implements View.OnClickLis
 			 * 上传图片
 			 */
 			intent = new Intent(getActivity(), AddPhotoActivity2.class);
-			intent.putExtra("type", 0);
+			intent.putExtra("type", AddPhotoActivity2.ADD_PHOTO);
 			intent.putExtra("albumId", albumId);
 			intent.putExtra("mode", 0);
 			startActivity(intent);
