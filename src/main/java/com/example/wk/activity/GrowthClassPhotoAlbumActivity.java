@@ -11,7 +11,6 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.example.wk.bean.ImageEntity;
 import com.example.wk.fragment.GrowthClassImageGridFragment;
 import com.example.wk.logic.MainLogic;
 

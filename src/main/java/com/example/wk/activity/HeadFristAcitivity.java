@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.wk.adapter.SchoolAdapter;
-import com.example.wk.bean.Schools;
 import com.example.wk.logic.MainLogic;
 import com.example.wk.service.MessageWKService;
 import com.example.wk.util.AsyncBitmapLoader2;

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.example.wk.bean.Commit;
 import com.example.wk.bean.Discuss;
 import com.example.wk.bean.ImageEntity;
 import com.example.wk.logic.MainLogic;

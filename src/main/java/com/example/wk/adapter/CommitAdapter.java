@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.example.wk.activity.DiscussMainActivity;
 import com.example.wk.activity.MyDiscussMainActivity;
 import com.example.wk.bean.Commit;
-import com.example.wk.bean.Discuss;
 import com.example.wk.logic.MainLogic;
 import com.example.wk.util.ConfigApp;
 import com.example.wk.util.ExpressionUtil;

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 
 import com.example.wk.activity.OAForTeacherMainActivity;
 import com.example.wk.adapter.GroupAdapter;
-import com.example.wk.bean.TeacherGroup;
 import com.example.wk.logic.MainLogic;
 import com.example.wk.util.ConfigApp;
 import com.example.wkevolve.act.R;

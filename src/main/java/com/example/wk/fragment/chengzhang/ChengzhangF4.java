@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.example.wk.bean.Teacher;
 import com.example.wk.logic.MainLogic;
 import com.example.wk.util.AsyncBitmapLoader2;
 import com.example.wk.util.BitmapCuter;
