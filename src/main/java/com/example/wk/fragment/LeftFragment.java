@@ -21,12 +21,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.NetworkError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.example.wk.activity.AddPhotoActivity2;
@@ -48,6 +45,7 @@ import com.example.wk.bean.ImageEntity;
 import com.example.wk.bean.SchoolNewsBean;
 import com.example.wk.bean.SchoolNoticeBean;
 import com.example.wk.logic.MainLogic;
+import com.example.wk.util.ApiRequest;
 import com.example.wk.util.ConfigApp;
 import com.example.wk.util.HttpResultCallback;
 import com.example.wk.util.HttpUtil;
@@ -732,14 +730,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 	/** Tells the user why a request failed, while the fragment is still attached. */
 	private void toastError(VolleyError error) {
 		if(isAdded()){
-			if (error instanceof TimeoutError) {
-				HttpUtil.showToast(context, getResources().getString(R.string.timeouterror));
-			} else if (error instanceof NetworkError
-					|| error instanceof AuthFailureError) {
-				HttpUtil.showToast(context, getResources().getString(R.string.netwrokerror));
-			} else {
-				HttpUtil.showToast(context, getResources().getString(R.string.othererror));
-			}
+			ApiRequest.toastError(context, error);
 		}
 	}
 

@@ -60,9 +60,14 @@ public class ApiRequest {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						pd.dismiss();
-						HttpUtil.showToast(ctx, ctx.getString(error instanceof TimeoutError ? R.string.timeouterror
-								: error instanceof NetworkError || error instanceof AuthFailureError ? R.string.netwrokerror : R.string.othererror));
+						toastError(ctx, error);
 					}
 				}));
+	}
+
+	/** Tells the user why a request failed: a timeout, no network, or the server. */
+	public static void toastError(Context ctx, VolleyError error) {
+		HttpUtil.showToast(ctx, ctx.getString(error instanceof TimeoutError ? R.string.timeouterror
+				: error instanceof NetworkError || error instanceof AuthFailureError ? R.string.netwrokerror : R.string.othererror));
 	}
 }
