@@ -101,9 +101,7 @@ public class WalkTest {
 
 	private static View row(ListView list, int position) {
 		list.setSelection(position);
-		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		AppRun.idle();
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
@@ -114,12 +112,11 @@ public class WalkTest {
 		for (View c : controls) {
 			c.requestRectangleOnScreen(new Rect(0, 0, c.getWidth(), c.getHeight()), true);
 			Rect seen = new Rect();
-			if (c.getWidth() == 0 || c.getHeight() == 0 || !c.getGlobalVisibleRect(seen)
-					|| !seen.contains(centre(c)[0], centre(c)[1])) {
+			int[] at = centre(c);
+			if (c.getWidth() == 0 || c.getHeight() == 0 || !c.getGlobalVisibleRect(seen) || !seen.contains(at[0], at[1])) {
 				faults.add(screen + ": " + id(c) + " is " + c.getWidth() + "x" + c.getHeight() + " px or off the screen");
 				continue;
 			}
-			int[] at = centre(c);
 			View taker = taker(root, at[0], at[1]);
 			if (taker != c && !(taker != null && within(taker, c) && !taker.hasOnClickListeners()))
 				faults.add(screen + ": " + id(c) + " is covered by " + (taker == null ? "nothing" : id(taker)));
