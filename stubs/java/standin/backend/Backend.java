@@ -115,7 +115,7 @@ public class Backend {
 		try (OutputStream o = Files.newOutputStream(ts)) { t.store(o, PW); }
 	}
 
-	// ---- HTTP: the request line is read raw, since Volley's ?params= carries unencoded JSON ----
+	// ---- HTTP: the request line is read raw; "params" comes in the query, a form body or a multipart part ----
 
 	static void listen(ServerSocket ss) {
 		Thread t = new Thread(() -> {

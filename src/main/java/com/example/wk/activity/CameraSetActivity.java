@@ -336,7 +336,7 @@ public class CameraSetActivity extends BaseActivity implements
 						}
 					}
 				});
-		// the URL carries the user token, so only the api name is logged
+		// the request carries the user token, so only the api name is logged
 		LogUtil.e("url", param.optString("biz"));
 		mrq.add(jr);
 		mrq.start();
@@ -408,7 +408,7 @@ public class CameraSetActivity extends BaseActivity implements
 						pd.dismiss();
 					}
 				});
-		// the URL carries the user token, so only the api name is logged
+		// the request carries the user token, so only the api name is logged
 		LogUtil.e("url", param.optString("biz"));
 		mrq.add(jr);
 		mrq.start();
@@ -494,7 +494,7 @@ public class CameraSetActivity extends BaseActivity implements
 						pd.dismiss();
 					}
 				});
-		// the URL carries the user token, so only the api name is logged
+		// the request carries the user token, so only the api name is logged
 		LogUtil.e("url", param.optString("biz"));
 		mrq.add(jr);
 		mrq.start();

@@ -188,7 +188,7 @@ public class DishListActivity extends BaseActivity implements View.OnClickListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The request JSON travels URL-encoded in the query string of a POST with an empty body.
+        // The request JSON travels URL-encoded as the form field "params" in the body of a POST.
         MyJsonObjectRequest jr = new MyJsonObjectRequest(Request.Method.POST, "http://api.example/api?params=" + param.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

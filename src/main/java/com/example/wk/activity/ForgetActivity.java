@@ -2,7 +2,6 @@ package com.example.wk.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -16,8 +15,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.example.wk.util.MyJsonObjectRequest;
 import com.example.wkevolve.act.R;
 
 import org.json.JSONException;
@@ -98,8 +97,8 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             e.printStackTrace();
         }
 
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-				"http://admin.example/api?params=" + Uri.encode(param.toString()), (JSONObject) null,
+		MyJsonObjectRequest request = new MyJsonObjectRequest(Request.Method.POST,
+				"http://admin.example/api?params=" + param.toString(), (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 
 					@Override

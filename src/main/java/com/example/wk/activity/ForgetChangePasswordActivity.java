@@ -2,7 +2,6 @@ package com.example.wk.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -17,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.example.wk.util.MyJsonObjectRequest;
 import com.example.wkevolve.act.R;
@@ -186,8 +184,8 @@ public class ForgetChangePasswordActivity extends BaseActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                "http://admin.example/api?params=" + Uri.encode(param.toString()), (JSONObject) null,
+        MyJsonObjectRequest request = new MyJsonObjectRequest(Request.Method.POST,
+                "http://admin.example/api?params=" + param.toString(), (JSONObject) null,
                 new Response.Listener<JSONObject>() {
 
                     @Override

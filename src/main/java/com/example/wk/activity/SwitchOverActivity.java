@@ -168,7 +168,7 @@ public class SwitchOverActivity extends BaseActivity implements View.OnClickList
 				switchTo(user);
 			}
 		});
-		// the query string carries the user token, so only the base address is logged
+		// the request carries the user token, so only the base address is logged
 		LogUtil.e("url", jr.getUrl().split("\\?")[0]);
 		mrq.add(jr);
 		mrq.start();	

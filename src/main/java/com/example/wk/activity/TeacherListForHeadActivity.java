@@ -178,7 +178,7 @@ public class TeacherListForHeadActivity extends BaseActivity implements View.OnC
 				}
 			}
 		});
-		// the query string carries the user token, so only the base address is logged
+		// the request carries the user token, so only the base address is logged
 		LogUtil.e("url", jr.getUrl().split("\\?")[0]);
 		mrq.add(jr);
 		mrq.start();	

@@ -295,7 +295,7 @@ public class ThumbPlayView extends RelativeLayout implements View.OnClickListene
 							HttpUtil.showToast(context, getResources().getString(R.string.othererror));
 					}
 				});
-		// the request URL carries the user token, so only the API name is logged
+		// the request carries the user token, so only the API name is logged
 		LogUtil.e("url", "biz=" + param.optString("biz"));
 		mrq.add(jr);
 		mrq.start();

@@ -146,7 +146,7 @@ public class ThumbStoryView extends RelativeLayout implements View.OnClickListen
 							HttpUtil.showToast(context, getResources().getString(R.string.othererror));
 					}
 				});
-		// the request URL carries the user token, so only the API name is logged
+		// the request carries the user token, so only the API name is logged
 		LogUtil.e("url", "biz=" + param.optString("biz"));
 		mrq.add(jr);
 		mrq.start();

@@ -11,12 +11,14 @@ import android.widget.VideoView;
 
 import com.example.wk.AppRun;
 import com.example.wk.bean.MenuBean;
+import com.example.wk.util.ConfigApp;
 import com.example.wkevolve.act.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** School cameras: watching one, its viewing window and who may watch it. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +46,11 @@ public class CameraTest {
 		l.performItemClick(null, 1, 1);
 		Activity show = AppRun.next((Activity) l.getContext());
 		assertEquals("rtsp://app.example/live/1", shadowOf((VideoView) show.findViewById(R.id.videoview)).getVideoURIString());
+		// the requests carry the user's token in their bodies, so the addresses that the app logs hold none
+		String token = ConfigApp.getConfig().getString("userToken", "");
+		assertFalse(token.isEmpty());
+		assertTrue(ShadowLog.getLogs().stream().filter(log -> log.tag.equals("url") || log.tag.equals("logurl"))
+				.noneMatch(log -> log.msg.contains(token)));
 	}
 
 	@Test
