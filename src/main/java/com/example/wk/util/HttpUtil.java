@@ -229,8 +229,9 @@ public class HttpUtil {
 						postMethod.addHeader("mk_version", AppApplication.getIns().getPackageManager().getPackageInfo("com.example.wkevolve.act", 0).versionName);
 						postMethod.addHeader("mk_identifier", "com.example.wkevolve.act");
 						String logurl=baseUrl;
+						// the values carry the user token and, at login, the password: only the names are logged
 						for (NameValuePair param : params) {
-							logurl=logurl+"&"+param.getName()+"="+param.getValue();
+							logurl=logurl+"&"+param.getName();
 						}
 						// The request body is form-encoded in UTF-8 regardless of the ISO-8859-1
 						// default set on the client.
