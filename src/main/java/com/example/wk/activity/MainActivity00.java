@@ -18,6 +18,7 @@ import com.example.wk.fragment.LeftFragment;
 import com.example.wk.fragment.MainFragment0;
 import com.example.wk.logic.MainLogic;
 import com.example.wk.view.NoTouchViewPager;
+import com.example.wkevolve.act.Manifest;
 import com.example.wkevolve.act.R;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class MainActivity00 extends BaseActivity {
         filter.addAction("tw.WKEvolve.receive.qingjia");
         filter.addAction("tw.WKEvolve.receive.sixin");
         filter.addAction("tw.WKEvolve.receive.zuoye");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
     }
 
     private void unRegister() {

@@ -21,6 +21,7 @@ import com.example.wk.fragment.MainFragment1;
 import com.example.wk.logic.MainLogic;
 import com.example.wk.service.MessageWKService;
 import com.example.wk.view.NoTouchViewPager;
+import com.example.wkevolve.act.Manifest;
 import com.example.wkevolve.act.R;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class MainActivity11 extends BaseActivity {
 		filter.addAction("tw.WKEvolve.receive.qingjia");
 		filter.addAction("tw.WKEvolve.receive.sixin");
 		filter.addAction("tw.WKEvolve.receive.zuoye");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
 	}
 	/**
 	 * 注销广播

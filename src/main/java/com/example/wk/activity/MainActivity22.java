@@ -27,6 +27,7 @@ import com.example.wk.util.ConfigApp;
 import com.example.wk.util.LogUtil;
 import com.example.wk.util.Result;
 import com.example.wk.view.NoTouchViewPager;
+import com.example.wkevolve.act.Manifest;
 import com.example.wkevolve.act.R;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class MainActivity22 extends BaseActivity {
 		filter.addAction("tw.WKEvolve.receive.qingjia");
 		filter.addAction("tw.WKEvolve.receive.sixin");
 		filter.addAction("tw.WKEvolve.receive.zuoye");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
 	}
 
 	/**

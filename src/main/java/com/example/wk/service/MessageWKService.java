@@ -28,6 +28,7 @@ import com.example.wk.util.ConfigApp;
 import com.example.wk.util.LogUtil;
 import com.example.wk.util.MyJsonObjectRequest;
 import com.example.wk.util.UpdateManager;
+import com.example.wkevolve.act.Manifest;
 import com.example.wkevolve.act.R;
 
 import java.util.Set;
@@ -163,7 +164,7 @@ public class MessageWKService extends Service {
 		filter.addAction(ACTION_SETALIAS);
 		filter.addAction(LOGIN);
 		filter.addAction(LOGOUT);
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
 	}
 	private class MyReceiver extends BroadcastReceiver{
 
