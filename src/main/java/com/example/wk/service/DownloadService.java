@@ -13,7 +13,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -37,7 +36,7 @@ public class DownloadService extends Service {
 	protected static final String STATUS_BAR_COVER_CLICK_ACTION = "com.wkEcolve.action";
 	public String APKDOWURL;
 	/** 下载的保存目录 */
-	private static final String savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+	private String savePath;
 	private static final int NOTIFY_ID = 1363343445;
 	private static NotificationManager mNotificationManager;
 	private int progress;
@@ -54,6 +53,8 @@ public class DownloadService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		// the app's own folder, where no other app can swap the package before it is installed
+		savePath = getFilesDir().getAbsolutePath() + "/";
 		registerReceiver();
 	}
 	
@@ -163,6 +164,7 @@ public class DownloadService extends Service {
 				String apkFile = saveFilePath;
 				File ApkFile = new File(apkFile);
 				fos = new FileOutputStream(ApkFile);
+				ApkFile.setReadable(true, false); // the installer reads it from here
 
 				int count = 0;
 				// 进度情况

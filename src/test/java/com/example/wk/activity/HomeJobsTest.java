@@ -159,6 +159,7 @@ public class HomeJobsTest {
 		ok();
 		Intent install = download();
 		assertTrue(new java.io.File(install.getData().getPath()).getName().endsWith("1.1.apk"));
+		assertEquals(app().getFilesDir().getAbsolutePath(), new java.io.File(install.getData().getPath()).getParent());
 		assertTrue(AppRun.open(about, R.id.item1) instanceof IntroActivity);
 	}
 
