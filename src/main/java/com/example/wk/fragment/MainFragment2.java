@@ -1070,7 +1070,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener {
 			public void onClick(DialogInterface dialog, int which) {
 				Intent it = new Intent(context, DownloadService.class);
 				it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				it.putExtra("url", "http://" + System.getProperty("wk.plugin.host", "203.0.113.10") + "/pvm/mobile_cc.apk ");
+				it.putExtra("url", "http://" + System.getProperty("wk.plugin.host", "203.0.113.10") + "/pvm/mobile_cc.apk");
 				context.startService(it);
 				dialog.dismiss();
 			}
