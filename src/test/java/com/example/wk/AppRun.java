@@ -14,7 +14,9 @@ import com.example.wkevolve.act.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -100,6 +102,14 @@ public final class AppRun {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out waiting");
+	}
+
+	/** Turns the screen: the system destroys the activity and builds it again from its saved state. */
+	public static Activity recreate(Activity a) {
+		ActivityController<?> c = ReflectionHelpers.getField(shadowOf(a), "controller");
+		Activity again = c.recreate().get();
+		idle();
+		return again;
 	}
 
 	/** Lets the app's posted work run, including delayed posts that are due within a second. */

@@ -260,6 +260,9 @@ public class ChengzhangPagerActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         handler = releaseHandler(handler, myHandler);
+        if (isChangingConfigurations()) {
+            return;
+        }
         MainLogic.getIns().setGrowthCurStudent(null);
         MainLogic.getIns().setGrowthFamilyInfo(null);
         MainLogic.getIns().setChooseTerm(new ChengZhangTermBean());

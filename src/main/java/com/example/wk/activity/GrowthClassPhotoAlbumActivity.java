@@ -51,7 +51,7 @@ public class GrowthClassPhotoAlbumActivity extends FragmentActivity {
 				GrowthClassPhotoAlbumActivity.this.finish();
 			}
 		});
-		transaction.add(android.R.id.content, fragment);
+		transaction.replace(android.R.id.content, fragment);
 		transaction.commit();
 	}
 	

@@ -111,6 +111,9 @@ public class SchoolImageGridFragment extends Fragment implements View.OnClickLis
 		public void onselectPhoto();
 	}
 
+	public SchoolImageGridFragment() {
+	}
+
 	public SchoolImageGridFragment(String albumId, String albumName, RequestQueue mrq, CallBack back, Context context) {
 		super();
 		this.mrq = mrq;

@@ -83,6 +83,19 @@ public class AlbumJobsTest {
 	}
 
 	@Test
+	public void headTurnsTheScreenInASchoolAlbum() throws Exception {
+		Activity schools = AppRun.login("head");
+		((ListView) schools.findViewById(R.id.schoolList)).performItemClick(null, 7, 7);
+		View left = page(AppRun.next(schools), true);
+		left.findViewById(R.id.item4).performClick();
+		AppRun.waitFor(() -> names(MainLogic.getIns().getPhotoAlbumList2()).contains("毕业照"));
+		int row = names(MainLogic.getIns().getPhotoAlbumList2()).indexOf("毕业照");
+		((ListView) left.findViewById(R.id.listView)).performItemClick(null, row, row);
+		Activity album = AppRun.recreate(AppRun.next((Activity) left.getContext()));
+		assertEquals("毕业照", ((TextView) album.findViewById(R.id.albumName)).getText().toString());
+	}
+
+	@Test
 	public void teacherAddsPhotosFromTheGalleryToAClassAlbum() throws Exception {
 		Activity album = open(menu(AppRun.login("teacher"), R.id.item1, 10), R.id.listView, "春游");
 		GridView grid = grid(album);

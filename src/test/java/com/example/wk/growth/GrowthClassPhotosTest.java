@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.example.wk.AppRun;
 import com.example.wk.application.AppApplication;
 import com.example.wkevolve.act.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,23 @@ public class GrowthClassPhotosTest {
 		AppRun.waitFor(() -> page.findViewById(R.id.editBtn).isEnabled());
 		page.findViewById(R.id.editBtn).performClick();
 		assertTrue(Growth.started(rec).intent.getStringExtra("img4").startsWith("http://photos.example/f/"));
+	}
+
+	@Test
+	public void theClassAlbumShowsOnceWhenTheScreenTurns() throws Exception {
+		Activity rec = Growth.pupil(Growth.pupils());
+		final View page = Growth.page(rec, "我的班级相册", 1);
+		AppRun.waitFor(() -> page.findViewById(R.id.editBtn).isEnabled());
+		page.findViewById(R.id.editBtn).performClick();
+		Activity editor = AppRun.start(Growth.started(rec).intent);
+		editor.findViewById(R.id.img23).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Activity albums = AppRun.start(Growth.started(editor).intent);
+		final ListView list = ((PullToRefreshListView) albums.findViewById(R.id.listView)).getRefreshableView();
+		AppRun.waitFor(() -> list.getCount() > 1);
+		list.performItemClick(null, 1, 1);
+		Activity album = AppRun.recreate(AppRun.next(albums));
+		assertEquals(1, ((ViewGroup) album.findViewById(android.R.id.content)).getChildCount());
 	}
 
 	@Test

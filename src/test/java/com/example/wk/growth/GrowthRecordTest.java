@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -66,6 +67,17 @@ public class GrowthRecordTest {
 		assertEquals("搭积木", ((TextView) big.findViewById(R.id.textTv)).getText().toString());
 		final ImageView shown = (ImageView) ((ViewPager) big.findViewById(R.id.viewPager)).getChildAt(0);
 		AppRun.waitFor(() -> shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 16);
+	}
+
+	@Test
+	public void anIssuePageKeepsItsIssueWhenTheScreenTurns() throws Exception {
+		Activity rec = Growth.pupil(Growth.pupils());
+		Growth.page(rec, "我在学校：第2期", 0);
+		rec = AppRun.recreate(rec);
+		Growth.page(rec, "我在学校：第2期", 0);
+		ViewPager vp = (ViewPager) rec.findViewById(R.id.viewPager);
+		View page = ((Fragment) vp.getAdapter().instantiateItem(vp, vp.getCurrentItem())).getView();
+		assertEquals("第      2      期", ((TextView) page.findViewById(R.id.tv0)).getText().toString());
 	}
 
 	@Test

@@ -71,13 +71,19 @@ public class ChengzhangF11 extends ChengzhangBaseFragment implements
 
 	private List<ImageEntity> imgs = new ArrayList<ImageEntity>();
 
+	public ChengzhangF11() {
+	}
+
 	public ChengzhangF11(int position) {
 		this.position = position;
+		setArguments(new Bundle());
+		getArguments().putInt("position", position);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		position = getArguments().getInt("position");
 		context = getActivity();
 	}
 

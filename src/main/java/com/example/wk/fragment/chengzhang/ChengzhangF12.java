@@ -44,12 +44,18 @@ public class ChengzhangF12 extends ChengzhangBaseFragment implements View.OnClic
 	private Context context;
 	private int position;
 
+	public ChengzhangF12() {
+	}
+
 	public ChengzhangF12(int position) {
 		this.position = position;
+		setArguments(new Bundle());
+		getArguments().putInt("position", position);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		position = getArguments().getInt("position");
 		context = getActivity();
 	}
 

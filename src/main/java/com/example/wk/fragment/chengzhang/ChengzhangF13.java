@@ -55,12 +55,18 @@ public class ChengzhangF13 extends ChengzhangBaseFragment implements View.OnClic
 	ImageView img1,flw;
 	Bitmap icon_loading,icon_flw;
 	List<ImageEntity> imgs = new ArrayList<ImageEntity>();
+	public ChengzhangF13() {
+	}
+
 	public ChengzhangF13(int pos){
 		this.position=pos;
+		setArguments(new Bundle());
+		getArguments().putInt("position", pos);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		position = getArguments().getInt("position");
 		context	=getActivity();
 
 	}

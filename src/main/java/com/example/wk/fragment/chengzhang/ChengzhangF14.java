@@ -44,15 +44,22 @@ public class ChengzhangF14 extends ChengzhangBaseFragment implements View.OnClic
     private Button cancelBtn;
     private LinearLayout innerLayout;
     private int position;
+
+    public ChengzhangF14() {
+    }
+
     //通过构造器把当前tab位置传递过来
     public ChengzhangF14(int position) {
         super();
         this.position = position;
+        setArguments(new Bundle());
+        getArguments().putInt("position", position);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        position = getArguments().getInt("position");
         context = getActivity();
     }
 

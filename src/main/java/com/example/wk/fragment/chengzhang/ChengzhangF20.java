@@ -60,16 +60,23 @@ public class ChengzhangF20 extends ChengzhangBaseFragment implements View.OnClic
 
     private int position;// 第几期
 
+    public ChengzhangF20() {
+        this.tgb = new TermGoalBean();
+    }
+
     public ChengzhangF20(int position, TermGoalBean tgb) {
         this.tgb = tgb;
 
         this.position = position;
+        setArguments(new Bundle());
+        getArguments().putInt("position", position);
 
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        position = getArguments().getInt("position");
         context = getActivity();
     }
 

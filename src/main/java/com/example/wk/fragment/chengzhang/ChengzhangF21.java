@@ -56,14 +56,21 @@ public class ChengzhangF21 extends ChengzhangBaseFragment implements View.OnClic
 	
 	private Context context;
 	
+	public ChengzhangF21() {
+		this.tgb = new TermGoalBean();
+	}
+
 	public ChengzhangF21(int position, TermGoalBean tgb) {
 		this.tgb = tgb;
 		this.position = position;
+		setArguments(new Bundle());
+		getArguments().putInt("position", position);
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		position = getArguments().getInt("position");
 		context = getActivity();
 	}
 	

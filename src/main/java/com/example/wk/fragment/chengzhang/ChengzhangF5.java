@@ -90,13 +90,19 @@ public class ChengzhangF5 extends ChengzhangBaseFragment implements
 
 	}
 
+	public ChengzhangF5() {
+	}
+
 	public ChengzhangF5(int page) {
 		this.page = page;
+		setArguments(new Bundle());
+		getArguments().putInt("page", page);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		page = getArguments().getInt("page");
 
 		context = getActivity();
 

@@ -53,13 +53,19 @@ public class ChengzhangF7 extends ChengzhangBaseFragment {
 		}
 	}
 
+	public ChengzhangF7() {
+	}
+
 	public ChengzhangF7(int page) {
 		this.page = page;
+		setArguments(new Bundle());
+		getArguments().putInt("page", page);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		page = getArguments().getInt("page");
 
 		context = getActivity();
 	}
