@@ -133,11 +133,11 @@ public class MusicService extends Service {
 				switch (msg.what) {
 				case START_PLAY:
 					// 开始播放音乐
+					mb=(MusicBean) msg.obj;
 					Runnable r=new Runnable() {
 						@Override
 						public void run() {
 							try {
-								mb=(MusicBean) msg.obj;
 								mp.reset();
 								mp.setDataSource(mb.getVoice());
 								mp.prepare();
@@ -151,7 +151,7 @@ public class MusicService extends Service {
 							}
 						}
 					};
-					r.run();
+					new Thread(r).start();
 					break;
 				case STOP_PLAY:
 					// 停止播放音乐

@@ -1,9 +1,11 @@
 package com.example.wk.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -17,8 +19,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.backend.Backend;
 
@@ -98,6 +103,29 @@ public class RecreationTest {
 			thumbs.findViewById(R.id.thumblistview).findViewById(R.id.rightBtn).performClick();
 		}
 		list((PullToRefreshListView) thumbs.findViewById(R.id.thumblistview).findViewById(R.id.listview), 1);
+	}
+
+	@Test
+	public void aSongIsFetchedOffTheScreensThread() throws Exception {
+		final Thread[] fetchedOn = new Thread[1];
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			fetchedOn[0] = Thread.currentThread();
+			return new ShadowMediaPlayer.MediaInfo(60000, 0);
+		});
+		ListView l = tab("parent", 1, 3);
+		Robolectric.buildService(MusicService.class).create();
+		try {
+			l.performItemClick(null, 1, 1);
+			AppRun.next((Activity) l.getContext());
+			AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppRun.waitFor(() -> fetchedOn[0] != null);
+			assertNotSame(Looper.getMainLooper().getThread(), fetchedOn[0]);
+		} finally { // the service's handler is static: the next tests run without the service, as before
+			MusicService.sendHandlerMessage(MusicService.FINISH, null);
+			AppRun.idle();
+			ReflectionHelpers.setStaticField(MusicService.class, "handler", null);
+		}
 	}
 
 	@Test
