@@ -209,7 +209,6 @@ public class ChatCellAdapter extends BaseAdapter {
 								stop();
 							} else {
 								cc.setType(1);
-								start(cc.getVoice(), pos);
 
 								// Guards the list.get calls in case curPosition no longer indexes
 								// the list.
@@ -225,6 +224,7 @@ public class ChatCellAdapter extends BaseAdapter {
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
+								start(cc.getVoice(), pos);
 							}
 							// Set on stop as well as on start, so the completion callback resets
 							// the cell that was clicked last.
@@ -327,13 +327,13 @@ public class ChatCellAdapter extends BaseAdapter {
 								stop();
 							} else {
 								cc.setType(1);
-								start(cc.getVoice(), pos);
 								if (curPosition != -1 && curPosition != pos) {
 									if (list.get(curPosition).getType() == 1) {
 										list.get(curPosition).setType(0);
 										stop();
 									}
 								}
+								start(cc.getVoice(), pos);
 							}
 							curPosition = pos;
 							notifyDataSetChanged();

@@ -217,12 +217,12 @@ public class CommitAdapter extends BaseAdapter {
                     }else{
                         entity.setType(1);
                         MainLogic.getIns().getCommit().get(pos).setType(1);
-                        start(entity.getVoice(), pos);
 
                         if(curCommit != null && curCommit.getType() == 1 && !curCommit.equals(entity)){
                             curCommit.setType(0);
                             stop();
                         }
+                        start(entity.getVoice(), pos);
                     }
                     // Kept so the completion and error callbacks know which row to reset.
                     curCommit = entity;

@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.net.Socket;
 
 public class AudioReader {
-	protected int bufferSize = AudioTrack.getMinBufferSize(8000,
+	protected int bufferSize = AudioTrack.getMinBufferSize(16000,
 			AudioFormat.CHANNEL_CONFIGURATION_MONO,
 			AudioFormat.ENCODING_PCM_16BIT);
 	protected AudioTrack audioTrack;
@@ -34,7 +34,7 @@ public class AudioReader {
 	public AudioReader() {
 		super();
 		LogUtil.i("chapter6_5_w", "AudioTrack bufferSize=" + bufferSize);
-		audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000,
+		audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 16000,
 				AudioFormat.CHANNEL_CONFIGURATION_MONO,
 				AudioFormat.ENCODING_PCM_16BIT, bufferSize,
 				AudioTrack.MODE_STREAM);

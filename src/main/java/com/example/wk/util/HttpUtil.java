@@ -393,7 +393,7 @@ public class HttpUtil {
 				} catch (IOException e) {
 					handler.post(new Runnable() {
 						public void run() {
-							// 网络异常不回调
+							callback.onError("无法连接到网络，请检查您的网络环境！", e);
 						}
 					});
 				} catch (NameNotFoundException e) {

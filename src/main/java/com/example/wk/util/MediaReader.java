@@ -155,6 +155,7 @@ public class MediaReader {
 					iMediaPlayer.reset();
 					iMediaPlayer.setDataSource(path);
 					iMediaPlayer.prepare();
+					iMediaPlayer.start();
 				} catch (IllegalArgumentException e) {
 					handler.post(new Runnable() {
 
@@ -192,7 +193,6 @@ public class MediaReader {
 					});
 					e.printStackTrace();
 				}
-				iMediaPlayer.start();
 			}
 
 		}).start();
