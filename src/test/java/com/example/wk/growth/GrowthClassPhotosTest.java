@@ -22,19 +22,23 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The class photos page of a growth record, page 2: its photos reach the editor's slots. */
 @RunWith(RobolectricTestRunner.class)
 public class GrowthClassPhotosTest {
+	/** Taps the page's edit button once the page has loaded. */
+	private static void edit(final View page) throws Exception {
+		AppRun.waitFor(() -> page.findViewById(R.id.editBtn).isEnabled());
+		page.findViewById(R.id.editBtn).performClick();
+	}
+
 	@Test
 	public void aPageTwoPhotoShowsInItsSlotOfTheEditor() throws Exception {
 		Activity rec = Growth.pupil(Growth.pupils());
 		final View page = Growth.page(rec, "我的班级相册", 1);
-		AppRun.waitFor(() -> page.findViewById(R.id.editBtn).isEnabled());
-		page.findViewById(R.id.editBtn).performClick();
+		edit(page);
 		Growth.answer(rec, a -> {
 			a.findViewById(R.id.img22).performClick();
 			Growth.pickPhoto(a);
 			a.findViewById(R.id.rightBtn).performClick();
 		});
-		AppRun.waitFor(() -> page.findViewById(R.id.editBtn).isEnabled());
-		page.findViewById(R.id.editBtn).performClick();
+		edit(page);
 		assertTrue(Growth.started(rec).intent.getStringExtra("img4").startsWith("http://photos.example/f/"));
 	}
 
@@ -42,8 +46,7 @@ public class GrowthClassPhotosTest {
 	public void theClassAlbumShowsOnceWhenTheScreenTurns() throws Exception {
 		Activity rec = Growth.pupil(Growth.pupils());
 		final View page = Growth.page(rec, "我的班级相册", 1);
-		AppRun.waitFor(() -> page.findViewById(R.id.editBtn).isEnabled());
-		page.findViewById(R.id.editBtn).performClick();
+		edit(page);
 		Activity editor = AppRun.start(Growth.started(rec).intent);
 		editor.findViewById(R.id.img23).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
@@ -59,8 +62,7 @@ public class GrowthClassPhotosTest {
 	public void aClassAlbumPhotoIsSentOnceItLoads() throws Exception {
 		Activity rec = Growth.pupil(Growth.pupils());
 		final View page = Growth.page(rec, "我的班级相册", 1);
-		AppRun.waitFor(() -> page.findViewById(R.id.editBtn).isEnabled());
-		page.findViewById(R.id.editBtn).performClick();
+		edit(page);
 		Growth.answer(rec, a -> {
 			a.findViewById(R.id.img23).performClick();
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
@@ -69,8 +71,7 @@ public class GrowthClassPhotosTest {
 			Growth.sent();
 			a.findViewById(R.id.rightBtn).performClick();
 		});
-		AppRun.waitFor(() -> page.findViewById(R.id.editBtn).isEnabled());
-		page.findViewById(R.id.editBtn).performClick();
+		edit(page);
 		assertNotNull(Growth.started(rec).intent.getStringExtra("img5"));
 	}
 }
